@@ -1,0 +1,10 @@
+package com.zalmerel.distributor.logic.impl;
+
+public interface IAsyncTask {
+
+    /**
+     * Called once with the task's result.
+     */
+    void onResult(final Object result);
+
+}

@@ -1,0 +1,14 @@
+package com.zalmerel.distributor.logic.impl;
+
+import com.android.volley.error.VolleyError;
+
+import java.util.HashMap;
+
+public interface IBaseServices {
+
+    /**
+     * Shared hook that turns a Volley error into a callback result.
+     */
+    void processRequestError(VolleyError error, HashMap<String, Object> params, IApplicationCallback callback);
+
+}

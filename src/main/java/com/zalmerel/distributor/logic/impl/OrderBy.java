@@ -1,0 +1,11 @@
+package com.zalmerel.distributor.logic.impl;
+
+/**
+ * Sort order choices.
+ */
+public enum OrderBy
+{
+    RELEVANCE,
+    CHEAP,
+    EXPENSIVE
+}

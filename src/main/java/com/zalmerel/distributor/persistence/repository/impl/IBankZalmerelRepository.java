@@ -1,0 +1,22 @@
+package com.zalmerel.distributor.persistence.repository.impl;
+
+import com.zalmerel.distributor.persistence.entities.EBankZalmerel;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Bank operations keyed by remittance number, with a string-code lookup and delete alongside the
+ * Long-key ones.
+ */
+public interface IBankZalmerelRepository extends IBaseRepository<EBankZalmerel> {
+
+    List<EBankZalmerel> getBankZalmerelOperations(String remittanceNumber, Date initDate, Date finishDate);
+
+    List<EBankZalmerel> getBankZalmerelOperations(String remittanceNumber);
+
+    EBankZalmerel byPrimaryKey(String code);
+
+    Boolean delete(String code);
+
+}

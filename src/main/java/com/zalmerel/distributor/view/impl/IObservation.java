@@ -1,0 +1,5 @@
+package com.zalmerel.distributor.view.impl;
+
+public interface IObservation {
+    void addObservation(Object object);
+}

@@ -1,0 +1,5 @@
+package com.zalmerel.distributor.view.impl;
+
+public interface IOnLongClick {
+    void onLongClick(Object object);
+}

@@ -1,0 +1,5 @@
+package com.zalmerel.distributor.view.impl;
+
+public interface IOnclick {
+    void onClick(Object object);
+}
