@@ -1,6 +1,6 @@
 package com.zalmerel.distributor.logic.impl;
 
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 

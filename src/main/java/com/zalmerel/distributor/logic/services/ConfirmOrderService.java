@@ -56,7 +56,7 @@ public class ConfirmOrderService extends IntentService {
         ConfirmOrder confirmOrder = new ConfirmOrder();
         confirmOrder.IdDistributor = ((BaseApplication) getApplication()).getSession().getDistributor();
         confirmOrder.IdTransaction = eOrder.getTransationID();
-        confirmOrder.Status = eOrder.getState();
+        confirmOrder.Status = eOrder.getState().intValue();
         // Times are sent in seconds: a confirmed date of 1,700,000,000,000 ms becomes
         // 1,700,000,000; without one, the current timestamp is used.
         confirmOrder.DeliveryClientDate = eOrder.getConfirmedShippingClient() == null ? Long.valueOf(Utils.GetTimestamp()) : eOrder.getConfirmedShippingClient().getTime() / 1000L;

@@ -77,7 +77,7 @@ public class EBankZalmerelDao extends AbstractDao<EBankZalmerel, String> {
      */
 
     public static void dropTable(Database db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EBANK_TREEW\"";
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"EBANK_ZALMEREL\"";
         db.execSQL(sql);
     }
 

@@ -962,7 +962,7 @@ public class MainActivity extends BaseActivity {
         serviceController.getOrderService().exportSummaryProduct((success, result) -> {
             if (success) {
                 // The response map carries the summary under the "body" key.
-                DResultSummary dResultSummary = result.get("body");
+                DResultSummary dResultSummary = (DResultSummary) result.get("body");
                 // The task's callback closes the progress bar. On success it offers to show the
                 // folder and files; on failure it shows a short toast.
                 new ExportSummaryProductTask(baseApplication.getSession(), progressDialog, dResultSummary, idDispatch, (status, folder, files) -> {

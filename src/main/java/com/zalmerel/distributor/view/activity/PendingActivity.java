@@ -383,7 +383,7 @@ public class PendingActivity extends BaseActivity {
 
         GeoConfirm geoConfirm = new GeoConfirm();
         geoConfirm.captureDateTime = new Date();
-        geoConfirm.captureTimestamp = Utils.GetTimestamp();
+        geoConfirm.captureTimestamp = Long.valueOf(Utils.GetTimestamp());
         geoConfirm.DistributorName = baseApplication.getSession().getName();
         geoConfirm.idDistributor = baseApplication.getSession().getDistributor();
         geoConfirm.idTransaction = eAnnotationOrder.getOrderId();

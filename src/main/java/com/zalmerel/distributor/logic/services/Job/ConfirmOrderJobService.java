@@ -67,7 +67,7 @@ public class ConfirmOrderJobService extends JobIntentService {
         ConfirmOrder confirmOrder = new ConfirmOrder();
         confirmOrder.IdDistributor = ((BaseApplication) this.getApplication()).getSession().getDistributor();
         confirmOrder.IdTransaction = eOrder.getTransationID();
-        confirmOrder.Status = eOrder.getState();
+        confirmOrder.Status = eOrder.getState().intValue();
         // Without a client confirmation date the current timestamp from Utils is used; otherwise
         // milliseconds are turned into seconds, e.g. 1500000000000 ms gives 1500000000.
         confirmOrder.DeliveryClientDate = eOrder.getConfirmedShippingClient() == null ? Long.valueOf(Utils.GetTimestamp()) : eOrder.getConfirmedShippingClient().getTime() / 1000;
