@@ -1,25 +1,15 @@
 package com.zalmerel.distributor;
 
-import android.content.Intent;
-
-import com.zalmerel.distributor.view.activity.LoginActivity;
-import com.zalmerel.distributor.view.activity.SplashActivity;
+import com.zalmerel.distributor.view.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
-@RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+public class SmokeTest extends AppTestBase {
     @Test
-    public void launcherOpensLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, next).setup();
+    public void logsInAndOpensMain() {
+        MainActivity main = openMain("ana@example.com", "ana2024").get();
+        assertNotNull(app().getSession());
     }
 }

@@ -38,7 +38,7 @@ public class EDistributor implements IDistributor {
     private Double saldoActual;
     private Double saldoAEntrega;
     private Double saldoRestante;
-    private Integer statuSaldoInicial;
+    private Integer statuSaldoInicial = 0;
     private Boolean session;
 
     @ToMany(referencedJoinProperty = "distributorId")
