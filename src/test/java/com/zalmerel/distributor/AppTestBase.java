@@ -44,6 +44,8 @@ public abstract class AppTestBase {
         Field manager = BaseApplication.class.getDeclaredField("controllerManager");
         manager.setAccessible(true);
         manager.set(null, ControllerManager.Instance(app().getBaseContext()));
+        // A pooled connection would outlive the previous test's server.
+        System.setProperty("http.keepAlive", "false");
         backend = BackendServer.start(8080);
     }
 

@@ -86,7 +86,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
             mBLUETOOTH_PRINTER.stop();
             return true;
         } else {
-            mStatus = 0;
+            if (mStatus != 4) mStatus = 0;
             mBLUETOOTH_PRINTER.stop();
             return true;
         }

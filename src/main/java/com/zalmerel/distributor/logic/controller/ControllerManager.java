@@ -71,8 +71,7 @@ public class ControllerManager implements IControllerManager
     {
         if (connectivityController == null)
         {
-            // Built on first use, but getServiceController reads the static field directly. That
-            // field stays null unless this getter has been called first.
+            // Built on first use; getServiceController goes through this getter too.
             connectivityController = new ConnectivityController();
         }
         return connectivityController;
@@ -132,9 +131,8 @@ public class ControllerManager implements IControllerManager
         IPersistenceController persistenceController = getPersistenceController();
         if (serviceController == null)
         {
-            // Passes the static connectivityController field, which is null unless
-            // getConnectionController ran earlier.
-            serviceController = new ServiceController(connectivityController,persistenceController,context);
+            // Built through the getter, so services in a fresh process get a connectivity controller.
+            serviceController = new ServiceController(getConnectionController(),persistenceController,context);
         }
         return serviceController;
     }

@@ -2,6 +2,7 @@ package com.zalmerel.distributor.logic.controller;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.Request;
@@ -137,7 +138,8 @@ public class OrderServiceController implements IOrderService {
      * that is currently stored. Only JsonSyntaxException is caught. Any other runtime failure
      * during persistence propagates and the callback is never invoked.
      */
-    private void processOrder(IApplicationCallback callback, String response, IDistributor session) {
+    @Override
+    public void processOrder(IApplicationCallback callback, String response, IDistributor session) {
         try {
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<Order>>() {
@@ -1042,7 +1044,7 @@ public class OrderServiceController implements IOrderService {
         String updatePositionUrl = URL_SERVER + URL_SNAP_TO_ROADS;
         // The key is always the last parameter, which is what lets the log line cut at the last
         // "&key=".
-        updatePositionUrl += "?path=" + locations + "&interpolate=" + interpolation + "&key=" + key;
+        updatePositionUrl += "?path=" + Uri.encode(locations) + "&interpolate=" + interpolation + "&key=" + key;
         // The API key is left out of the log
         Log.e(DatabaseController.class.getName(), updatePositionUrl.substring(0, updatePositionUrl.lastIndexOf("&key=")));
 

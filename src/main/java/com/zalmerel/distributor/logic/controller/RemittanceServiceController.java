@@ -859,10 +859,10 @@ public class RemittanceServiceController implements IRemittanceService {
             } else {
                 // Any other parseable reply is treated as a rejection, code 303, and the local row
                 // stays as it was.
-                Logger.e(context, "ApplicationController - processRemittancesConfirmed", new StringBuilder().append("Remesa no confirma. Distribuidor: ").append(userId).append(" Body").append((Object) gson.fromJson(response, listType)).toString());
+                Logger.e(context, "ApplicationController - processRemittancesConfirmed", new StringBuilder().append("Remesa no confirma. Distribuidor: ").append(userId).append(" Body").append(response).toString());
                 result.put("code", 303);
                 result.put("message", "La remesa no pudo ser confirmada.");
-                callback.getSyncResult(false, result);
+                callback.getSyncResult(true, result);
             }
         }
     }

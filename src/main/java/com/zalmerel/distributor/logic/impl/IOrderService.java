@@ -20,6 +20,11 @@ public interface IOrderService extends IBaseServices {
 
     void orderService(IApplicationCallback callback, String str, Long orderId, Long userId, IDistributor distributor);
 
+    /**
+     * Stores an assigned-orders answer that came by another channel (the Nauta mail reply).
+     */
+    void processOrder(IApplicationCallback callback, String response, IDistributor distributor);
+
     void exportSummaryProduct(IApplicationCallback callback, String str, IDistributor distributor, Long orderId);
 
     void retrieveOrderService(IApplicationCallback callback, String str, DateRange dateRange, IDistributor distributor);

@@ -119,10 +119,7 @@ public class GPSUploadService extends IntentService {
                     }
                 }
             }, location, true, key);
-        }
-        // This runs at once as well as from the callback, so the next track and the upload can
-        // start before this reply arrives, and the queue can be drained twice.
-        if (!orderVsLocations.isEmpty()) {
+        } else if (!orderVsLocations.isEmpty()) {
             retrieveSnapToRoad(filename, orderVsLocations.pop());
         } else {
             uploadFile(filename);

@@ -35,9 +35,9 @@ public class EDistributor implements IDistributor {
     private Date syncLastDate;
     private Long distributor;
     private Long remittanceDistributorsPool;
-    private Double saldoActual;
-    private Double saldoAEntrega;
-    private Double saldoRestante;
+    private Double saldoActual = 0d;
+    private Double saldoAEntrega = 0d;
+    private Double saldoRestante = 0d;
     private Integer statuSaldoInicial = 0;
     private Boolean session;
 

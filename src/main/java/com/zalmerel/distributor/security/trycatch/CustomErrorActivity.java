@@ -96,16 +96,16 @@ public class CustomErrorActivity extends BaseActivity {
             if (len > (index + TELEGRAM_MAX_STRING_LENGTH)) {
                 connectivityController.sendTelegramMessage(
                     getBaseContext(),
-                    "YOUR_TELEGRAM_CHAT_ID",
                     (email + error.substring(index, index + TELEGRAM_MAX_STRING_LENGTH)),
+                    "YOUR_TELEGRAM_CHAT_ID",
                     (bool, object) -> {
                         //Result is ignored
                     });
             } else {
                 connectivityController.sendTelegramMessage(
                     getBaseContext(),
-                    "YOUR_TELEGRAM_CHAT_ID",
                     (email + error.substring(index, len)),
+                    "YOUR_TELEGRAM_CHAT_ID",
                     (bool, object) -> {
                         //Result is ignored
                     });

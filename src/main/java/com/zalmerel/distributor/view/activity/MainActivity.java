@@ -51,14 +51,20 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.zalmerel.distributor.R;
 import com.zalmerel.distributor.logic.common.BaseApplication;
+import com.zalmerel.distributor.logic.impl.IApplicationCallback;
 import com.zalmerel.distributor.logic.services.ApkService;
+import com.zalmerel.distributor.logic.services.ConfirmOrderService;
 import com.zalmerel.distributor.logic.services.ForegroundLocationService;
 import com.zalmerel.distributor.logic.services.Job.ApkJobService;
+import com.zalmerel.distributor.logic.services.Job.ConfirmOrderJobService;
+import com.zalmerel.distributor.logic.services.Job.GPSUploadJobService;
+import com.zalmerel.distributor.logic.services.GPSUploadService;
 import com.zalmerel.distributor.logic.task.ExportSummaryProductTask;
 import com.zalmerel.distributor.persistence.domain.Apk;
 import com.zalmerel.distributor.persistence.domain.DOrderIds;
 import com.zalmerel.distributor.persistence.domain.DResultSummary;
 import com.zalmerel.distributor.persistence.domain.DateRange;
+import com.zalmerel.distributor.persistence.domain.EmailMessage;
 import com.zalmerel.distributor.persistence.entities.EBank;
 import com.zalmerel.distributor.persistence.entities.EDistributor;
 import com.zalmerel.distributor.persistence.impl.IDistributor;
@@ -75,6 +81,7 @@ import com.zalmerel.distributor.view.common.Preferences;
 import com.zalmerel.distributor.view.common.Utils;
 import com.zalmerel.distributor.view.fragment.AppSettingBottomSheet;
 import com.zalmerel.distributor.view.impl.IOnclick;
+import com.zalmerel.distributor.view.widget.MailProgressBarDialog;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -562,6 +569,13 @@ public class MainActivity extends BaseActivity {
     }
 
     private void syncGPX() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            Intent jobIntent = new Intent(this, GPSUploadJobService.class);
+            GPSUploadJobService.enqueueWork(this, jobIntent);
+        } else {
+            Intent intent = new Intent(this, GPSUploadService.class);
+            startService(intent);
+        }
     }
 
     /**
@@ -572,9 +586,11 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent jobIntent = new Intent(this, ApkJobService.class);
             ApkJobService.enqueueWork(this, jobIntent);
+            ConfirmOrderJobService.enqueueWork(this, new Intent(this, ConfirmOrderJobService.class));
         } else {
             Intent intent = new Intent(this, ApkService.class);
             startService(intent);
+            startService(new Intent(this, ConfirmOrderService.class));
         }
     }
 
@@ -633,7 +649,7 @@ public class MainActivity extends BaseActivity {
             // otherwise the provider at that index is stored as the session id and the session is
             // reloaded.
             if (session != null) {
-                if (p.getId() == session.getId()) {
+                if (p.getId().equals(session.getId())) {
                     position = i;
                 }
             } else {
@@ -858,7 +874,7 @@ public class MainActivity extends BaseActivity {
      */
     private void retrieveAssignedOrders(String token) {
         controllerManager.getConnectionController().setTimeOut(200000);
-        serviceController.getOrderService().orderService((success, result) -> {
+        IApplicationCallback assignedOrders = (success, result) -> {
             controllerManager.getConnectionController().setTimeOut(20000);
             // On success the chain continues to the recent-orders fetch, which owns the final
             // refresh.
@@ -872,7 +888,32 @@ public class MainActivity extends BaseActivity {
                 dismissProgressBar();
                 showToast("Error al sinconizar con la tienda.\n1.Verifique su conectividad a internet.\n2.verifique si apk tiene alguna actualización.\n3. Cierre sesión y vuelva autenticarse.");
             }
-        }, token, baseApplication.getSession().getDistributor(), 0L, baseApplication.getSession());
+        };
+        // With the Nauta channel chosen in the settings the request goes by mail, and the robot's
+        // reply carries the answer the web call would give.
+        if (Preferences.getBooleanPreference(this, Utils.REQUEST_BY_NAUTA, false)) {
+            HashMap<String, Object> request = new HashMap<>();
+            request.put("token", token);
+            request.put("distributor", baseApplication.getSession().getDistributor());
+            request.put("distributionDate", 0L);
+            MailProgressBarDialog mailDialog = new MailProgressBarDialog(this);
+            mailDialog.setProgressTitle(R.string.sync_store);
+            mailDialog.setSubject(Utils.MAIL_SUBJECT_MY_ORDER);
+            mailDialog.setBody(new Gson().toJson(request));
+            mailDialog.addNautaListener((success, nautaDTO) -> {
+                mailDialog.dismiss();
+                if (success) {
+                    @SuppressWarnings("unchecked")
+                    List<EmailMessage> mails = (List<EmailMessage>) nautaDTO.get("body");
+                    serviceController.getOrderService().processOrder(assignedOrders, mails.get(0).body, baseApplication.getSession());
+                } else {
+                    assignedOrders.getSyncResult(false, nautaDTO);
+                }
+            });
+            mailDialog.show();
+            return;
+        }
+        serviceController.getOrderService().orderService(assignedOrders, token, baseApplication.getSession().getDistributor(), 0L, baseApplication.getSession());
     }
 
     /**

@@ -52,6 +52,7 @@ public class OrderDataRepository  implements IOrderRepository {
         // session.getDistributor(), so the list holds the id matches first, then the distributor
         // matches, with no ordering across the two.
         List<EOrder> records = this.database.getDaoSession().getEOrderDao().queryBuilder().where(EOrderDao.Properties.DistributorId.eq(session.getId())).list();
+        if (session.getDistributor() != null)
         records.addAll(this.database.getDaoSession().getEOrderDao().queryBuilder().where(EOrderDao.Properties.DistributorId.eq(session.getDistributor())).list());
         return records;
     }
@@ -818,6 +819,7 @@ public class OrderDataRepository  implements IOrderRepository {
                             .orderDesc(EOrderDao.Properties.TransationID)
                                 .build()
                                     .list();
+        if (session.getDistributor() != null)
         records.addAll(this.database.getDaoSession()
                 .getEOrderDao()
                 .queryBuilder()
@@ -843,6 +845,7 @@ public class OrderDataRepository  implements IOrderRepository {
                         .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER), EOrderDao.Properties.Observed.eq(false))
                             .build()
                                 .list();
+        if (session.getDistributor() != null)
         records.addAll(this.database.getDaoSession()
                 .getEOrderDao()
                 .queryBuilder()
@@ -868,6 +871,7 @@ public class OrderDataRepository  implements IOrderRepository {
             .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER), EOrderDao.Properties.Observed.eq(false))
             .build()
             .list();
+        if (session.getDistributor() != null)
         records.addAll(this.database.getDaoSession()
             .getEOrderDao()
             .queryBuilder()
@@ -1005,6 +1009,7 @@ public class OrderDataRepository  implements IOrderRepository {
                 , EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
             .list()
             .size();
+        if (session.getDistributor() != null)
         size += (long)this.database
                 .getDaoSession()
                 .getEOrderDao()

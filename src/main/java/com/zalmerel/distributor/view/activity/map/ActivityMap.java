@@ -541,8 +541,11 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
                     int selectedPosition = ((AlertDialog) dialog1).getListView().getCheckedItemPosition();
 
-                    // Actions are picked purely by checked position: 0 photo sheet, 1 comment
-                    // sheet, 2 call, 3 replot, 4 confirm address, 5 reject address.
+                    // Positions of the full list: 0 photo sheet, 1 comment sheet, 2 call, 3 replot,
+                    // 4 confirm address, 5 reject address; without the replot entry the address
+                    // entries sit one row higher.
+                    if (!arrays.contains(getString(R.string.string_18)) && selectedPosition >= 3)
+                        selectedPosition++;
                     switch (selectedPosition) {
                         case 0:
                             // Only one photo sheet exists at a time; an older one is dismissed

@@ -57,7 +57,9 @@ import com.zalmerel.distributor.data.LocationRepository;
 import com.zalmerel.distributor.logic.task.PrintNetworkTask;
 import com.zalmerel.distributor.logic.task.TicketTask;
 import com.zalmerel.distributor.persistence.domain.ConfirmOrder;
+import com.zalmerel.distributor.persistence.domain.Coordinate;
 import com.zalmerel.distributor.persistence.domain.DeliveryVoucherJSON;
+import com.zalmerel.distributor.persistence.domain.GeoConfirm;
 import com.zalmerel.distributor.persistence.domain.Observation;
 import com.zalmerel.distributor.persistence.domain.PhotoConfirm;
 import com.zalmerel.distributor.persistence.entities.EAnnotationOrder;
@@ -602,6 +604,10 @@ public class OrderDetailActivity extends BaseActivity {
         bundle.putString("lng", lng);
         bundle.putLong(ORDER_ID, eOrder.getTransationID());
         ConfirmIncidentsBottomSheet confirmIncidents = ConfirmIncidentsBottomSheet.newInstance(bundle);
+        confirmIncidents.addConfirmOrderListener(aBundle -> {
+            aBundle.putBoolean("incidence", true);
+            onOrderConfirmed(aBundle);
+        });
         confirmIncidents.show(getSupportFragmentManager(), "ConfirmIncidentsBottomSheet");
     };
 
@@ -895,9 +901,17 @@ public class OrderDetailActivity extends BaseActivity {
             bundle.putString("lng", lng);
             bundle.putLong(ORDER_ID, eOrder.getTransationID());
             confirmBottomSheet = ConfirmBottomSheet.newInstance(bundle);
-            // Inside this lambda bundle is the one the sheet returns, not the field, and its lat
-            // and lng are the ones used below.
-            confirmBottomSheet.addConfirmOrderListener(bundle -> {
+            confirmBottomSheet.addConfirmOrderListener(this::onOrderConfirmed);
+            LocationRepository.getInstance(getApplicationContext()).setInterval(1000);
+            confirmBottomSheet.show(getSupportFragmentManager(), "ConfirmBottomSheet");
+        }
+    }
+
+    /**
+     * Receives what the confirm sheet or the incident sheet returns. Here bundle is the one the
+     * sheet returns, not the field, and its lat and lng are the ones used below.
+     */
+    private void onOrderConfirmed(Bundle bundle) {
                 // Later checks overwrite earlier ones, so the order is notSync over lowAccuracy
                 // over outOfPlace over the default; for example outOfPlace with accuracy 50 and an
                 // empty lat ends as notSync.
@@ -944,10 +958,6 @@ public class OrderDetailActivity extends BaseActivity {
                 // confirmed state and the home button reports the change.
                 persistenceController.getOrderRepository().update(eOrder);
                 confirmOrderService(eOrder, bundle.getIntegerArrayList("productsWithIncidence"), bundle.getString("annotation"));
-            });
-            LocationRepository.getInstance(getApplicationContext()).setInterval(1000);
-            confirmBottomSheet.show(getSupportFragmentManager(), "ConfirmBottomSheet");
-        }
     }
 
     View.OnClickListener onClickListener = view -> onStartSetting();
@@ -1181,7 +1191,47 @@ public class OrderDetailActivity extends BaseActivity {
         }, auth, photoConfirm, baseApplication.getSession());
     }
 
+    /**
+     * Same flow as the photo uploader, with a GeoConfirm built as PendingActivity builds it from
+     * the annotation's {"lat","lng"} body.
+     */
     private void OnSynAnnotationOrderGPS(final HashMap<String, Object> pop) {
+        updateTitleProgressBar("Subiendo Geo-Confirmación");
+        EAnnotationOrder eAnnotationOrder = persistenceController.getAnnotationOrderRepository()
+                .byPrimaryKey(pop.get("entity_id").toString());
+        Coordinate coordinate = new Gson().fromJson(eAnnotationOrder.getBody(), Coordinate.class);
+        GeoConfirm geoConfirm = new GeoConfirm();
+        geoConfirm.captureDateTime = new Date();
+        geoConfirm.captureTimestamp = Long.valueOf(Utils.GetTimestamp());
+        geoConfirm.DistributorName = baseApplication.getSession().getName();
+        geoConfirm.idDistributor = baseApplication.getSession().getDistributor();
+        geoConfirm.idTransaction = eAnnotationOrder.getOrderId();
+        geoConfirm.latitude = coordinate.Lat;
+        geoConfirm.longitude = coordinate.Lng;
+
+        String auth = Utils.createToken(baseApplication.getSession().getToken(), baseApplication.getSession().getTokenType());
+        controllerManager.getConnectionController().setTimeOut(200000);
+        serviceController.getOrderService().addGeoConfirmOrder((success, result) -> {
+            controllerManager.getConnectionController().setTimeOut(20000);
+            if (success) {
+                eAnnotationOrder.setSync(false);
+                persistenceController.getAnnotationOrderRepository().update(eAnnotationOrder);
+
+                if (!annotationOrders.isEmpty()) {
+                    // Continue with the next pending annotation
+                    OnUploadAnnotation(annotationOrders.pop());
+                } else {
+                    initView();
+                    dismissProgressBar();
+                    OnShowDialog(getString(R.string.app_name), "La sincronización ha sido un éxito.");
+                }
+
+            } else {
+                initView();
+                dismissProgressBar();
+                OnShowDialog("Anotación " + eAnnotationOrder.getOrderId(), "No se pudo subir la Geo-Confirmación.");
+            }
+        }, auth, geoConfirm, baseApplication.getSession());
     }
 
     /**

@@ -1,0 +1,135 @@
+package com.zalmerel.distributor;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.zalmerel.distributor.logic.task.PrintNetworkTask;
+import com.zalmerel.distributor.logic.task.TicketTask;
+import com.zalmerel.distributor.persistence.domain.pdf.Item;
+import com.zalmerel.distributor.persistence.domain.pdf.PDFExportSetting;
+import com.zalmerel.distributor.persistence.entities.EOrder;
+import com.zalmerel.distributor.printer.ServicePrinter;
+import com.zalmerel.distributor.view.activity.PDFPrinterActivity;
+import com.zalmerel.distributor.view.common.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintRulesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void wrapsTicketLinesAtTheCharactersPerLine() {
+        // Network tickets: at most CHAR_PER_LINE characters a line, spaces collapsed, the last
+        // line padded with a space.
+        Preferences.saveStringPreference(app, "CHAR_PER_LINE", "10");
+        assertEquals("COMPROBANT\r\nE DE ENTRE\r\nGA \r\n", PrintNetworkTask.newText("COMPROBANTE   DE ENTREGA ", app));
+        assertEquals("ABCDEFGHIJ \r\n", PrintNetworkTask.newText("ABCDEFGHIJ", app));
+        assertEquals("", PrintNetworkTask.newText("   ", app));
+
+        // Bluetooth tickets wrap the same way, one entry a line, only in Bluetooth mode.
+        assertEquals(Arrays.asList("Cantidad:\r\n", "2 \r\n"), ServicePrinter.newText("Cantidad: 2", app));
+        Preferences.saveIntPreference(app, "MODE_PRINTER_USE", 1);
+        assertEquals(Collections.singletonList("Cantidad:  2"), ServicePrinter.newText("Cantidad:  2", app));
+
+        // A width that is not a number gives no lines on Bluetooth.
+        Preferences.saveIntPreference(app, "MODE_PRINTER_USE", 0);
+        Preferences.saveStringPreference(app, "CHAR_PER_LINE", "diez");
+        assertTrue(ServicePrinter.newText("Cantidad: 2", app).isEmpty());
+    }
+
+    @Test
+    public void pdfProfilesStartFromDefaults() {
+        new TicketTask(app, null, new ArrayList<>(), null, 0, 0, false);
+        PDFExportSetting settings = new Gson().fromJson(
+                Preferences.getStringPreference(app, "PDF_EXPORT_SETTING", ""), PDFExportSetting.class);
+        assertEquals(Integer.valueOf(0), settings.use);
+        assertEquals(2, settings.items.size());
+        Item standard = settings.items.get(0);
+        assertEquals("Estandar", standard.name);
+        assertFalse(standard.multiLine);
+        assertEquals("A4", standard.paper);
+        assertEquals("Courier", standard.font.name);
+        assertEquals(7f, standard.font.size, 0f);
+        assertEquals(10f, standard.margin.left, 0f);
+        assertEquals("Multi-líneas", settings.items.get(1).name);
+        assertTrue(settings.items.get(1).multiLine);
+
+        // A new profile saved with blank name and margins gets a numbered name and margins of 10;
+        // saving alone does not put it to use.
+        PDFPrinterActivity screen = Robolectric.buildActivity(PDFPrinterActivity.class).setup().get();
+        screen.findViewById(R.id.btnNewPDF).performClick();
+        AppTestBase.type(screen, R.id.editMarginTop, "");
+        AppTestBase.type(screen, R.id.editFontSize, "9");
+        screen.findViewById(R.id.rbtBold).performClick();
+        screen.findViewById(R.id.btnSave).performClick();
+        settings = new Gson().fromJson(
+                Preferences.getStringPreference(app, "PDF_EXPORT_SETTING", ""), PDFExportSetting.class);
+        assertEquals(3, settings.items.size());
+        assertEquals(Integer.valueOf(0), settings.use);
+        Item added = settings.items.get(2);
+        assertEquals("Nueva #3", added.name);
+        assertEquals(10f, added.margin.top, 0f);
+        assertEquals(9f, added.font.size, 0f);
+        assertEquals(Integer.valueOf(1), added.font.style);
+        assertEquals("A4", added.paper);
+    }
+
+    private static EOrder order(long id, String shipping, String dispatch, String municipality) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        EOrder order = new EOrder();
+        order.setTransationID(id);
+        order.setIdDispatch(556L);
+        order.setShipping(format.parse(shipping));
+        order.setDispatch(format.parse(dispatch));
+        order.setMunicipalityName(municipality);
+        return order;
+    }
+
+    /** Names of the unified documents TicketTask writes for these orders with this grouping. */
+    private List<String> unifiedNames(List<Object> orders, int groupOption) {
+        List<String> names = new ArrayList<>();
+        boolean[] done = {false};
+        new TicketTask(app, null, orders, (status, folder, files) -> {
+            for (String file : files) names.add(new File(file).getName());
+            done[0] = true;
+        }, 1, groupOption, false).execute();
+        long end = System.currentTimeMillis() + 15000;
+        while (!done[0]) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return names;
+    }
+
+    @Test
+    public void groupsUnifiedVouchersByShippingDayDispatchDayOrMunicipality() throws Exception {
+        List<Object> orders = Arrays.asList(
+                order(1, "2026-03-02", "2026-03-01", "Playa"),
+                order(2, "2026-03-03", "2026-03-01", "Plaza"),
+                order(3, "2026-03-02", "2026-02-28", "Playa"));
+        assertEquals(Arrays.asList("2026-03-02.pdf", "2026-03-03.pdf"), unifiedNames(orders, 0));
+        assertEquals(Arrays.asList("2026-03-01.pdf", "2026-02-28.pdf"), unifiedNames(orders, 1));
+        assertEquals(Arrays.asList("Playa.pdf", "Plaza.pdf"), unifiedNames(orders, 2));
+    }
+}
