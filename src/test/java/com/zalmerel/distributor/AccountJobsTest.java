@@ -7,14 +7,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalmerel.distributor.logic.common.BaseApplication;
 import com.zalmerel.distributor.persistence.entities.EDistributor;
 import com.zalmerel.distributor.persistence.entities.EOrder;
 import com.zalmerel.distributor.persistence.entities.EOrderDao;
-import com.zalmerel.distributor.persistence.repository.impl.IPersistenceController;
 import com.zalmerel.distributor.security.trycatch.CustomErrorActivity;
 import com.zalmerel.distributor.view.activity.LoginActivity;
 import com.zalmerel.distributor.view.activity.MainActivity;
@@ -48,17 +46,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AccountJobsTest extends AccountTestBase {
-
-    private IPersistenceController persistence() {
-        return app().getControllerManager().getPersistenceController();
-    }
+public class AccountJobsTest extends AppTestBase {
 
     /** Logs in from a screen that already opened the login; returns the main screen it starts. */
     private MainActivity logInOn(LoginActivity login, String user, String password) {
-        type(login, R.id.editUserName, user);
-        type(login, R.id.editPassword, password);
-        login.findViewById(R.id.btnLogin).performClick();
+        typeLogin(login, user, password);
         waitFor(login::isFinishing);
         return open(login, MainActivity.class);
     }
@@ -66,7 +58,7 @@ public class AccountJobsTest extends AccountTestBase {
     /** Ana logs in, then adds Beto's account from the drawer; returns Beto's main screen. */
     private MainActivity twoAccounts() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        drawer(main, R.id.nav_start_session);
+        pickDrawerItem(main, R.id.nav_start_session);
         LoginActivity login = open(main, LoginActivity.class);
         MainActivity second = logInOn(login, "beto@example.com", "beto2024");
         assertFalse(main.isFinishing());
@@ -81,11 +73,6 @@ public class AccountJobsTest extends AccountTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private void syncFromMenu(MainActivity main) {
-        shadowOf(main).clickMenuItem(R.id.item_sync);
-        waitFor(() -> app().getSession().getSyncLastDate() != null);
     }
 
     @Test
@@ -138,23 +125,17 @@ public class AccountJobsTest extends AccountTestBase {
     public void a3LogInChecksTheFieldsAndThePassword() {
         LoginActivity login = logIn("", "ana2024");
         assertEquals(login.getString(R.string.username_empty), ShadowToast.getTextOfLatestToast());
-        type(login, R.id.editUserName, "ana@example.com");
-        type(login, R.id.editPassword, "");
-        login.findViewById(R.id.btnLogin).performClick();
+        typeLogin(login, "ana@example.com", "");
         assertEquals(login.getString(R.string.password_empty), ShadowToast.getTextOfLatestToast());
         assertTrue(backend.getLogins().isEmpty());
 
-        type(login, R.id.editPassword, "mala");
-        login.findViewById(R.id.btnLogin).performClick();
+        typeLogin(login, "ana@example.com", "mala");
         waitFor(() -> snackbar(login) != null);
         assertEquals("Usuario y contraseña incorrecta.", snackbar(login));
         assertFalse(login.isFinishing());
         assertTrue(persistence().getSessionRepository().all().isEmpty());
 
-        type(login, R.id.editPassword, "ana2024");
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(login::isFinishing);
-        MainActivity main = open(login, MainActivity.class);
+        MainActivity main = logInOn(login, "ana@example.com", "ana2024");
         assertEquals(1, backend.getLogins().size());
         EDistributor session = persistence().getSessionRepository().getSession("ana@example.com");
         assertEquals(Long.valueOf(52), session.getId());
@@ -249,14 +230,14 @@ public class AccountJobsTest extends AccountTestBase {
     public void a8LogOutGoesToTheOtherSessionThenToLogin() {
         MainActivity main = twoAccounts();
         advance(1100);
-        drawer(main, R.id.nav_close_session);
+        pickDrawerItem(main, R.id.nav_close_session);
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("ana@example.com", app().getSession().getEmail());
         assertEquals(Long.valueOf(52), Utils.getSessionId(app()));
         assertFalse(persistence().getSessionRepository().getSession("beto@example.com").getSession());
         assertFalse(main.isFinishing());
 
-        drawer(main, R.id.nav_close_session);
+        pickDrawerItem(main, R.id.nav_close_session);
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertNull(app().getSession());
         assertTrue(persistence().getSessionRepository().sessionOpened().isEmpty());
@@ -347,23 +328,22 @@ public class AccountJobsTest extends AccountTestBase {
         order.setState(0L);
         orders.update(order);
 
-        drawer(main, R.id.nav_order_status);
+        pickDrawerItem(main, R.id.nav_order_status);
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals("El campo de Id orden esta vacio.", ShadowToast.getTextOfLatestToast());
 
-        drawer(main, R.id.nav_order_status);
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        pickDrawerItem(main, R.id.nav_order_status);
+        AlertDialog form = latestAlert();
         ((EditText) form.findViewById(R.id.input)).setText("100233");
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != form);
-        AlertDialog status = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Estado: Ordenado Desp. y Distrib.", ((TextView) status.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Estado: Ordenado Desp. y Distrib.", message(latestAlert()));
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         orders.detachAll();
         assertEquals(Long.valueOf(15), orders.queryBuilder().where(EOrderDao.Properties.TransationID.eq(100233L)).unique().getState());
 
-        drawer(main, R.id.nav_order_status);
-        AlertDialog unknown = (AlertDialog) ShadowDialog.getLatestDialog();
+        pickDrawerItem(main, R.id.nav_order_status);
+        AlertDialog unknown = latestAlert();
         ((EditText) unknown.findViewById(R.id.input)).setText("999999");
         pressDialog(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> "Verifique que el ID de la orden sea el correcto.".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,20 +1,17 @@
 package com.zalmerel.distributor;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.zalmerel.distributor.logic.controller.ControllerManager;
 import com.zalmerel.distributor.persistence.entities.EBank;
-import com.zalmerel.distributor.persistence.repository.impl.IPersistenceController;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.bank.BalanceActivity;
 import com.zalmerel.distributor.view.activity.bank.BalanceHistoryActivity;
@@ -34,27 +31,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class BankJobsTest extends MoneyTestBase {
-
-    private IPersistenceController db() {
-        return ControllerManager.Instance(app()).getPersistenceController();
-    }
+public class BankJobsTest extends AppTestBase {
 
     private List<EBank> ledger() {
-        return db().getBankRepository().getAllBankOperation("ana@example.com");
+        return persistence().getBankRepository().getAllBankOperation("ana@example.com");
     }
 
     /** Types the initial balance the main screen asks a remittance user for and accepts it. */
     private void enterInitialBalance(String amount) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editText)).setText(amount);
-        acceptDialog();
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** Logs in as ana, enters the initial balance, syncs and opens the balance screen. */
     private BalanceActivity openBalance(MainActivity main) {
         enterInitialBalance("5000");
-        syncMain(main);
+        syncFromMenu(main);
         main.findViewById(R.id.btnBalance).performClick();
         return open(main, BalanceActivity.class);
     }
@@ -99,12 +92,12 @@ public class BankJobsTest extends MoneyTestBase {
     public void b2RefreshesTheBalanceFromTheServer() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         BalanceActivity balance = openBalance(main);
-        db().getRemittanceUserRepository().deleteAll();
+        persistence().getRemittanceUserRepository().deleteAll();
         // A delivery confirmed elsewhere changes the server's figures, not the ones shown.
         main.findViewById(R.id.btnRemesas).performClick();
         RemittanceActivity assigned = open(main, RemittanceActivity.class);
         waitFor(() -> "2".equals(text(assigned, R.id.textTotalRemittances)));
-        remittanceRow(assigned.findViewById(R.id.recycleViewRemittance), 204).performClick();
+        remittanceRow(assigned, 204).performClick();
         RemittanceDetailActivity detail = open(assigned, RemittanceDetailActivity.class);
         detail.findViewById(R.id.fbConfirm).performClick();
         waitFor(() -> snackbar(detail) != null);
@@ -115,7 +108,7 @@ public class BankJobsTest extends MoneyTestBase {
         assertEquals("$300.00", text(balance, R.id.txtToDeliver));
         assertEquals("$4,580.00", text(balance, R.id.txtRemainingBalance));
         assertEquals("$300.00", text(balance, R.id.txtToDeliverLocal));
-        waitFor(() -> db().getRemittanceUserRepository().all().size() == 3);
+        waitFor(() -> persistence().getRemittanceUserRepository().all().size() == 3);
     }
 
     @Test
@@ -197,7 +190,7 @@ public class BankJobsTest extends MoneyTestBase {
         EBank old = new EBank();
         old.setUser("ana@example.com");
         old.setEndAmount(10d);
-        db().getBankRepository().create(old);
+        persistence().getBankRepository().create(old);
 
         enterInitialBalance("");
         assertEquals(0, (int) app().getSession().getStatuSaldoInicial());
@@ -213,15 +206,12 @@ public class BankJobsTest extends MoneyTestBase {
         assertEquals(5000d, ledger.get(0).getEndAmount(), 0.001);
     }
 
-    /** Picks the start day of a balance history three days back. */
-    private void pickStartThreeDaysBack(BalanceHistoryActivity history) {
-        history.findViewById(R.id.btnStartDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+    /** Picks a day of a balance history with one of its date buttons, so many days back. */
+    private static void pickDaysBack(BalanceHistoryActivity history, int button, int days) {
+        history.findViewById(button).performClick();
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -3);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        advance(10);
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        pickDate(day);
     }
 
     @Test
@@ -233,22 +223,16 @@ public class BankJobsTest extends MoneyTestBase {
         BalanceHistoryActivity server = open(balance, BalanceHistoryActivity.class);
         waitFor(() -> server.findViewById(R.id.textEmptyBankOperation).getVisibility() == android.view.View.VISIBLE);
         assertEquals("Balance ZALMEREL: $4,580.00", text(server, R.id.textBalanceValue));
-        pickStartThreeDaysBack(server);
+        pickDaysBack(server, R.id.btnStartDate, 3);
         RecyclerView operations = server.findViewById(R.id.recycleViewBalanceHistory);
         waitFor(() -> operations.getAdapter() != null && operations.getAdapter().getItemCount() == 2);
-        assertEquals(1, db().getServiceOrderRepository().getServicesOrders("P-0002").size());
+        assertEquals(1, persistence().getServiceOrderRepository().getServicesOrders("P-0002").size());
 
         balance.findViewById(R.id.BalanceLocal).performClick();
         BalanceHistoryActivity local = open(balance, BalanceHistoryActivity.class);
         RecyclerView rows = local.findViewById(R.id.recycleViewBalanceHistory);
         assertEquals(3, rows.getAdapter().getItemCount());
-        local.findViewById(R.id.btnEndDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, -1);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        advance(10);
+        pickDaysBack(local, R.id.btnEndDate, 1);
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 
@@ -263,16 +247,15 @@ public class BankJobsTest extends MoneyTestBase {
         shadowOf(server).clickMenuItem(R.id.item_pdf);
         assertEquals("No hay operaciones para exportar.", snackbar(server));
 
-        pickStartThreeDaysBack(server);
+        pickDaysBack(server, R.id.btnStartDate, 3);
         RecyclerView operations = server.findViewById(R.id.recycleViewBalanceHistory);
         waitFor(() -> operations.getAdapter() != null && operations.getAdapter().getItemCount() == 2);
         shadowOf(server).clickMenuItem(R.id.item_pdf);
         waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null
-                    && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains(".pdf");
+            return dialog != null && dialog.isShowing() && message(dialog) != null && message(dialog).contains(".pdf");
         });
-        String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        String message = message(ShadowDialog.getLatestDialog());
         File pdf = new File(message.substring(message.indexOf('/')));
         assertTrue(pdf.exists());
 

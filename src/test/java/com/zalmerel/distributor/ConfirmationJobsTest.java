@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -49,6 +48,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ConfirmationJobsTest extends ConfirmationTestBase {
 
+    /** Adds an observation to the order from its detail's annotation button. */
+    private static void addObservation(OrderDetailActivity detail, String text) {
+        detail.findViewById(R.id.fbAddAnnotation).performClick();
+        choose(1);
+        Dialog sheet = sheet(detail, "AddCommentBottomSheet");
+        type(sheet, R.id.etComment, text);
+        click(sheet, R.id.btnAddComment);
+    }
+
     @Test
     public void c1ConfirmsADeliveryWithAPhotoFromTheOrderDetail() throws Exception {
         OrderDetailActivity detail = detail(assignedOrders(), 100233);
@@ -77,22 +85,16 @@ public class ConfirmationJobsTest extends ConfirmationTestBase {
     public void c1ConfirmsADeliveryFromTheMap() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         assignedOrders(main);
-        main.findViewById(R.id.btnMap).performClick();
-        ActivityMap map = start(main, ActivityMap.class);
-        GoogleMap[] google = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> google[0] = m);
-        advance(1000);
-        waitFor(() -> google[0] != null && !google[0].getMarkers().isEmpty());
-        Marker marker = google[0].getMarkers().get(0);
+        ActivityMap map = openMap(main);
+        GoogleMap google = googleMap(map);
+        Marker marker = google.getMarkers().get(0);
         assertEquals("100233", marker.getTitle());
-        google[0].getOnMarkerClickListener().onMarkerClick(marker);
+        google.getOnMarkerClickListener().onMarkerClick(marker);
         fix(marker.getPosition().latitude, marker.getPosition().longitude);
 
         map.findViewById(R.id.btnConfirmOrder).performClick();
         Dialog sheet = sheet(map, "ConfirmBottomSheet");
-        type(sheet, R.id.editDeliveryName, "Rosa");
-        type(sheet, R.id.editDeliveryLastName, "Martínez");
-        type(sheet, R.id.editUserCI, "90071598765");
+        typeRecipient(sheet, "Rosa", "Martínez", "90071598765");
         click(sheet, R.id.btnConfirm);
         waitFor(() -> backend.getConfirmations().size() == 1 && order(100233).getState().equals(Utils.CONFIRM_ORDER));
 
@@ -116,9 +118,7 @@ public class ConfirmationJobsTest extends ConfirmationTestBase {
         }
         RecyclerView rows = sheet.findViewById(R.id.recyclerViewProductsVSIncidents);
         assertEquals(2, rows.getAdapter().getItemCount());
-        type(sheet, R.id.editDeliveryName, "Rosa");
-        type(sheet, R.id.editDeliveryLastName, "Martínez");
-        type(sheet, R.id.editUserCI, "90071598765");
+        typeRecipient(sheet, "Rosa", "Martínez", "90071598765");
         click(sheet, R.id.btnConfirm);
         waitFor(() -> "Las orden ha sido confirmada.".equals(alertMessage()));
 
@@ -228,22 +228,18 @@ public class ConfirmationJobsTest extends ConfirmationTestBase {
         assertEquals("La orden no tiene anotaciones.", snackbarText(detail));
 
         for (String text : Arrays.asList("Portón verde.", "Llamar antes.")) {
-            detail.findViewById(R.id.fbAddAnnotation).performClick();
-            choose(1);
-            Dialog sheet = sheet(detail, "AddCommentBottomSheet");
-            type(sheet, R.id.etComment, text);
-            click(sheet, R.id.btnAddComment);
+            addObservation(detail, text);
             waitFor(() -> alertMessage() != null);
             latestAlert().dismiss();
         }
         detail.findViewById(R.id.fbViewAnnotation).performClick();
         choose(0);
-        ViewAnnotation view = start(detail, ViewAnnotation.class);
+        ViewAnnotation view = open(detail, ViewAnnotation.class);
         advance(100);
         List<View> rows = rows(view.findViewById(R.id.recycleViewAnnotation));
         assertEquals(2, rows.size());
         rows.get(0).performLongClick();
-        press(Dialog.BUTTON_POSITIVE);
+        pressDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(1, rows(view.findViewById(R.id.recycleViewAnnotation)).size());
         assertEquals(1, annotations(100234).size());
     }
@@ -255,11 +251,7 @@ public class ConfirmationJobsTest extends ConfirmationTestBase {
         confirmOffline(list, 100233);
         OrderDetailActivity detail = detail(list, 100234);
         online(false);
-        detail.findViewById(R.id.fbAddAnnotation).performClick();
-        choose(1);
-        Dialog sheet = sheet(detail, "AddCommentBottomSheet");
-        type(sheet, R.id.etComment, "Portón verde.");
-        click(sheet, R.id.btnAddComment);
+        addObservation(detail, "Portón verde.");
         waitFor(() -> "La observación ha sido guardada offline, quedando pendiente a sincronizar.".equals(alertMessage()));
         online(true);
 
@@ -297,15 +289,10 @@ public class ConfirmationJobsTest extends ConfirmationTestBase {
         PendingActivity pending = pending(main, PendingActivity.class);
         rows(pending.findViewById(R.id.recyclePending)).get(0).performLongClick();
         assertEquals("Deseas remover este elemento pendiente?", alertMessage());
-        press(Dialog.BUTTON_POSITIVE);
+        pressDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(0, rows(pending.findViewById(R.id.recyclePending)).size());
         assertEquals(Utils.ASSIGNED_ORDER, order(100233).getState());
         assertFalse(order(100233).getSync());
         assertTrue(backend.getConfirmations().isEmpty());
-    }
-
-    static String snackbarText(Activity activity) {
-        TextView view = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return view == null ? null : view.getText().toString();
     }
 }

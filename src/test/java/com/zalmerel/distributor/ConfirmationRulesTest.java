@@ -80,7 +80,7 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
 
         click(sheet, R.id.chxQuestionProducts);
         assertEquals("Está seguro que no fueron entregados todos los productos?", alertMessage());
-        press(Dialog.BUTTON_POSITIVE);
+        pressDialog(Dialog.BUTTON_POSITIVE);
         assertFalse(((CheckBox) sheet.findViewById(R.id.chxProductsOk)).isChecked());
         click(sheet, R.id.btnConfirm);
         assertEquals("El campo \"Indique los productos no entregados\" no puede estar vacío.", ShadowToast.getTextOfLatestToast());
@@ -94,10 +94,10 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
         click(sheet, R.id.btnConfirm);
         assertEquals("Hay campos que se encuentran vacíos. Deseas confirmar?", alertMessage());
         assertEquals("El campo no puede estar vacío.", error(sheet, R.id.labelDeliveryName));
-        press(Dialog.BUTTON_NEGATIVE);
+        pressDialog(Dialog.BUTTON_NEGATIVE);
         assertTrue(backend.getConfirmations().isEmpty());
         click(sheet, R.id.btnConfirm);
-        press(Dialog.BUTTON_NEUTRAL);
+        pressDialog(Dialog.BUTTON_NEUTRAL);
         waitFor(() -> "La sincronización ha sido un éxito.".equals(alertMessage()));
         assertTrue(Preferences.getBooleanPreference(detail, "SHOW_CONFIRM_DIALOG", false));
 
@@ -118,7 +118,7 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
     public void theConfirmationTellsHowThePositionWasTaken() {
         ShippingOrderActivity list = assignedOrders();
         orderRow(list, 100233).performClick();
-        OrderDetailActivity noFix = start(list, OrderDetailActivity.class);
+        OrderDetailActivity noFix = open(list, OrderDetailActivity.class);
         click(confirmSheet(noFix, "Rosa", "Martínez", "90071598765"), R.id.btnConfirm);
         waitFor(() -> backend.getConfirmations().size() == 1);
         assertEquals("notSync", backend.getConfirmations().get(0).get("coordinateObservation").getAsString());
@@ -133,11 +133,7 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
         assertEquals("", sent.get("latitude").getAsString());
 
         OrderDetailActivity rough = detail(list, 100235);
-        android.location.Location location = new android.location.Location("gps");
-        location.setLatitude(23.1);
-        location.setLongitude(-82.3);
-        location.setAccuracy(350f);
-        org.robolectric.Shadows.shadowOf(locationManager()).simulateLocation(location);
+        org.robolectric.Shadows.shadowOf(locationManager()).simulateLocation(location(23.1, -82.3, 350f));
         advance(10);
         click(confirmSheet(rough, "Rosa", "Martínez", "90071598765"), R.id.btnConfirm);
         waitFor(() -> backend.getConfirmations().size() == 3);
@@ -184,7 +180,7 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
         assertEquals(2, rows(pending.findViewById(R.id.recyclePending)).size());
 
         online(true);
-        press(Dialog.BUTTON_POSITIVE);
+        pressDialog(Dialog.BUTTON_POSITIVE);
         pending.findViewById(R.id.btnSyncPending).performClick();
         waitFor(() -> "La sincronización ha sido un éxito.".equals(alertMessage()));
         assertEquals(100233L, backend.getConfirmations().get(0).get("IdTransaction").getAsLong());

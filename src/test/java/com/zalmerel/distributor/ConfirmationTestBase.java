@@ -3,15 +3,10 @@ package com.zalmerel.distributor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,29 +15,21 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.karumi.dexter.Dexter;
 import com.yalantis.ucrop.UCrop;
 import com.zalmerel.distributor.persistence.entities.EAnnotationOrder;
-import com.zalmerel.distributor.persistence.entities.EOrder;
-import com.zalmerel.distributor.persistence.repository.impl.IPersistenceController;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.order.OrderDetailActivity;
 import com.zalmerel.distributor.view.activity.order.ShippingOrderActivity;
-import com.zalmerel.distributor.view.common.Preferences;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -63,10 +50,7 @@ public abstract class ConfirmationTestBase extends AppTestBase {
     public void grantPermissionsAndLocation() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        // Dexter keeps one request at a time in a static instance that outlives a test's screens.
-        Field instance = Dexter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetDexter();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // FileProvider keeps the roots of the first test's files directory; each test has its own.
         Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -76,133 +60,32 @@ public abstract class ConfirmationTestBase extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
-    static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
-    }
-
-    LocationManager locationManager() {
-        return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-    }
-
     /** A fix of the device's position, 10 m accurate. */
     void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(10f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).simulateLocation(location);
+        shadowOf(locationManager()).simulateLocation(location(lat, lng, 10f));
         advance(10);
-    }
-
-    private NetworkInfo network;
-
-    /** Takes the device's connection away, or gives it back. */
-    void online(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!on) {
-            network = manager.getActiveNetworkInfo();
-            shadowOf(manager).setActiveNetworkInfo(null);
-        } else {
-            shadowOf(manager).setActiveNetworkInfo(network);
-        }
-    }
-
-    IPersistenceController persistence() {
-        return app().getControllerManager().getPersistenceController();
-    }
-
-    EOrder order(long id) {
-        return persistence().getOrderRepository().getOrder(id, app().getSession());
     }
 
     List<EAnnotationOrder> annotations(long orderId) {
         return persistence().getAnnotationOrderRepository().getAnnotationOrder(orderId);
     }
 
-    <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent intent = nextStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        advance(50);
-        return activity;
-    }
-
-    /** Main screen's orders button with "group by date", then the list's sync. */
-    ShippingOrderActivity assignedOrders(MainActivity main) {
-        Preferences.saveBooleanPreference(main, "VIEW_ORDER_GROUP", true);
-        main.findViewById(R.id.btnShippingOrder).performClick();
-        ShippingOrderActivity list = start(main, ShippingOrderActivity.class);
-        ShadowToast.reset();
-        list.findViewById(R.id.btnSyncOrder).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        advance(50);
-        return list;
-    }
-
     ShippingOrderActivity assignedOrders() {
         return assignedOrders(openMain("ana@example.com", "ana2024").get());
-    }
-
-    /** The row of an order in the list, its date group expanded. */
-    static View orderRow(ShippingOrderActivity list, long id) {
-        RecyclerView groups = list.findViewById(R.id.recycleViewShippingOrder);
-        layout(groups);
-        for (int i = 0; i < groups.getAdapter().getItemCount(); i++) {
-            View group = groups.findViewHolderForAdapterPosition(i).itemView;
-            View expand = group.findViewById(R.id.btnExpanded);
-            if ("0".equals(expand.getTag().toString()))
-                expand.performClick();
-            RecyclerView items = group.findViewById(R.id.recyclerViewOrders);
-            layout(items);
-            for (int j = 0; j < items.getAdapter().getItemCount(); j++) {
-                View row = items.findViewHolderForAdapterPosition(j).itemView;
-                if (Long.valueOf(id).equals(row.getTag()))
-                    return row;
-            }
-        }
-        throw new AssertionError("no order " + id);
     }
 
     /** A tap on the order's row opens its detail; the location fix arrives there. */
     OrderDetailActivity detail(ShippingOrderActivity list, long id) {
         orderRow(list, id).performClick();
-        OrderDetailActivity detail = start(list, OrderDetailActivity.class);
+        OrderDetailActivity detail = open(list, OrderDetailActivity.class);
         fix(23.143, -82.382);
         return detail;
-    }
-
-    static AlertDialog latestAlert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The message of the alert on screen, or null while none (e.g. only the progress) shows. */
     static String alertMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing())
-            return null;
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Presses a button of the latest alert; its click arrives through the main looper. */
-    static void press(int button) {
-        latestAlert().getButton(button).performClick();
-        advance(10);
-    }
-
-    /** Checks a row of the latest single-choice dialog and presses its positive button. */
-    static void choose(int position) {
-        AlertDialog dialog = latestAlert();
-        dialog.getListView().setItemChecked(position, true);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        advance(10);
+        return dialog instanceof AlertDialog && dialog.isShowing() ? message(dialog) : null;
     }
 
     /** Toggles rows of the latest multi-choice dialog and presses its positive button. */
@@ -262,7 +145,7 @@ public abstract class ConfirmationTestBase extends AppTestBase {
     /** The Main screen's pending button opens PendingActivity, which lists its queue a second later. */
     <T extends Activity> T pending(MainActivity main, Class<T> type) {
         main.findViewById(R.id.btnPendingConfirm).performClick();
-        T pending = start(main, type);
+        T pending = open(main, type);
         advance(1000);
         return pending;
     }
@@ -279,10 +162,15 @@ public abstract class ConfirmationTestBase extends AppTestBase {
     Dialog confirmSheet(OrderDetailActivity detail, String name, String lastName, String ci) {
         detail.findViewById(R.id.fbConfirm).performClick();
         Dialog sheet = sheet(detail, "ConfirmBottomSheet");
+        typeRecipient(sheet, name, lastName, ci);
+        return sheet;
+    }
+
+    /** Types the recipient into a confirm sheet. */
+    static void typeRecipient(Dialog sheet, String name, String lastName, String ci) {
         type(sheet, R.id.editDeliveryName, name);
         type(sheet, R.id.editDeliveryLastName, lastName);
         type(sheet, R.id.editUserCI, ci);
-        return sheet;
     }
 
     /** Confirms the order from its detail with the device offline, which keeps it pending. */

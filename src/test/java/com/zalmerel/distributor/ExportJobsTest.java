@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.itextpdf.text.pdf.PdfReader;
@@ -25,7 +23,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +57,17 @@ public class ExportJobsTest extends DispatchJobsTestBase {
         return pages;
     }
 
+    /** The text of a PDF, its pages joined by line breaks. */
+    private static String pdfText(File pdf) throws IOException {
+        return String.join("\n", pages(pdf));
+    }
+
+    /** Picks an export option of ana's assigned dispatch 556 and waits for its completion dialog. */
+    private void exportDispatch556(int option, String message) {
+        pickOption(openAssignedDispatches(), 556, option);
+        finished(message);
+    }
+
     private static String day(int offset) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, offset);
@@ -70,19 +79,8 @@ public class ExportJobsTest extends DispatchJobsTestBase {
         settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && shadowOf(ShadowDialog.getLatestDialog()) != null
-                && message(latestAlert()).startsWith(message));
+                && Objects.toString(message(latestAlert()), "").startsWith(message));
         return latestAlert();
-    }
-
-    private static String message(AlertDialog dialog) {
-        android.widget.TextView text = dialog.findViewById(android.R.id.message);
-        return text == null ? "" : text.getText().toString();
-    }
-
-    private static void choose(int position) {
-        AlertDialog choice = latestAlert();
-        choice.getListView().setItemChecked(position, true);
-        press(choice, DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -93,8 +91,7 @@ public class ExportJobsTest extends DispatchJobsTestBase {
         choose(0);
         AlertDialog done = finished("Las órdenes han sido exportada.");
         for (String id : new String[]{"100234", "100235", "100236"}) {
-            String[] text = pages(exported("Orders/Despachos/556/" + id + ".pdf"));
-            assertTrue(id, String.join("\n", text).contains("ORD-" + id));
+            assertTrue(id, pdfText(exported("Orders/Despachos/556/" + id + ".pdf")).contains("ORD-" + id));
         }
 
         // "Mostrar" lists the three files; a tap opens one in a PDF viewer.
@@ -103,9 +100,7 @@ public class ExportJobsTest extends DispatchJobsTestBase {
         assertEquals(3, toReport.getStringArrayListExtra("files").size());
         ViewReportActivity report = Robolectric.buildActivity(ViewReportActivity.class, toReport).setup().get();
         RecyclerView list = report.findViewById(R.id.recycleViewReport);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layout(list);
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent view = shadowOf(report).getNextStartedActivity();
@@ -143,7 +138,7 @@ public class ExportJobsTest extends DispatchJobsTestBase {
         finished("");
         assertTrue(leftEdge(voucher) >= 120);
         assertTrue(defaultLeft < 120);
-        assertTrue(String.join("\n", pages(voucher)).contains("ORD-100234"));
+        assertTrue(pdfText(voucher).contains("ORD-100234"));
     }
 
     private static float leftEdge(File pdf) throws IOException {
@@ -164,20 +159,18 @@ public class ExportJobsTest extends DispatchJobsTestBase {
         RemittanceDetailActivity detail = Robolectric.buildActivity(RemittanceDetailActivity.class, nextScreen(list)).setup().get();
         shadowOf(detail).clickMenuItem(R.id.item_pdf);
         finished("La remesa");
-        String text = String.join("\n", pages(exported("Remittances/204.pdf")));
+        String text = pdfText(exported("Remittances/204.pdf"));
         assertTrue(text.contains("204"));
         assertTrue(text.contains("Carmen Vidal"));
     }
 
     @Test
     public void exportsTheOrderListOfADispatch() throws Exception {
-        DispatchActivity dispatches = openAssignedDispatches();
-        pickOption(dispatches, 556, 2);
-        finished("El listado de órdenes ha sido exportado.");
+        exportDispatch556(2, "El listado de órdenes ha sido exportado.");
         File folder = exported("Orders/ana@example.com/556");
         File[] pdfs = folder.listFiles((dir, name) -> name.startsWith("Listado_de_ordenes_") && name.endsWith(".pdf"));
         assertEquals(1, pdfs.length);
-        String text = String.join("\n", pages(pdfs[0]));
+        String text = pdfText(pdfs[0]);
         for (String id : new String[]{"100234", "100235", "100236"}) {
             assertTrue(id, text.contains(id));
         }
@@ -186,9 +179,7 @@ public class ExportJobsTest extends DispatchJobsTestBase {
 
     @Test
     public void exportsTheOrderListOfADispatchAsJson() throws Exception {
-        DispatchActivity dispatches = openAssignedDispatches();
-        pickOption(dispatches, 556, 3);
-        finished("Revisa tu memoria");
+        exportDispatch556(3, "Revisa tu memoria");
         File json = exported("Orders/ana@example.com/556/Listado_de_ordenes_"
                 + new SimpleDateFormat("dd_MM_yyyy", Locale.US).format(new Date()) + ".json");
         JSONArray orders = new JSONArray(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8));
@@ -204,14 +195,13 @@ public class ExportJobsTest extends DispatchJobsTestBase {
     @Test
     public void exportsTheServersProductSummaryFromTheDrawerAndADispatch() throws Exception {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu()
-                .performIdentifierAction(R.id.nav_export_order_dispatch, 0);
+        pickDrawerItem(main, R.id.nav_export_order_dispatch);
         AlertDialog ask = latestAlert();
         ((EditText) ask.findViewById(R.id.input)).setText("556");
         press(ask, DialogInterface.BUTTON_POSITIVE);
         finished("El resumen de productos ha sido exportado.");
         File pdf = exported("Resumen de Productos/ana@example.com/Resumen_de_productos_#556.pdf");
-        String text = String.join("\n", pages(pdf));
+        String text = pdfText(pdf);
         assertTrue(text.contains("Aceite 1L"));
         assertTrue(text.contains("Pollo 2kg"));
         pdf.delete();
@@ -224,22 +214,18 @@ public class ExportJobsTest extends DispatchJobsTestBase {
 
     @Test
     public void exportsTheSummaryByDistributorOfADispatch() throws Exception {
-        DispatchActivity dispatches = openAssignedDispatches();
-        pickOption(dispatches, 556, 5);
-        finished("El resumen por distribuidor ha sido exportado.");
-        String text = String.join("\n", pages(exported("Resumen por distribuidor/556/Resumen_por_distribuidor_x_despacho_556.pdf")));
+        exportDispatch556(5, "El resumen por distribuidor ha sido exportado.");
+        String text = pdfText(exported("Resumen por distribuidor/556/Resumen_por_distribuidor_x_despacho_556.pdf"));
         assertTrue(text.contains("100234"));
         assertTrue(text.contains("100236"));
     }
 
     @Test
     public void exportsTheProductsAndOrdersSummaryOfADispatch() throws Exception {
-        DispatchActivity dispatches = openAssignedDispatches();
-        pickOption(dispatches, 556, 7);
-        finished("Resumen de Productos y Órdenes exportado.");
+        exportDispatch556(7, "Resumen de Productos y Órdenes exportado.");
         File pdf = exported("Resumen de Productos/ana@example.com/556/Resumen_productos_y_ordenes_"
                 + new SimpleDateFormat("dd_MM_yyyy", Locale.US).format(new Date()) + ".pdf");
-        String text = String.join("\n", pages(pdf));
+        String text = pdfText(pdf);
         assertTrue(text.contains("Aceite 1L"));
         assertTrue(text.contains("100235"));
         assertFalse(text.isEmpty());

@@ -1,37 +1,24 @@
 package com.zalmerel.distributor;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.JobIntentService;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.hs.gpxparser.GPXParser;
 import com.hs.gpxparser.modal.GPX;
 import com.hs.gpxparser.modal.Track;
 import com.hs.gpxparser.modal.Waypoint;
@@ -39,7 +26,6 @@ import com.zalmerel.distributor.data.LocationRepository;
 import com.zalmerel.distributor.logic.services.ForegroundLocationService;
 import com.zalmerel.distributor.logic.services.Job.GPSUploadJobService;
 import com.zalmerel.distributor.logic.services.StopServiceReceiver;
-import com.zalmerel.distributor.persistence.entities.EOrder;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.map.ActivityMap;
 import com.zalmerel.distributor.view.common.Preferences;
@@ -48,14 +34,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -68,43 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MapJobsTest extends AppTestBase {
-
-    private GoogleMap map;
-    private ActivityController<MainActivity> main;
-
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Logs in, syncs the orders from the main screen's menu and opens the map from its button. */
-    private ActivityMap openMap() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = openMain("ana@example.com", "ana2024");
-        shadowOf(main.get()).clickMenuItem(R.id.item_sync);
-        waitFor(() -> app().getSession().getSyncLastDate() != null);
-        main.get().findViewById(R.id.btnMap).performClick();
-        Intent toMap = nextStarted(main.get());
-        assertEquals(ActivityMap.class.getName(), toMap.getComponent().getClassName());
-        ActivityMap activity = Robolectric.buildActivity(ActivityMap.class, toMap).setup().get();
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
-        advance(1000);
-        waitFor(() -> !map.getMarkers().isEmpty());
-        return activity;
-    }
-
-    /** A GPS fix fed to the system's location manager. */
-    private void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5f);
-        advance(1100);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class MapJobsTest extends MapTestBase {
 
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
@@ -123,77 +69,28 @@ public class MapJobsTest extends AppTestBase {
         for (Marker marker : map.getMarkers()) {
             if (marker.getTitle().equals(title)) {
                 map.getOnMarkerClickListener().onMarkerClick(marker);
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
         throw new AssertionError("no marker " + title);
     }
 
-    private EOrder order(long id) {
-        return app().getControllerManager().getPersistenceController().getOrderRepository().getOrder(id, app().getSession());
-    }
-
-    private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Checks a row of the latest single-choice dialog and presses its positive button. */
-    private static void choose(int row) {
-        AlertDialog dialog = latestDialog();
-        dialog.getListView().setItemChecked(row, true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the map's option menu and picks the item with this id. */
     private void menu(ActivityMap activity, int itemId) {
         activity.findViewById(R.id.btnMenuOption).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                ListView list = findList(group.getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
+        idle();
+        pickPopupItem(itemId);
     }
 
     private static RecyclerView laidOut(ActivityMap activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerViewMapOrders);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 20000);
+        layout(list);
         return list;
     }
 
     private static File[] gpxFiles(Context context, String suffix) {
         return context.getExternalFilesDir("gpx").listFiles((dir, name) -> name.endsWith(suffix));
-    }
-
-    private static GPX read(File file) throws Exception {
-        try (FileInputStream in = new FileInputStream(file)) {
-            return new GPXParser().parseGPX(in);
-        }
     }
 
     private static List<String> waypointNames(GPX gpx) {
@@ -209,14 +106,6 @@ public class MapJobsTest extends AppTestBase {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar;
-    }
-
-    private static void pickDate(java.util.Date date) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar c = day(date);
-        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -244,14 +133,14 @@ public class MapJobsTest extends AppTestBase {
         menu(activity, R.id.item_2);
         waitForMarkers("100231", "100233", "100234", "100236");
         menu(activity, R.id.item_4);
-        ListView dispatches = latestDialog().getListView();
+        ListView dispatches = latestAlert().getListView();
         choose(Arrays.asList("555", "556").contains(dispatches.getAdapter().getItem(1).toString()) ? 1 : 0);
         waitForMarkers("100234", "100236");
         menu(activity, R.id.item_6);
-        pickDate(order(100231).getShipping());
+        pickDate(day(order(100231).getShipping()));
         waitForMarkers("100231", "100233");
         menu(activity, R.id.item_5);
-        pickDate(order(100234).getDispatch());
+        pickDate(day(order(100234).getDispatch()));
         waitForMarkers("100234", "100236");
         menu(activity, R.id.item_3);
         waitForMarkers("100233", "100234", "100236");
@@ -275,7 +164,7 @@ public class MapJobsTest extends AppTestBase {
         search.setText("boyeros");
         laidOut(activity).getChildAt(0).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.markerPing).getVisibility());
-        assertEquals(activity.getString(R.string.string_35), message(latestDialog()));
+        assertEquals(activity.getString(R.string.string_35), message(latestAlert()));
 
         search.setText("");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tabLayout).getVisibility());
@@ -287,7 +176,7 @@ public class MapJobsTest extends AppTestBase {
         fix(23.1200, -82.4000);
 
         laidOut(activity).findViewWithTag(100235L).performClick();
-        assertEquals(activity.getString(R.string.string_35), message(latestDialog()));
+        assertEquals(activity.getString(R.string.string_35), message(latestAlert()));
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23.14305, -82.38205), 16f));
         activity.findViewById(R.id.btnPlot).performClick();
 
@@ -297,7 +186,7 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.markerPing).getVisibility());
 
         tapMarker("2 ordenes");
-        ListView ids = latestDialog().getListView();
+        ListView ids = latestAlert().getListView();
         assertEquals("100233", ids.getAdapter().getItem(0).toString());
         assertEquals("100235", ids.getAdapter().getItem(1).toString());
     }
@@ -333,7 +222,7 @@ public class MapJobsTest extends AppTestBase {
         tapMarker("100234");
 
         activity.findViewById(R.id.btnShowDirections).performClick();
-        assertEquals(activity.getString(R.string.string_25), message(latestDialog()));
+        assertEquals(activity.getString(R.string.string_25), message(latestAlert()));
 
         Switch working = activity.findViewById(R.id.swhWorking);
         working.performClick();
@@ -356,7 +245,7 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(2, track.getTrackSegments().get(0).getWaypoints().size());
 
         working.performClick();
-        assertEquals(activity.getString(R.string.string_10), message(latestDialog()));
+        assertEquals(activity.getString(R.string.string_10), message(latestAlert()));
         assertTrue(working.isChecked());
     }
 
@@ -400,8 +289,8 @@ public class MapJobsTest extends AppTestBase {
         instance.setAccessible(true);
         instance.set(null, null);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = openMain("ana@example.com", "ana2024");
-        Intent start = shadowOf(main.get()).getNextStartedService();
+        MainActivity main = openMain("ana@example.com", "ana2024").get();
+        Intent start = shadowOf(main).getNextStartedService();
         assertEquals(ForegroundLocationService.class.getName(), start.getComponent().getClassName());
 
         ServiceController<ForegroundLocationService> service = Robolectric.buildService(ForegroundLocationService.class, start).create().startCommand(0, 1);
@@ -427,7 +316,7 @@ public class MapJobsTest extends AppTestBase {
 
     @Test
     public void m10ResumingMainUploadsRecordedTracksSnappedToRoads() throws Exception {
-        main = openMain("ana@example.com", "ana2024");
+        ActivityController<MainActivity> main = openMain("ana@example.com", "ana2024");
         app().OnCreateFile("17_12_2026_08:00:00");
         Location a = new Location("");
         a.setLatitude(23.1300);
@@ -441,20 +330,14 @@ public class MapJobsTest extends AppTestBase {
         app().OnFinishFileGPX();
         File upload = gpxFiles(app(), "_upload.gpx")[0];
 
-        // JobIntentService keeps the scheduler of the first Application it met in a static map.
-        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        resetJobIntentServices();
         main.pause().resume();
         JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         JobInfo job = scheduler.getPendingJob(2);
         assertNotNull(job);
         assertEquals(GPSUploadJobService.class.getName(), job.getService().getClassName());
 
-        GPSUploadJobService service = Robolectric.buildService(GPSUploadJobService.class).create().get();
-        Method work = GPSUploadJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
+        runJobWork(GPSUploadJobService.class);
         waitFor(() -> !upload.exists());
 
         assertEquals(1, backend.getGpxUploads().size());

@@ -1,21 +1,13 @@
 package com.zalmerel.distributor;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.widget.Switch;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.hs.gpxparser.GPXParser;
 import com.hs.gpxparser.modal.GPX;
 import com.hs.gpxparser.modal.Route;
 import com.hs.gpxparser.modal.TrackSegment;
@@ -24,8 +16,6 @@ import com.zalmerel.distributor.logic.task.ClusteringOrdersTask;
 import com.zalmerel.distributor.logic.task.GraphTask;
 import com.zalmerel.distributor.persistence.entities.EOrder;
 import com.zalmerel.distributor.persistence.impl.IDistributor;
-import com.zalmerel.distributor.persistence.repository.impl.IPersistenceController;
-import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.map.ActivityMap;
 import com.zalmerel.distributor.view.activity.map.graph.GraphParam;
 import com.zalmerel.distributor.view.common.Utils;
@@ -35,10 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,9 +39,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-public class MapRulesTest extends AppTestBase {
+public class MapRulesTest extends MapTestBase {
 
     private static final Date DAY_1 = Utils.convertStringToDate("2026-03-10 09:00:00", "yyyy-MM-dd HH:mm:ss");
     private static final Date DAY_2 = Utils.convertStringToDate("2026-03-11 15:00:00", "yyyy-MM-dd HH:mm:ss");
@@ -64,10 +51,6 @@ public class MapRulesTest extends AppTestBase {
     private IDistributor session() {
         waitFor(logIn("ana@example.com", "ana2024")::isFinishing);
         return app().getSession();
-    }
-
-    private IPersistenceController persistence() {
-        return app().getControllerManager().getPersistenceController();
     }
 
     private void order(IDistributor session, long id, Long state, String lat, String lng, long dispatch, Date dispatched, Date shipping) {
@@ -120,12 +103,6 @@ public class MapRulesTest extends AppTestBase {
         location.setLatitude(lat);
         location.setLongitude(lng);
         return location;
-    }
-
-    private static GPX read(File file) throws Exception {
-        try (FileInputStream in = new FileInputStream(file)) {
-            return new GPXParser().parseGPX(in);
-        }
     }
 
     @Test
@@ -181,44 +158,26 @@ public class MapRulesTest extends AppTestBase {
 
     @Test
     public void confirmingOnTheMapWarnsOnlyBeyondTheSearchRadius() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = openMain("ana@example.com", "ana2024").get();
-        shadowOf(main).clickMenuItem(R.id.item_sync);
-        waitFor(() -> app().getSession().getSyncLastDate() != null);
-        main.findViewById(R.id.btnMap).performClick();
-        ActivityMap activity = Robolectric.buildActivity(ActivityMap.class, nextStarted(main)).setup().get();
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        waitFor(() -> map[0].getMarkers().size() == 3);
+        ActivityMap activity = openMap();
+        waitFor(() -> map.getMarkers().size() == 3);
 
         // Order 100234 lies at 23.139,-82.37; 0.0054 degrees of latitude are about 600 m.
         fix(23.1444, -82.37);
-        for (Marker marker : map[0].getMarkers()) {
-            if (marker.getTitle().equals("100234")) map[0].getOnMarkerClickListener().onMarkerClick(marker);
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTitle().equals("100234")) map.getOnMarkerClickListener().onMarkerClick(marker);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         activity.findViewById(R.id.btnConfirmOrder).performClick();
-        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.string_11, 500), ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog warning = latestAlert();
+        assertEquals(activity.getString(R.string.string_11, 500), message(warning));
         warning.dismiss();
 
         ((Switch) activity.findViewById(R.id.swhWorking)).performClick();
         fix(23.1434, -82.37);
         activity.findViewById(R.id.btnConfirmOrder).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ConfirmBottomSheet"));
-    }
-
-    private void fix(double lat, double lng) {
-        Location location = at(lat, lng);
-        location.setAccuracy(5f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -279,7 +238,7 @@ public class MapRulesTest extends AppTestBase {
         handle.setAccessible(true);
         handle.invoke(service, new Intent());
         waitFor(() -> !upload.exists());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        advance(500);
 
         assertEquals(1, backend.getGpxUploads().size());
         String sent = new String(backend.getGpxUploads().get(0).content, StandardCharsets.UTF_8);

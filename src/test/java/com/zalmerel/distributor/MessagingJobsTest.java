@@ -1,12 +1,7 @@
 package com.zalmerel.distributor;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +11,6 @@ import com.icegreen.greenmail.util.DummySSLServerSocketFactory;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.zalmerel.distributor.persistence.impl.IDistributor;
 import com.zalmerel.distributor.security.trycatch.CustomErrorActivity;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.other.FeedbackActivity;
@@ -39,7 +33,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,30 +94,15 @@ public class MessagingJobsTest extends AppTestBase {
         mail.stop();
     }
 
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** Settings sheet: Nauta chosen as the request channel and the Nauta account saved. */
     private void chooseNauta(MainActivity main, String password) {
-        shadowOf(main).clickMenuItem(R.id.item_setting);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog sheet = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AppSettingBottomSheet")).getDialog();
+        Dialog sheet = openSettings(main);
         sheet.findViewById(R.id.btnActionRequestNauta).performClick();
         sheet.findViewById(R.id.layoutNauta).performClick();
         ((EditText) sheet.findViewById(R.id.usernameEdit)).setText(NAUTA_USER);
         ((EditText) sheet.findViewById(R.id.passwordEdit)).setText(password);
         sheet.findViewById(R.id.saveAccountNauta).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The phone has no Wi-Fi nor data: only the Nauta mail gets through. */
-    private static void disconnect(Context context) {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
-    private IDistributor session() {
-        return app().getSession();
+        idle();
     }
 
     private String text(MimeMessage message) throws Exception {
@@ -172,7 +150,8 @@ public class MessagingJobsTest extends AppTestBase {
     public void x1SyncRequestsTheOrdersByNautaMailAndStoresTheRobotsReply() throws Exception {
         MainActivity main = openMain("carla@example.com", "carla2024").get();
         chooseNauta(main, NAUTA_PASSWORD);
-        disconnect(main);
+        // The phone has no Wi-Fi nor data: only the Nauta mail gets through.
+        online(false);
         shadowOf(main).clickMenuItem(R.id.item_sync);
         advance(200);
         MailProgressBarDialog dialog = mailDialog();
@@ -181,13 +160,12 @@ public class MessagingJobsTest extends AppTestBase {
         MimeMessage request = requests().get(0);
         assertEquals("GiveMeMyOrder", request.getSubject());
         robotAnswers(request, "Re: GiveMeMyOrder");
-        assertNull(app().getControllerManager().getPersistenceController().getOrderRepository().getOrder(100239L, session()));
+        assertNull(order(100239L));
 
         dialog.findViewById(R.id.btnExecuteMailProgressBar).performClick();
-        waitFor(() -> app().getControllerManager().getPersistenceController().getOrderRepository().getOrder(100239L, session()) != null);
+        waitFor(() -> order(100239L) != null);
         waitFor(() -> !dialog.isShowing());
-        assertEquals(backend.getOrder(100239L).get("direccion").getAsString(), app().getControllerManager()
-                .getPersistenceController().getOrderRepository().getOrder(100239L, session()).getAddress());
+        assertEquals(backend.getOrder(100239L).get("direccion").getAsString(), order(100239L).getAddress());
         assertEquals(1, requests().size());
     }
 
@@ -195,7 +173,7 @@ public class MessagingJobsTest extends AppTestBase {
     public void x1AWrongNautaPasswordSendsNothingAndReportsTheSyncError() {
         MainActivity main = openMain("carla@example.com", "carla2024").get();
         chooseNauta(main, "equivocada");
-        disconnect(main);
+        online(false);
         shadowOf(main).clickMenuItem(R.id.item_sync);
         advance(200);
         MailProgressBarDialog dialog = mailDialog();
@@ -212,7 +190,7 @@ public class MessagingJobsTest extends AppTestBase {
     public void x1OnlyARobotReplyUnderTheRequestSubjectIsTheAnswer() throws Exception {
         MainActivity main = openMain("carla@example.com", "carla2024").get();
         chooseNauta(main, NAUTA_PASSWORD);
-        disconnect(main);
+        online(false);
         GreenMailUtil.sendTextEmail(NAUTA_USER, ROBOT, "Re: balance", "{}", SMTP_BEHIND_TLS);
         GreenMailUtil.sendTextEmail(NAUTA_USER, "someone@nauta.cu", "Re: GiveMeMyOrder", "[]", SMTP_BEHIND_TLS);
         shadowOf(main).clickMenuItem(R.id.item_sync);
@@ -221,14 +199,14 @@ public class MessagingJobsTest extends AppTestBase {
         waitFor(() -> requests().size() == 1 && first.findViewById(R.id.btnExecuteMailProgressBar).isShown());
         first.findViewById(R.id.btnCancelMailProgressBar).performClick();
         waitFor(() -> !first.isShowing());
-        assertNull(app().getControllerManager().getPersistenceController().getOrderRepository().getOrder(100239L, session()));
+        assertNull(order(100239L));
 
         // The late reply to that request is found by the next sync's first reading.
         robotAnswers(requests().get(0), "Re: GiveMeMyOrder");
         shadowOf(main).clickMenuItem(R.id.item_sync);
         advance(200);
         MailProgressBarDialog second = mailDialog();
-        waitFor(() -> app().getControllerManager().getPersistenceController().getOrderRepository().getOrder(100239L, session()) != null);
+        waitFor(() -> order(100239L) != null);
         waitFor(() -> !second.isShowing());
         assertEquals(1, requests().size());
     }
@@ -236,7 +214,7 @@ public class MessagingJobsTest extends AppTestBase {
     @Test
     public void x2FeedbackGoesToTheTelegramChatWithTheSessionEmail() {
         MainActivity main = openMain("carla@example.com", "carla2024").get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_feedback, 0);
+        pickDrawerItem(main, R.id.nav_feedback);
         Intent toFeedback = nextStarted(main);
         assertEquals(FeedbackActivity.class.getName(), toFeedback.getComponent().getClassName());
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, toFeedback).setup().get();

@@ -1,7 +1,6 @@
 package com.zalmerel.distributor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -9,9 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.squareup.timessquare.CalendarPickerView;
-import com.zalmerel.distributor.logic.controller.ControllerManager;
 import com.zalmerel.distributor.persistence.entities.ERemittance;
-import com.zalmerel.distributor.persistence.repository.impl.IPersistenceController;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.bank.BalanceActivity;
 import com.zalmerel.distributor.view.activity.bank.BalanceHistoryActivity;
@@ -30,11 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MoneyRulesTest extends MoneyTestBase {
-
-    private IPersistenceController db() {
-        return ControllerManager.Instance(app()).getPersistenceController();
-    }
+public class MoneyRulesTest extends AppTestBase {
 
     private RemittanceActivity assignedList(MainActivity main) {
         main.findViewById(R.id.btnRemesas).performClick();
@@ -55,16 +48,15 @@ public class MoneyRulesTest extends MoneyTestBase {
         foreign.setAmount(200d);
         foreign.setStatus(Utils.ASSIGNED_REMITTANCE);
         foreign.setDistributorId(app().getSession().getId());
-        db().getRemittanceRepository().create(foreign);
+        persistence().getRemittanceRepository().create(foreign);
         RemittanceActivity assigned = assignedList(main);
-        RecyclerView list = assigned.findViewById(R.id.recycleViewRemittance);
 
         // The server's refusal is reported and the remittance stays assigned, not confirmed offline.
-        remittanceRow(list, 207).performClick();
+        remittanceRow(assigned, 207).performClick();
         RemittanceDetailActivity detail = open(assigned, RemittanceDetailActivity.class);
         detail.findViewById(R.id.fbConfirm).performClick();
         waitFor(() -> "La remesa no pudo ser confirmada.".equals(snackbar(detail)));
-        ERemittance refused = db().getRemittanceRepository().getRemittance(207L);
+        ERemittance refused = persistence().getRemittanceRepository().getRemittance(207L);
         assertEquals(Utils.ASSIGNED_REMITTANCE, refused.getStatus());
         assertFalse(refused.getSync());
         shadowOf(detail).clickMenuItem(android.R.id.home);
@@ -73,14 +65,14 @@ public class MoneyRulesTest extends MoneyTestBase {
         // The list's options take exactly one selected remittance and confirm it like the detail.
         shadowOf(assigned).clickMenuItem(R.id.item_options);
         assertEquals("Seleccione una sola remesa manteniéndola presionada.", snackbar(assigned));
-        remittanceRow(list, 205).performLongClick();
+        remittanceRow(assigned, 205).performLongClick();
         shadowOf(assigned).clickMenuItem(R.id.item_options);
         advance(10);
         DialogFragment menu = (DialogFragment) assigned.getSupportFragmentManager().findFragmentByTag(MenuBottomSheet.TAG);
         menu.getDialog().findViewById(R.id.btnOptionConfirmOrder).performClick();
         waitFor(() -> "La remesa ha sido confirmadas".equals(snackbar(assigned)));
         assertEquals("confirmed", backend.getRemittanceState(205));
-        assertEquals(Utils.CONFIRMED_REMITTANCE, db().getRemittanceRepository().getRemittance(205L).getStatus());
+        assertEquals(Utils.CONFIRMED_REMITTANCE, persistence().getRemittanceRepository().getRemittance(205L).getStatus());
         waitFor(() -> "2".equals(text(assigned, R.id.textTotalRemittances)));
     }
 
@@ -102,37 +94,30 @@ public class MoneyRulesTest extends MoneyTestBase {
         assertEquals(day + " - " + day, text(confirmed, R.id.textRangeDate));
 
         // A start picked after the end moves the end to the same day, and the other way round.
-        syncMain(main);
+        syncFromMenu(main);
         main.findViewById(R.id.btnBalance).performClick();
         BalanceActivity balance = open(main, BalanceActivity.class);
         balance.findViewById(R.id.BalanceLocal).performClick();
         BalanceHistoryActivity history = open(balance, BalanceHistoryActivity.class);
         history.findViewById(R.id.btnEndDate).performClick();
-        pick(yesterday);
+        pickDate(yesterday);
         assertEquals(day, text(history, R.id.textStartDate));
         assertEquals(day, text(history, R.id.textEndDate));
         Calendar today = Calendar.getInstance();
         history.findViewById(R.id.btnStartDate).performClick();
-        pick(today);
+        pickDate(today);
         String todayText = android.text.format.DateFormat.format("dd/MM/yyyy", today).toString();
         assertEquals(todayText, text(history, R.id.textEndDate));
         assertEquals(2, ((RecyclerView) history.findViewById(R.id.recycleViewBalanceHistory)).getAdapter().getItemCount());
     }
 
-    private static void pick(Calendar day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        advance(10);
-    }
-
     @Test
     public void refusedOrFailedBankRequestsLeaveTheLedger() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        syncMain(main);
+        syncFromMenu(main);
         main.findViewById(R.id.btnBalance).performClick();
         BalanceActivity balance = open(main, BalanceActivity.class);
-        int entries = db().getBankRepository().all().size();
+        int entries = persistence().getBankRepository().all().size();
 
         // A transfer above the server balance is refused.
         shadowOf(balance).clickMenuItem(R.id.item_transfer);
@@ -143,7 +128,7 @@ public class MoneyRulesTest extends MoneyTestBase {
         ((EditText) sheet.getDialog().findViewById(R.id.etBalanceTransfer)).setText("99999");
         sheet.getDialog().findViewById(R.id.btnTransferSend).performClick();
         waitFor(() -> "Error al hacer la transferencia. Revise e intente nuevamente.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(entries, db().getBankRepository().all().size());
+        assertEquals(entries, persistence().getBankRepository().all().size());
         assertEquals(5000d, backend.getBalance(7), 0.001);
 
         // Without the server the sync reports the missing balance and changes nothing.
@@ -151,7 +136,7 @@ public class MoneyRulesTest extends MoneyTestBase {
         shadowOf(balance).clickMenuItem(R.id.item_sync);
         waitFor(() -> "Usted no tiene saldo inicial registrado.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("$5,000.00", text(balance, R.id.txtBalance));
-        assertEquals(entries, db().getBankRepository().all().size());
+        assertEquals(entries, persistence().getBankRepository().all().size());
         try {
             backend = stubs.backend.BackendServer.start(8080);
         } catch (java.io.IOException e) {

@@ -1,19 +1,16 @@
 package com.zalmerel.distributor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.zalmerel.distributor.logic.services.Job.ConfirmOrderJobService;
@@ -30,9 +27,7 @@ import com.zalmerel.distributor.view.common.Utils;
 import com.zalmerel.distributor.view.fragment.MenuBottomSheet;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -65,14 +60,12 @@ public class OrderJobsTest extends OrderTestBase {
         assertEquals("Órdenes: 1", text(dispatchRow(assigned, 555), R.id.textOrdersCount));
         assertEquals("Órdenes: 3", text(dispatchRow(assigned, 556), R.id.textOrdersCount));
 
-        navigate(main, R.id.nav_shipping_confirm_order);
-        DispatchActivity confirmed = start(main, DispatchActivity.class);
+        DispatchActivity confirmed = fromDrawer(main, R.id.nav_shipping_confirm_order, DispatchActivity.class);
         assertEquals("1", text(confirmed, R.id.textTotalOrders));
         assertEquals(View.GONE, confirmed.findViewById(R.id.btnSyncOrder).getVisibility());
         assertEquals("Órdenes: 1", text(dispatchRow(confirmed, 555), R.id.textOrdersCount));
 
-        navigate(main, R.id.nav_shipping_order_history);
-        DispatchActivity history = start(main, DispatchActivity.class);
+        DispatchActivity history = fromDrawer(main, R.id.nav_shipping_order_history, DispatchActivity.class);
         assertEquals("6", text(history, R.id.textTotalOrders));
         assertEquals("Órdenes: 3", text(dispatchRow(history, 555), R.id.textOrdersCount));
     }
@@ -121,17 +114,13 @@ public class OrderJobsTest extends OrderTestBase {
     @Test
     public void o4DownloadsTheOrdersOfAChosenDay() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        navigate(main, R.id.nav_shipping_order_history);
-        DispatchActivity history = start(main, DispatchActivity.class);
+        DispatchActivity history = fromDrawer(main, R.id.nav_shipping_order_history, DispatchActivity.class);
         assertEquals("0", text(history, R.id.textTotalOrders));
 
         shadowOf(history).clickMenuItem(R.id.item_retrieve_order);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(yesterday);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("3", text(history, R.id.textTotalOrders));
@@ -146,13 +135,11 @@ public class OrderJobsTest extends OrderTestBase {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         DispatchActivity dispatches = assignedDispatches(main);
         dispatchRow(dispatches, 556).performClick();
-        Intent intent = nextStarted(dispatches);
+        ShippingOrderActivity dispatch = open(dispatches, ShippingOrderActivity.class);
+        Intent intent = dispatch.getIntent();
         assertEquals(556L, intent.getLongExtra("dispatch", 0));
         assertEquals(Utils.ASSIGNED_ORDER.longValue(), intent.getLongExtra("Action", 0));
         assertEquals("100234,100235,100236", intent.getStringExtra("ordersIds"));
-
-        ShippingOrderActivity dispatch = Robolectric.buildActivity(ShippingOrderActivity.class, intent).setup().get();
-        advance(50);
         assertEquals("Vales asignados #556", dispatch.getSupportActionBar().getTitle().toString());
         assertEquals("3", text(dispatch, R.id.textTotalOrders));
         assertEquals(3, orderRows(dispatch).size());
@@ -198,8 +185,7 @@ public class OrderJobsTest extends OrderTestBase {
             order.setState(Utils.CONFIRM_ORDER);
             orders().update(order);
         }
-        navigate(main, R.id.nav_shipping_confirm_order);
-        DispatchActivity confirmed = start(main, DispatchActivity.class);
+        DispatchActivity confirmed = fromDrawer(main, R.id.nav_shipping_confirm_order, DispatchActivity.class);
         assertEquals("3", text(confirmed, R.id.textTotalOrders));
 
         dispatchRow(confirmed, 556).findViewById(R.id.btnMoreOption).performClick();
@@ -230,7 +216,7 @@ public class OrderJobsTest extends OrderTestBase {
         String html = shadowOf((WebView) detail.findViewById(R.id.webviewValeEntrega)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Lidia Fernández"));
         detail.findViewById(R.id.layoutViewNote).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Llamar antes de llegar.", message(latestAlert()));
         shadowOf(detail).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
@@ -274,7 +260,7 @@ public class OrderJobsTest extends OrderTestBase {
         for (JobInfo job : scheduler.getAllPendingJobs())
             enqueued |= job.getService().getClassName().equals(ConfirmOrderJobService.class.getName());
         assertTrue(enqueued);
-        runConfirmOrderJob();
+        runJobWork(ConfirmOrderJobService.class);
         waitFor(() -> backend.getConfirmations().size() == 2 && !order(100235).getSync());
 
         List<JsonObject> sent = backend.getConfirmations();
@@ -289,14 +275,10 @@ public class OrderJobsTest extends OrderTestBase {
     public void c13ConfirmsOrRejectsTheDeliveryAddressOfAnOrder() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         assignedDispatches(main);
-        main.findViewById(R.id.btnMap).performClick();
-        ActivityMap map = start(main, ActivityMap.class);
-        GoogleMap[] google = new GoogleMap[1];
-        ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> google[0] = m);
-        advance(1000);
-        waitFor(() -> google[0] != null && !google[0].getMarkers().isEmpty());
-        Marker marker = google[0].getMarkers().get(0);
-        google[0].getOnMarkerClickListener().onMarkerClick(marker);
+        ActivityMap map = openMap(main);
+        GoogleMap google = googleMap(map);
+        Marker marker = google.getMarkers().get(0);
+        google.getOnMarkerClickListener().onMarkerClick(marker);
 
         map.findViewById(R.id.btnConfirmAddress).performClick();
         choose("Confirmar dirección");

@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Pair;
 import android.view.View;
 
+import com.zalmerel.distributor.logic.services.Job.ConfirmOrderJobService;
 import com.zalmerel.distributor.persistence.domain.DDispatchGroup;
 import com.zalmerel.distributor.persistence.entities.EOrder;
 import com.zalmerel.distributor.persistence.impl.IDistributor;
@@ -29,7 +30,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules under the order jobs: how orders are grouped, what an order's state decides, and the
@@ -113,8 +113,7 @@ public class OrderRulesTest extends OrderTestBase {
     @Test
     public void theOrderStateDecidesTitleMenuStatusAndWhatRemovalTakes() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        navigate(main, R.id.nav_shipping_order);
-        sync(start(main, DispatchActivity.class));
+        syncOrders(fromDrawer(main, R.id.nav_shipping_order, DispatchActivity.class));
 
         long[] actions = {Utils.NEW_ORDER, Utils.ASSIGNED_ORDER, Utils.CONFIRM_ORDER, Utils.ORDER_HISTORY, 7L};
         String[] titles = {"Vales disponibles", "Vales asignados", "Órdenes confirmadas", "Historial de órdenes", "Historial de órdenes"};
@@ -166,7 +165,7 @@ public class OrderRulesTest extends OrderTestBase {
         assertEquals(Integer.valueOf(3), orders().getPending(app().getSession()));
         assertEquals(3, orders().orderSync(app().getSession()).size());
 
-        runConfirmOrderJob();
+        runJobWork(ConfirmOrderJobService.class);
         waitFor(() -> !order(100234).getSync());
 
         assertEquals(2, backend.getConfirmations().size());

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,6 @@ import com.zalmerel.distributor.view.activity.order.DispatchActivity;
 import com.zalmerel.distributor.view.activity.order.OrderDetailActivity;
 import com.zalmerel.distributor.view.activity.remittance.RemittanceActivity;
 import com.zalmerel.distributor.view.common.Preferences;
-import com.zalmerel.distributor.view.fragment.AppSettingBottomSheet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,13 +68,27 @@ public class PrintingJobsTest extends DispatchJobsTestBase {
         return received.exists() ? new String(Files.readAllBytes(received.toPath()), StandardCharsets.ISO_8859_1) : "";
     }
 
-    /** Sets the network printer in the printer settings, as the user types it. */
-    private void useNetworkPrinter() {
+    /** The printer settings in Wi-Fi mode with the host typed in. */
+    private static PrinterThermalActivity wifiSettings(String host) {
         PrinterThermalActivity settings = Robolectric.buildActivity(PrinterThermalActivity.class).setup().get();
         settings.findViewById(R.id.rbtWifi).performClick();
-        type(settings, R.id.editHostname, "127.0.0.1");
+        type(settings, R.id.editHostname, host);
+        return settings;
+    }
+
+    /** Sets the network printer in the printer settings, as the user types it. */
+    private void useNetworkPrinter() {
+        PrinterThermalActivity settings = wifiSettings("127.0.0.1");
         type(settings, R.id.editPort, String.valueOf(wifiPrinter.getPort()));
         settings.findViewById(R.id.btnSaveIPAndPort).performClick();
+    }
+
+    /** Clicks a button and waits for the toast that answers it. */
+    private String toastAfterClick(View button) {
+        ShadowToast.reset();
+        button.performClick();
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** A paired printer whose socket is drained into the returned buffer. */
@@ -223,10 +237,7 @@ public class PrintingJobsTest extends DispatchJobsTestBase {
     @Test
     public void configuresThePrinterFromTheSettingsSheet() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        shadowOf(main).clickMenuItem(R.id.item_setting);
-        settle(() -> main.getSupportFragmentManager().findFragmentByTag(AppSettingBottomSheet.TAG) != null);
-        AppSettingBottomSheet sheet = (AppSettingBottomSheet) main.getSupportFragmentManager().findFragmentByTag(AppSettingBottomSheet.TAG);
-        sheet.getDialog().findViewById(R.id.btnPrinter).performClick();
+        openSettings(main).findViewById(R.id.btnPrinter).performClick();
         Intent toSettings = shadowOf(app()).getNextStartedActivity();
         assertEquals(PrinterThermalActivity.class.getName(), toSettings.getComponent().getClassName());
 
@@ -264,40 +275,27 @@ public class PrintingJobsTest extends DispatchJobsTestBase {
     @Test
     public void testsReachabilityOfTheNetworkPrinter() {
         openMain("ana@example.com", "ana2024");
-        PrinterThermalActivity settings = Robolectric.buildActivity(PrinterThermalActivity.class).setup().get();
-        settings.findViewById(R.id.rbtWifi).performClick();
-        type(settings, R.id.editHostname, "127.0.0.1");
-        settings.findViewById(R.id.btnPing).performClick();
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Conexión establecida", ShadowToast.getTextOfLatestToast());
+        PrinterThermalActivity settings = wifiSettings("127.0.0.1");
+        assertEquals("Conexión establecida", toastAfterClick(settings.findViewById(R.id.btnPing)));
 
-        ShadowToast.reset();
         type(settings, R.id.editHostname, "impresora.invalid");
-        settings.findViewById(R.id.btnPing).performClick();
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("No se puede establecer comunicación.", ShadowToast.getTextOfLatestToast());
+        assertEquals("No se puede establecer comunicación.", toastAfterClick(settings.findViewById(R.id.btnPing)));
     }
 
     @Test
     public void printsATestTicketOnTheTypedPrinter() throws Exception {
         openMain("ana@example.com", "ana2024");
-        PrinterThermalActivity settings = Robolectric.buildActivity(PrinterThermalActivity.class).setup().get();
-        settings.findViewById(R.id.rbtWifi).performClick();
-        type(settings, R.id.editHostname, "127.0.0.1");
+        PrinterThermalActivity settings = wifiSettings("127.0.0.1");
         type(settings, R.id.editPort, String.valueOf(wifiPrinter.getPort()));
-        settings.findViewById(R.id.btnPrintTest).performClick();
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Impresión satisfactoria", ShadowToast.getTextOfLatestToast());
+        assertEquals("Impresión satisfactoria", toastAfterClick(settings.findViewById(R.id.btnPrintTest)));
         String text = printed();
         assertTrue(text.contains("SISTEMA DE COMPRAS POR INTERNET"));
         assertTrue(text.contains("Direccion: ####"));
         assertTrue(text.endsWith("\u001bd\u0005\u001dV0"));
 
         // A blank port falls back to 9100, where no printer listens here.
-        ShadowToast.reset();
         type(settings, R.id.editPort, "");
-        settings.findViewById(R.id.btnPrintTest).performClick();
-        settle(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error: java.net.ConnectException"));
+        String error = toastAfterClick(settings.findViewById(R.id.btnPrintTest));
+        assertTrue(error, error.startsWith("Error: java.net.ConnectException"));
     }
 }

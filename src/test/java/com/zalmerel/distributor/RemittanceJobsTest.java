@@ -1,13 +1,12 @@
 package com.zalmerel.distributor;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.zalmerel.distributor.logic.controller.ControllerManager;
 import com.zalmerel.distributor.persistence.entities.EBank;
 import com.zalmerel.distributor.persistence.entities.ERemittance;
-import com.zalmerel.distributor.persistence.repository.impl.IPersistenceController;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.bank.BalanceActivity;
 import com.zalmerel.distributor.view.activity.remittance.RemittanceActivity;
@@ -31,11 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class RemittanceJobsTest extends MoneyTestBase {
-
-    private IPersistenceController db() {
-        return ControllerManager.Instance(app()).getPersistenceController();
-    }
+public class RemittanceJobsTest extends AppTestBase {
 
     private String title(Activity activity) {
         return ((android.support.v7.app.AppCompatActivity) activity).getSupportActionBar().getTitle().toString();
@@ -56,8 +51,16 @@ public class RemittanceJobsTest extends MoneyTestBase {
         return screen;
     }
 
+    /** Selects the remittances with a long press, then runs the menu action on them and accepts its question. */
+    private void runOnSelected(RemittanceActivity screen, int menuItem, long... ids) {
+        for (long id : ids)
+            remittanceRow(screen, id).performLongClick();
+        shadowOf(screen).clickMenuItem(menuItem);
+        pressDialog(AlertDialog.BUTTON_POSITIVE);
+    }
+
     private List<EBank> ledger() {
-        return db().getBankRepository().getAllBankOperation("ana@example.com");
+        return persistence().getBankRepository().getAllBankOperation("ana@example.com");
     }
 
     @Test
@@ -83,7 +86,7 @@ public class RemittanceJobsTest extends MoneyTestBase {
         assertEquals("Historial de remesas", title(history));
         assertEquals("2", text(history, R.id.textTotalRemittances));
 
-        syncMain(main);
+        syncFromMenu(main);
         main.findViewById(R.id.btnBalance).performClick();
         BalanceActivity balance = open(main, BalanceActivity.class);
         balance.findViewById(R.id.txtToDeliver).performClick();
@@ -99,7 +102,7 @@ public class RemittanceJobsTest extends MoneyTestBase {
         ERemittance stale = new ERemittance();
         stale.setRemittanceID(999L);
         stale.setStatus(Utils.UNASSIGNED_REMITTANCE);
-        db().getRemittanceRepository().create(stale);
+        persistence().getRemittanceRepository().create(stale);
 
         RemittanceActivity pool = fromDrawer(main, R.id.nav_new_remittances, RemittanceActivity.class);
         sync(pool);
@@ -107,8 +110,8 @@ public class RemittanceJobsTest extends MoneyTestBase {
         assertEquals("Hay 3 disponibles.", snackbar(pool));
         waitFor(() -> "3".equals(text(pool, R.id.textTotalRemittances)));
         assertEquals("$430.00", text(pool, R.id.textTotalAmount));
-        assertNull(db().getRemittanceRepository().getRemittance(999L));
-        assertEquals(3, db().getRemittanceRepository().getRemittancesUnassigned().size());
+        assertNull(persistence().getRemittanceRepository().getRemittance(999L));
+        assertEquals(3, persistence().getRemittanceRepository().getRemittancesUnassigned().size());
     }
 
     @Test
@@ -117,22 +120,18 @@ public class RemittanceJobsTest extends MoneyTestBase {
         RemittanceActivity pool = fromDrawer(main, R.id.nav_new_remittances, RemittanceActivity.class);
         sync(pool);
         waitFor(() -> "3".equals(text(pool, R.id.textTotalRemittances)));
-        RecyclerView list = pool.findViewById(R.id.recycleViewRemittance);
 
         shadowOf(pool).clickMenuItem(R.id.item_take_remittances);
         assertEquals("Seleccione las remesas manteniéndolas presionadas.", snackbar(pool));
 
-        remittanceRow(list, 201).performLongClick();
-        remittanceRow(list, 203).performLongClick();
-        shadowOf(pool).clickMenuItem(R.id.item_take_remittances);
-        acceptDialog();
+        runOnSelected(pool, R.id.item_take_remittances, 201, 203);
         waitFor(() -> "Se pudieron seleccionar 2 remesas.".equals(snackbar(pool)));
 
         assertEquals("assigned", backend.getRemittanceState(201));
         assertEquals("assigned", backend.getRemittanceState(203));
         assertEquals("pool", backend.getRemittanceState(202));
         assertEquals(Long.valueOf(7), backend.getRemittanceOwner(203));
-        ERemittance taken = db().getRemittanceRepository().getRemittance(203L);
+        ERemittance taken = persistence().getRemittanceRepository().getRemittance(203L);
         assertEquals(Utils.ASSIGNED_REMITTANCE, taken.getStatus());
         assertEquals(app().getSession().getId(), taken.getDistributorId());
         List<EBank> ledger = ledger();
@@ -145,17 +144,13 @@ public class RemittanceJobsTest extends MoneyTestBase {
     public void r4ReleasesTheSelectedAssignedRemittances() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         RemittanceActivity assigned = assignedList(main);
-        RecyclerView list = assigned.findViewById(R.id.recycleViewRemittance);
 
-        remittanceRow(list, 204).performLongClick();
-        remittanceRow(list, 205).performLongClick();
-        shadowOf(assigned).clickMenuItem(R.id.item_release_remittances);
-        acceptDialog();
+        runOnSelected(assigned, R.id.item_release_remittances, 204, 205);
         waitFor(() -> "Se pudieron librar 2 remesas.".equals(snackbar(assigned)));
 
         assertEquals("pool", backend.getRemittanceState(204));
         assertEquals("pool", backend.getRemittanceState(205));
-        ERemittance released = db().getRemittanceRepository().getRemittance(205L);
+        ERemittance released = persistence().getRemittanceRepository().getRemittance(205L);
         assertEquals(Utils.UNASSIGNED_REMITTANCE, released.getStatus());
         assertNull(released.getSelected());
         List<EBank> ledger = ledger();
@@ -170,7 +165,7 @@ public class RemittanceJobsTest extends MoneyTestBase {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         RemittanceActivity assigned = assignedList(main);
         assertEquals("Le han asignado 2 remesas.", snackbar(assigned));
-        ERemittance stored = db().getRemittanceRepository().getRemittance(205L);
+        ERemittance stored = persistence().getRemittanceRepository().getRemittance(205L);
         assertEquals(Utils.ASSIGNED_REMITTANCE, stored.getStatus());
         assertEquals("Andrés Mora", stored.getClientName());
 
@@ -184,17 +179,14 @@ public class RemittanceJobsTest extends MoneyTestBase {
     @Test
     public void r6ShowsTheServersAssignedListWithoutStoringIt() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        syncMain(main);
+        syncFromMenu(main);
         main.findViewById(R.id.btnBalance).performClick();
         BalanceActivity balance = open(main, BalanceActivity.class);
         RemittanceActivity assigned = fromDrawer(main, R.id.nav_assigned_remittances, RemittanceActivity.class);
         waitFor(() -> "2".equals(text(assigned, R.id.textTotalRemittances)));
-        RecyclerView local = assigned.findViewById(R.id.recycleViewRemittance);
-        remittanceRow(local, 205).performLongClick();
-        shadowOf(assigned).clickMenuItem(R.id.item_release_remittances);
-        acceptDialog();
+        runOnSelected(assigned, R.id.item_release_remittances, 205);
         waitFor(() -> "1".equals(text(assigned, R.id.textTotalRemittances)));
-        db().getRemittanceRepository().delete(204L);
+        persistence().getRemittanceRepository().delete(204L);
 
         balance.findViewById(R.id.txtToDeliver).performClick();
         RemittanceActivity server = open(balance, RemittanceActivity.class);
@@ -203,7 +195,7 @@ public class RemittanceJobsTest extends MoneyTestBase {
         RecyclerView list = server.findViewById(R.id.recycleViewRemittance);
         layout(list);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNull(db().getRemittanceRepository().getRemittance(204L));
+        assertNull(persistence().getRemittanceRepository().getRemittance(204L));
     }
 
     @Test
@@ -225,14 +217,14 @@ public class RemittanceJobsTest extends MoneyTestBase {
         assertEquals("Se recuperaron 1 remesas", snackbar(confirmed));
         waitFor(() -> "1".equals(text(confirmed, R.id.textTotalRemittances)));
         assertEquals("$90.00", text(confirmed, R.id.textTotalAmount));
-        assertEquals(Utils.CONFIRMED_REMITTANCE, db().getRemittanceRepository().getRemittance(206L).getStatus());
+        assertEquals(Utils.CONFIRMED_REMITTANCE, persistence().getRemittanceRepository().getRemittance(206L).getStatus());
     }
 
     @Test
     public void r8ShowsARemittanceFromTheList() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         RemittanceActivity assigned = assignedList(main);
-        remittanceRow(assigned.findViewById(R.id.recycleViewRemittance), 204).performClick();
+        remittanceRow(assigned, 204).performClick();
         RemittanceDetailActivity detail = open(assigned, RemittanceDetailActivity.class);
 
         assertEquals("204", text(detail, R.id.orderid));
@@ -248,9 +240,8 @@ public class RemittanceJobsTest extends MoneyTestBase {
     public void r9ConfirmsADeliveryOnlineAndOffline() throws Exception {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         RemittanceActivity assigned = assignedList(main);
-        RecyclerView list = assigned.findViewById(R.id.recycleViewRemittance);
 
-        remittanceRow(list, 204).performClick();
+        remittanceRow(assigned, 204).performClick();
         RemittanceDetailActivity online = open(assigned, RemittanceDetailActivity.class);
         online.findViewById(R.id.fbConfirm).performClick();
         waitFor(() -> "La remesa ha sido confirmadas".equals(snackbar(online)));
@@ -261,11 +252,11 @@ public class RemittanceJobsTest extends MoneyTestBase {
         assertEquals(204L, shadowOf(online).getResultIntent().getLongExtra(RemittanceDetailActivity.REMITTANCE_ID, 0));
 
         backend.stop();
-        remittanceRow(list, 205).performClick();
+        remittanceRow(assigned, 205).performClick();
         RemittanceDetailActivity offline = open(assigned, RemittanceDetailActivity.class);
         offline.findViewById(R.id.fbConfirm).performClick();
         waitFor(() -> "Confirmada".equals(text(offline, R.id.txtStatus)));
-        ERemittance pending = db().getRemittanceRepository().getRemittance(205L);
+        ERemittance pending = persistence().getRemittanceRepository().getRemittance(205L);
         assertEquals(Utils.CONFIRMED_REMITTANCE, pending.getStatus());
         assertTrue(pending.getSync());
         backend = stubs.backend.BackendServer.start(8080);
@@ -294,7 +285,7 @@ public class RemittanceJobsTest extends MoneyTestBase {
     @Test
     public void r10AlsoReportsADateGroupOfOrders() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        syncMain(main);
+        syncFromMenu(main);
         // The settings' grouped view of orders.
         Preferences.saveBooleanPreference(app(), "VIEW_ORDER_GROUP", true);
         ShippingOrderActivity orders = fromDrawer(main, R.id.nav_shipping_order, ShippingOrderActivity.class);

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest extends AppTestBase {
 
     /** The screen an activity started, built and shown; fails when it started another one. */
-    private <T extends Activity> T open(Activity from, Class<T> screen) {
+    private <T extends Activity> T openPastRequests(Activity from, Class<T> screen) {
         // Dialog buttons answer through the main looper.
-        idle();
+        advance(200);
         // Requests to the system (permissions, settings) may come first.
         List<Intent> seen = new ArrayList<>();
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -64,40 +61,28 @@ public class ScreensTest extends AppTestBase {
         }
         assertNotNull(screen.getSimpleName() + " not started; started: " + seen, intent);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
+        advance(200);
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private MainActivity main() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
-        idle();
+        advance(200);
         return main;
     }
 
     /** The main screen after the user synchronised it from its menu. */
     private MainActivity syncedMain() {
         MainActivity main = main();
-        shadowOf(main).clickMenuItem(R.id.item_sync);
-        waitFor(() -> app().getSession().getSyncLastDate() != null);
-        idle();
+        syncFromMenu(main);
+        advance(200);
         return main;
     }
 
     /** Clicks a row of the settings sheet the main menu opens. */
-    private void settings(MainActivity main, int row) {
-        shadowOf(main).clickMenuItem(R.id.item_setting);
-        idle();
-        DialogFragment sheet = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("AppSettingBottomSheet");
-        sheet.getDialog().findViewById(row).performClick();
-        idle();
+    private static void settings(MainActivity main, int row) {
+        openSettings(main).findViewById(row).performClick();
+        advance(200);
     }
 
     @Test
@@ -107,7 +92,7 @@ public class ScreensTest extends AppTestBase {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
-        MainActivity main = open(splash, MainActivity.class);
+        MainActivity main = openPastRequests(splash, MainActivity.class);
         assertTrue(text(main, R.id.txtBalance).startsWith("$"));
         assertTrue(text(main, R.id.textEndDate).startsWith(main.getString(R.string.last_sync_up)));
     }
@@ -118,7 +103,7 @@ public class ScreensTest extends AppTestBase {
         settings(main, R.id.btnActionGroupDate);
         main.findViewById(R.id.btnShippingOrder).performClick();
 
-        ShippingOrderActivity orders = open(main, ShippingOrderActivity.class);
+        ShippingOrderActivity orders = openPastRequests(main, ShippingOrderActivity.class);
         assertEquals(orders.getString(R.string.assigned_delivery_vouchers), orders.getSupportActionBar().getTitle());
         assertNotEquals("0", text(orders, R.id.textTotalOrders));
         assertEquals(text(main, R.id.txtTotalShippingOrder), text(orders, R.id.textTotalOrders));
@@ -131,7 +116,7 @@ public class ScreensTest extends AppTestBase {
         MainActivity main = syncedMain();
         main.findViewById(R.id.btnRemesas).performClick();
 
-        RemittanceActivity remittances = open(main, RemittanceActivity.class);
+        RemittanceActivity remittances = openPastRequests(main, RemittanceActivity.class);
         waitFor(() -> !remittances.isFinishing() && text(remittances, R.id.textTotalAmount).startsWith("$"));
         assertEquals("Remesas asignadas", remittances.getSupportActionBar().getTitle());
         assertEquals(text(main, R.id.txtTotalRemesas), text(remittances, R.id.textTotalRemittances));
@@ -141,10 +126,10 @@ public class ScreensTest extends AppTestBase {
     public void localBalanceHistoryOpensFromTheBalanceScreen() {
         MainActivity main = syncedMain();
         main.findViewById(R.id.btnBalance).performClick();
-        BalanceActivity balance = open(main, BalanceActivity.class);
+        BalanceActivity balance = openPastRequests(main, BalanceActivity.class);
         balance.findViewById(R.id.BalanceLocal).performClick();
 
-        BalanceHistoryActivity history = open(balance, BalanceHistoryActivity.class);
+        BalanceHistoryActivity history = openPastRequests(balance, BalanceHistoryActivity.class);
         assertEquals("Balance Local", history.getSupportActionBar().getTitle());
         assertTrue(text(history, R.id.textBalanceValue).startsWith("Balance Local: $"));
     }
@@ -152,14 +137,14 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void notificationsOpenFromTheMainMenuWithTheOfficeNotes() {
         MainActivity main = syncedMain();
-        IOrderRepository orders = app().getControllerManager().getPersistenceController().getOrderRepository();
+        IOrderRepository orders = persistence().getOrderRepository();
         EOrder order = orders.byTransactionID(100233L);
         order.setNote("Llamar antes de llegar");
         order.setObserved(false);
         orders.update(order);
 
         shadowOf(main).clickMenuItem(R.id.item_notifications);
-        NotificationActivity notifications = open(main, NotificationActivity.class);
+        NotificationActivity notifications = openPastRequests(main, NotificationActivity.class);
         assertEquals("Notificaciones", notifications.getSupportActionBar().getTitle());
         RecyclerView list = notifications.findViewById(R.id.recycleViewNotification);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -170,14 +155,14 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void exportedSummaryIsShownFromTheDrawerExport() {
         MainActivity main = syncedMain();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_export_order_dispatch, 0);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        pickDrawerItem(main, R.id.nav_export_order_dispatch);
+        AlertDialog ask = latestAlert();
         ((EditText) ask.findViewById(R.id.input)).setText("555");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shownDialog("exportado") != null);
         shownDialog("exportado").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        ViewReportActivity report = open(main, ViewReportActivity.class);
+        ViewReportActivity report = openPastRequests(main, ViewReportActivity.class);
         ArrayList<String> files = report.getIntent().getStringArrayListExtra(ViewReportActivity.FILES);
         assertEquals("Documentos", report.getSupportActionBar().getTitle());
         RecyclerView list = report.findViewById(R.id.recycleViewReport);
@@ -191,7 +176,7 @@ public class ScreensTest extends AppTestBase {
         MainActivity main = main();
         settings(main, R.id.btnApkSetting);
 
-        ApkActivity apk = open(main, ApkActivity.class);
+        ApkActivity apk = openPastRequests(main, ApkActivity.class);
         assertEquals("Actualización", apk.getSupportActionBar().getTitle());
         assertEquals("Versión instalada: " + BuildConfig.VERSION_NAME, text(apk, R.id.textApkInstalled));
     }
@@ -201,7 +186,7 @@ public class ScreensTest extends AppTestBase {
         MainActivity main = main();
         settings(main, R.id.btnAboutApp);
 
-        AboutActivity about = open(main, AboutActivity.class);
+        AboutActivity about = openPastRequests(main, AboutActivity.class);
         assertEquals(about.getString(R.string.app_name), text(about, R.id.textAppName));
         assertEquals("Versión 2.1.58 (234)", text(about, R.id.textAppVersion));
     }
@@ -209,9 +194,9 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void feedbackOpensFromTheDrawer() {
         MainActivity main = main();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_feedback, 0);
+        pickDrawerItem(main, R.id.nav_feedback);
 
-        FeedbackActivity feedback = open(main, FeedbackActivity.class);
+        FeedbackActivity feedback = openPastRequests(main, FeedbackActivity.class);
         assertEquals("Enviar opinión", feedback.getSupportActionBar().getTitle());
         assertTrue(feedback.findViewById(R.id.btnSendFeedback).isEnabled());
         assertEquals("", text(feedback, R.id.editFeedback));
@@ -222,24 +207,23 @@ public class ScreensTest extends AppTestBase {
         MainActivity main = syncedMain();
         settings(main, R.id.btnActionGroupDate);
         main.findViewById(R.id.btnShippingOrder).performClick();
-        ShippingOrderActivity orders = open(main, ShippingOrderActivity.class);
+        ShippingOrderActivity orders = openPastRequests(main, ShippingOrderActivity.class);
 
         RecyclerView groups = orders.findViewById(R.id.recycleViewShippingOrder);
         groups.getChildAt(0).findViewById(R.id.btnExpanded).performClick();
-        idle();
+        advance(200);
         RecyclerView rows = groups.getChildAt(0).findViewById(R.id.recyclerViewOrders);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
+        layout(rows);
         rows.getChildAt(0).performLongClick();
         shadowOf(orders).clickMenuItem(R.id.item_options);
-        idle();
+        advance(200);
         DialogFragment sheet = (DialogFragment) orders.getSupportFragmentManager().getFragments().get(0);
         sheet.getDialog().findViewById(R.id.btnOptionPrinter).performClick();
-        idle();
+        advance(200);
         shownDialog("imprimir").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothPrinterActivity printer = open(orders, BluetoothPrinterActivity.class);
+        BluetoothPrinterActivity printer = openPastRequests(orders, BluetoothPrinterActivity.class);
         assertEquals("No hay impresoras vinculadas. Vincule la impresora en los ajustes de Bluetooth.",
                 text(printer, R.id.txtBluetoothStatus));
     }

@@ -5,7 +5,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -38,15 +37,12 @@ import com.zalmerel.distributor.view.fragment.AppSettingBottomSheet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.security.Permission;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
@@ -58,17 +54,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingsJobsTest extends AccountTestBase {
+public class SettingsJobsTest extends AppTestBase {
 
     private static final String SHEET = "AppSettingBottomSheet";
-
-    private static Dialog openSettings(MainActivity main) {
-        shadowOf(main).clickMenuItem(R.id.item_setting);
-        advance(10);
-        AppSettingBottomSheet sheet = (AppSettingBottomSheet) main.getSupportFragmentManager().findFragmentByTag(SHEET);
-        assertNotNull("the settings sheet is not shown", sheet);
-        return sheet.getDialog();
-    }
 
     private static void assertClosed(AppCompatActivity activity, String tag) {
         advance(10);
@@ -88,10 +76,7 @@ public class SettingsJobsTest extends AccountTestBase {
 
     /** Runs the update check the main screen enqueues, as the job system would. */
     private void runUpdateJob() throws Exception {
-        ApkJobService job = Robolectric.setupService(ApkJobService.class);
-        Method work = ApkJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(job, new Intent(app(), ApkJobService.class));
+        runJobWork(ApkJobService.class);
         waitFor(() -> !Preferences.getStringPreference(app(), "SERVER_SETTING", "").isEmpty());
     }
 
@@ -249,11 +234,8 @@ public class SettingsJobsTest extends AccountTestBase {
         Robolectric.buildService(ApkService.class, new Intent(app(), ApkService.class)).create().startCommand(0, 1);
         waitFor(() -> !Preferences.getStringPreference(app(), "SERVER_SETTING", "").isEmpty());
 
-        // The main screen enqueues the check each time it resumes. The support library keeps its
-        // enqueuers, with the scheduler of the first test's application, in a static map.
-        Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        // The main screen enqueues the check each time it resumes.
+        resetJobIntentServices();
         main();
         boolean enqueued = false;
         for (JobInfo job : ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs())
@@ -392,9 +374,7 @@ public class SettingsJobsTest extends AccountTestBase {
                 {R.id.editTimeShippingProv}, {R.id.editCostShippingProv}})
             type(register, field[0], "nuevo@example.com");
         register.findViewById(R.id.rbButtonParentNo).performClick();
-        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network0 = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        online(false);
         register.findViewById(R.id.btnRegister).performClick();
         advance(10);
         android.support.design.widget.BottomSheetDialogFragment network = (android.support.design.widget.BottomSheetDialogFragment)
@@ -406,7 +386,7 @@ public class SettingsJobsTest extends AccountTestBase {
         assertClosed(register, "NetworkErrorBottomSheet");
 
         // A server error: the download counter answers 404; the sheet offers to try again.
-        shadowOf(connectivity).setActiveNetworkInfo(network0);
+        online(true);
         runUpdateJob();
         String setting = Preferences.getStringPreference(app(), "SERVER_SETTING", "");
         Preferences.saveStringPreference(app(), "SERVER_SETTING", setting.replace("/download", "/descarga"));

@@ -49,10 +49,6 @@ public class PersistenceTest extends AppTestBase {
     private static final String V1_ANNOTATION_REMITTANCE = "CREATE TABLE EANNOTATION_REMITTANCE (ID TEXT PRIMARY KEY NOT NULL,"
             + " REMITTANCE_ID INTEGER, TYPE INTEGER, BODY TEXT, CURRENT INTEGER)";
 
-    private IPersistenceController persistence() {
-        return ControllerManager.Instance(app()).getPersistenceController();
-    }
-
     /** Writes a database at an older schema version where the app keeps its own, as an older install left it. */
     private void oldDatabase(int version, String... statements) {
         File file = app().getDatabasePath("distributor-db");
