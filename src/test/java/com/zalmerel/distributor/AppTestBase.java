@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
@@ -84,6 +85,10 @@ public abstract class AppTestBase {
         Field manager = BaseApplication.class.getDeclaredField("controllerManager");
         manager.setAccessible(true);
         manager.set(null, ControllerManager.Instance(app().getBaseContext()));
+        // FileProvider keeps the roots of the first test's files directory; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         // A pooled connection would outlive the previous test's server.
         System.setProperty("http.keepAlive", "false");
         backend = BackendServer.start(8080);
