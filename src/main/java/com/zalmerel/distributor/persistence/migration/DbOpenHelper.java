@@ -30,10 +30,7 @@ import com.zalmerel.distributor.persistence.migration.taks.MigrationV6;
 import com.zalmerel.distributor.persistence.migration.taks.MigrationV8;
 import com.zalmerel.distributor.persistence.migration.taks.MigrationV9;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.greendao.database.Database;
@@ -62,19 +59,14 @@ public class DbOpenHelper extends DaoMaster.OpenHelper {
     @Override
     public void onUpgrade(Database db, int oldVersion, int newVersion) {
         Log.i("DbOpenHelper", "Upgrading schema from version " + oldVersion + " to " + newVersion);
-        List<Migration> migrations = new ArrayList<>(Arrays.asList(
+        // In version order.
+        List<Migration> migrations = Arrays.asList(
                 new MigrationV2(), new MigrationV4(), new MigrationV5(), new MigrationV6(),
                 new MigrationV8(), new MigrationV9(), new MigrationV10(), new MigrationV11(),
                 new MigrationV12(), new MigrationV13(), new MigrationV14(), new MigrationV15(),
                 new MigrationV16(), new MigrationV17(), new MigrationV18(), new MigrationV20(),
                 new MigrationV21(), new MigrationV22(), new MigrationV23(), new MigrationV24(),
-                new MigrationV25()));
-        Collections.sort(migrations, new Comparator<Migration>() {
-            @Override
-            public int compare(Migration m1, Migration m2) {
-                return m1.getVersion().compareTo(m2.getVersion());
-            }
-        });
+                new MigrationV25());
 
         for (Migration migration : migrations) {
             if (oldVersion < migration.getVersion() && migration.getVersion() <= newVersion) {

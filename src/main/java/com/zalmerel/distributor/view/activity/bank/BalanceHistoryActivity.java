@@ -216,7 +216,7 @@ public class BalanceHistoryActivity extends BaseActivity {
                 Log.e(BalanceHistoryActivity.class.getName(), "myBankOperations: Ok");
             } else {
                 Log.e(BalanceHistoryActivity.class.getName(), "myBankOperations: Error");
-                processingError(0, result);
+                processingError(result);
             }
         }, token, bankParameter, getRemittanceAccount());
     }
@@ -312,9 +312,9 @@ public class BalanceHistoryActivity extends BaseActivity {
     }
 
     /**
-     * method 0 retries the server download.
+     * The error sheet's retry runs the server download again.
      */
-    private void processingError(Integer method, HashMap<String, Object> errors) {
+    private void processingError(HashMap<String, Object> errors) {
         Bundle messageBundle = new Bundle();
         ArrayList<String> arrays = new ArrayList<>();
         try {
@@ -324,10 +324,7 @@ public class BalanceHistoryActivity extends BaseActivity {
         }
         messageBundle.putStringArrayList("Message", arrays);
         MessageErrorBottomSheet messageErrorBottomSheet = MessageErrorBottomSheet.newInstance(messageBundle);
-        messageErrorBottomSheet.addKeeyOnTrynListener(() -> {
-            if (method == 0)
-                myBankOperationsService();
-        });
+        messageErrorBottomSheet.addKeeyOnTrynListener(this::myBankOperationsService);
         messageErrorBottomSheet.show(getSupportFragmentManager(), "MessageErrorBottomSheet");
     }
 }
