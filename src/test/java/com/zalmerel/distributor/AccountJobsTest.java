@@ -316,6 +316,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(String.valueOf(remittances), text(main, R.id.txtTotalRemesas));
         assertEquals("$" + Utils.getFormatDouble(backend.getBalance(7)), text(main, R.id.txtBalance));
         assertFalse(text(main, R.id.textEndDate).contains("--/--/----"));
+
+        // A remittance-only account syncs its remittances with no orders to count.
+        app().resetSession();
+        MainActivity dario = openMain("dario@example.com", "dario2024").get();
+        advance(1100);
+        syncFromMenu(dario);
+        assertEquals("1", text(dario, R.id.txtTotalRemesas));
     }
 
     @Test
@@ -367,6 +374,8 @@ public class AccountJobsTest extends AppTestBase {
         NotificationActivity notes = open(again, NotificationActivity.class);
         RecyclerView list = notes.findViewById(R.id.recycleViewNotification);
         assertEquals(1, list.getAdapter().getItemCount());
+        layout(list);
+        assertEquals("Carlos Ruiz", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.textOrderName));
         assertEquals(View.GONE, notes.findViewById(R.id.textEmptyNotification).getVisibility());
         assertEquals(0, persistence().getOrderRepository().getSizeNotes(app().getSession()).intValue());
     }

@@ -26,6 +26,7 @@ import com.zalmerel.distributor.data.LocationRepository;
 import com.zalmerel.distributor.logic.services.ForegroundLocationService;
 import com.zalmerel.distributor.logic.services.Job.GPSUploadJobService;
 import com.zalmerel.distributor.logic.services.StopServiceReceiver;
+import com.zalmerel.distributor.persistence.entities.EOrder;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.map.ActivityMap;
 import com.zalmerel.distributor.view.common.Preferences;
@@ -42,7 +43,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+
+import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +122,17 @@ public class MapJobsTest extends MapTestBase {
         assertEquals("Ubicadas (3)", tabs.getTabAt(1).getText().toString());
         assertNotNull(laidOut(activity).findViewWithTag(100235L));
 
+        // Each tab lists the whole day, whatever the hour of its orders.
+        for (long id : new long[]{100234, 100235}) {
+            EOrder order = order(id);
+            order.setShipping(new Date(order.getShipping().getTime() - 3600000L));
+            persistence().getOrderRepository().update(order);
+        }
+        tabs.getTabAt(1).select();
+        assertNotNull(laidOut(activity).findViewWithTag(100234L));
+        tabs.getTabAt(0).select();
+        assertNotNull(laidOut(activity).findViewWithTag(100235L));
+
         tapMarker("100234");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomSheetNearby).getVisibility());
         assertEquals("Orden #100234", ((TextView) activity.findViewById(R.id.txtTitlePoint)).getText().toString());
@@ -172,8 +187,8 @@ public class MapJobsTest extends MapTestBase {
 
     @Test
     public void m4PinsAnUnplottedOrderBesideAnotherIntoOneCluster() {
+        // No GPS fix yet: the delivery sequence is computed from the orders alone.
         ActivityMap activity = openMap();
-        fix(23.1200, -82.4000);
 
         laidOut(activity).findViewWithTag(100235L).performClick();
         assertEquals(activity.getString(R.string.string_35), message(latestAlert()));
@@ -296,9 +311,12 @@ public class MapJobsTest extends MapTestBase {
         ServiceController<ForegroundLocationService> service = Robolectric.buildService(ForegroundLocationService.class, start).create().startCommand(0, 1);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals("Detener", notification.actions[0].title.toString());
+        // Carla logs in after the service started under ana: the report goes under carla.
+        app().resetSession();
+        openMain("carla@example.com", "carla2024");
         fix(23.1300, -82.3900);
         waitFor(() -> backend.getLocationUpdates().size() == 1);
-        assertEquals(42L, backend.getLocationUpdates().get(0).get("distributorId").getAsLong());
+        assertEquals(44L, backend.getLocationUpdates().get(0).get("distributorId").getAsLong());
 
         service.destroy();
         Intent restart = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
@@ -328,7 +346,12 @@ public class MapJobsTest extends MapTestBase {
         app().OnWriteTrack(100233, b);
         app().OnWriteTrack(100234, b);
         app().OnFinishFileGPX();
-        File upload = gpxFiles(app(), "_upload.gpx")[0];
+        // A second work day, as the map's switch ends one: it forgets the finished file.
+        Preferences.saveStringPreference(app(), "CURRENT_FILE_GPX", "");
+        app().OnCreateFile("17_12_2026_09:00:00");
+        app().OnWriteTrack(100236, a);
+        app().OnFinishFileGPX();
+        File[] uploads = gpxFiles(app(), "_upload.gpx");
 
         resetJobIntentServices();
         main.pause().resume();
@@ -338,13 +361,19 @@ public class MapJobsTest extends MapTestBase {
         assertEquals(GPSUploadJobService.class.getName(), job.getService().getClassName());
 
         runJobWork(GPSUploadJobService.class);
-        waitFor(() -> !upload.exists());
+        waitFor(() -> !uploads[0].exists() && !uploads[1].exists());
 
-        assertEquals(1, backend.getGpxUploads().size());
+        assertEquals(2, backend.getGpxUploads().size());
         assertEquals("42", backend.getGpxUploads().get(0).fields.get("distributorId"));
-        assertEquals("2026-12-17T08:00:00", backend.getGpxUploads().get(0).fields.get("start_date"));
-        String sent = new String(backend.getGpxUploads().get(0).content, StandardCharsets.UTF_8);
-        assertTrue(sent.contains("SNAP TO ROAD #1"));
-        assertFalse(sent.contains(">phone<"));
+        List<String> starts = new ArrayList<>();
+        // Every file goes through snap-to-roads before its upload.
+        for (BackendServer.Upload upload : backend.getGpxUploads()) {
+            starts.add(upload.fields.get("start_date"));
+            String sent = new String(upload.content, StandardCharsets.UTF_8);
+            assertTrue(sent.contains("SNAP TO ROAD #0"));
+            assertFalse(sent.contains(">phone<"));
+        }
+        Collections.sort(starts);
+        assertEquals(Arrays.asList("2026-12-17T08:00:00", "2026-12-17T09:00:00"), starts);
     }
 }

@@ -18,6 +18,7 @@ import com.zalmerel.distributor.persistence.entities.EOrder;
 import com.zalmerel.distributor.persistence.impl.IDistributor;
 import com.zalmerel.distributor.view.activity.map.ActivityMap;
 import com.zalmerel.distributor.view.activity.map.graph.GraphParam;
+import com.zalmerel.distributor.view.common.Preferences;
 import com.zalmerel.distributor.view.common.Utils;
 
 import org.junit.Test;
@@ -33,6 +34,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+
+import stubs.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,18 +234,27 @@ public class MapRulesTest extends MapTestBase {
         app().OnWriteTrack(5, at(23.1310, -82.3890));
         app().OnWriteTrack(6, at(23.1320, -82.3880));
         app().OnFinishFileGPX();
-        File upload = app().getExternalFilesDir("gpx").listFiles()[0];
+        // A second work day, as the map's switch ends one: it forgets the finished file.
+        Preferences.saveStringPreference(app(), "CURRENT_FILE_GPX", "");
+        app().OnCreateFile("17_12_2026_09:00:00");
+        app().OnWriteTrack(5, at(23.1300, -82.3900));
+        app().OnFinishFileGPX();
+        File[] uploads = app().getExternalFilesDir("gpx").listFiles();
 
         GPSUploadService service = Robolectric.buildService(GPSUploadService.class).create().get();
         Method handle = GPSUploadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(service, new Intent());
-        waitFor(() -> !upload.exists());
+        waitFor(() -> !uploads[0].exists() && !uploads[1].exists());
         advance(500);
 
-        assertEquals(1, backend.getGpxUploads().size());
-        String sent = new String(backend.getGpxUploads().get(0).content, StandardCharsets.UTF_8);
-        assertEquals(2, sent.split(">google<", -1).length - 1);
-        assertTrue(sent.contains("SNAP TO ROAD #0"));
+        assertEquals(2, backend.getGpxUploads().size());
+        int google = 0;
+        for (BackendServer.Upload upload : backend.getGpxUploads()) {
+            String sent = new String(upload.content, StandardCharsets.UTF_8);
+            google += sent.split(">google<", -1).length - 1;
+            assertTrue(sent.contains("SNAP TO ROAD #0"));
+        }
+        assertEquals(3, google);
     }
 }

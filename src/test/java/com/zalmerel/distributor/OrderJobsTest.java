@@ -99,6 +99,9 @@ public class OrderJobsTest extends OrderTestBase {
         assertEquals("Se le han asignado 4 órdenes.", ShadowToast.getTextOfLatestToast());
         assertEquals("4", text(dispatches, R.id.textTotalOrders));
         assertNotNull(app().getSession().getSyncLastDate());
+        // The sync's last step, the orders of the last days, keeps what the assigned step stored.
+        assertEquals("78781234", order(100234).getPhone());
+        assertEquals("C42", order(100234).getCourrier());
 
         EOrder confirmed = order(100233);
         confirmed.setState(Utils.CONFIRM_ORDER);
@@ -169,9 +172,13 @@ public class OrderJobsTest extends OrderTestBase {
         assertEquals(BluetoothPrinterActivity.class.getName(), printer.getComponent().getClassName());
         assertEquals(Arrays.asList("100234", "100236"), printer.getStringArrayListExtra("ids"));
 
+        // Municipality groups merge names ignoring case, and so do their orders.
+        EOrder lower = order(100236);
+        lower.setMunicipalityName("centro habana");
+        orders().update(lower);
         shadowOf(list).clickMenuItem(R.id.item_order_by);
         choose(2);
-        assertEquals(4, groupCount(list, R.id.recycleViewShippingOrder));
+        assertEquals(3, groupCount(list, R.id.recycleViewShippingOrder));
         assertEquals("4", text(list, R.id.textTotalOrders));
         assertEquals(4, orderRows(list).size());
     }

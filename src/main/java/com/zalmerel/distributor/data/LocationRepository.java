@@ -40,8 +40,6 @@ public class LocationRepository {
 
         BaseApplication baseApplication = (BaseApplication) context.getApplicationContext();
         controllerManager = baseApplication.getControllerManager();
-        token = Utils.createToken(baseApplication.getSession().getToken(), baseApplication.getSession().getTokenType());
-        session = baseApplication.getSession();
     }
 
     public static LocationRepository getInstance(android.content.Context context) {
@@ -87,6 +85,10 @@ public class LocationRepository {
         }
 
         private void sendLocationToServer(Location location){
+            // The instance outlives a logout, so the account is the one logged in now.
+            BaseApplication baseApplication = (BaseApplication) context.getApplicationContext();
+            token = Utils.createToken(baseApplication.getSession().getToken(), baseApplication.getSession().getTokenType());
+            session = baseApplication.getSession();
             controllerManager.getServiceController().getOrderService().sendMyCurrentLocationService((success, response) -> {
                 if(success)
                     lastSentTime = Calendar.getInstance().getTime();

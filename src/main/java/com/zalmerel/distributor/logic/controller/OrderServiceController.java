@@ -738,11 +738,8 @@ public class OrderServiceController implements IOrderService {
     }
 
     /**
-     * Same upsert rules as insertOrUpdateOrder, but written inline and with fewer fields. Payment
-     * type, phone, courier, partial orders and action date handling from that method are not set
-     * here, so an update through this path leaves those fields at EOrder defaults on the row being
-     * written. Unlike processOrder, it also does not re-read the session from the repository
-     * before storing.
+     * Stores each order through insertOrUpdateOrder, as the assigned sync does. Unlike
+     * processOrder, it does not re-read the session from the repository before storing.
      */
     private void processRetrieveOrder(IApplicationCallback callback, String response, HashMap<String, Object> result, IDistributor session) {
         try {
@@ -756,48 +753,7 @@ public class OrderServiceController implements IOrderService {
             // The result map here is the one created in retrieveOrderService, so the message, code
             // and count are added to that same map.
             for (Order e : ordersList) {
-                EOrder eOrder = new EOrder();
-                eOrder.setTransationID(e.transationId);
-                eOrder.setDistributorId(session.getId());
-                eOrder.setValeHtml(e.htmlDeliveryVoucher);
-                eOrder.setValeJson(gson.toJson(e.jsonDeliveryVoucher));
-                eOrder.setAddress(e.address);
-                eOrder.setProvinceName(e.province);
-                eOrder.setMunicipalityName(e.municipality);
-                eOrder.setAction(e.lastAction);
-                eOrder.setIdDispatch(e.idDispatch);
-                eOrder.setDispatch(Utils.ConvertStringToDate(e.dispatchDate, "yyyy-MM-dd'T'HH:mm:ss"));
-                eOrder.setShipping(Utils.ConvertStringToDate(e.deliveryDate, "yyyy-MM-dd'T'HH:mm:ss"));
-                eOrder.setShippingClient(e.clientDeliveryDate != null ? Utils.ConvertStringToDate(e.clientDeliveryDate, "yyyy-MM-dd'T'HH:mm:ss") : null);
-                // auditDate is in seconds: "1700000000" becomes 1700000000000 ms.
-                eOrder.setReview(e.auditDate != null ? new Date(Long.valueOf(e.auditDate) * 1000L) : null);
-                eOrder.setObservationCount(e.observationCount);
-                eOrder.setNote(e.note == null ? "" : e.note);
-                eOrder.setOrderReposition(e.order_reposition);
-                eOrder.setIdDeliveryAddresses(e.idDeliveryAddress);
-
-                EOrder recordOrder = persistenceController.getOrderRepository().getOrder(e.transationId, session);
-                eOrder.setState(e.status);
-
-                // Server coordinates are used only when flagged, otherwise coordinates already
-                // stored on the device are kept.
-                if (e.orderWithCoordinates) {
-                    eOrder.setLat(e.lat.toString());
-                    eOrder.setLng(e.lng.toString());
-                } else {
-                    if (recordOrder != null) {
-                        eOrder.setLat(recordOrder.getLat());
-                        eOrder.setLng(recordOrder.getLng());
-                    }
-                }
-
-                if (recordOrder == null) {
-                    persistenceController.getOrderRepository().create(eOrder);
-                } else {
-                    eOrder.setId(recordOrder.getId());
-                    persistenceController.getOrderRepository().update(eOrder);
-                }
-
+                insertOrUpdateOrder(e, session);
                 count++;
             }
 

@@ -85,18 +85,25 @@ public class GPSUploadService extends IntentService {
             }
             try {
                 if (!files.isEmpty()) {
-                    Pair<String, Date> p = files.pop();
-                    Log.e(GPSUploadJobService.class.getName(), "File working: " + p.first);
-                    orderVsLocations = snapToRoad(p.first);
-                    if (!orderVsLocations.isEmpty()) {
-                        retrieveSnapToRoad(p, orderVsLocations.pop());
-                    } else {
-                        uploadFile(p);
-                    }
+                    snapFile(files.pop());
                 }
             } catch (Exception e) {
 
             }
+        }
+    }
+
+    /**
+     * Snaps the file's phone tracks to roads and then uploads it; a file without phone tracks is
+     * uploaded straight away.
+     */
+    private void snapFile(Pair<String, Date> p) {
+        Log.e(GPSUploadJobService.class.getName(), "File working: " + p.first);
+        orderVsLocations = snapToRoad(p.first);
+        if (!orderVsLocations.isEmpty()) {
+            retrieveSnapToRoad(p, orderVsLocations.pop());
+        } else {
+            uploadFile(p);
         }
     }
 
@@ -195,8 +202,8 @@ public class GPSUploadService extends IntentService {
     private String joinLocations(List<Location> locations) {
         List<String> steps = new ArrayList<>();
         for (Location lt : locations) {
-            // The pair separator is also "|", so two points become "lat1|lng1|lat2|lng2".
-            steps.add(lt.getLatitude() + "|" + lt.getLongitude());
+            // Points are joined with "|", so two points become "lat1,lng1|lat2,lng2".
+            steps.add(lt.getLatitude() + "," + lt.getLongitude());
         }
         return TextUtils.join("|", steps);
     }
@@ -312,7 +319,7 @@ public class GPSUploadService extends IntentService {
                 }
                 if (!files.isEmpty()) {
                     Log.e(GPSUploadJobService.class.getName(), "Next file upload");
-                    uploadFile(files.pop());
+                    snapFile(files.pop());
                 } else {
                     Log.e(GPSUploadJobService.class.getName(), "Finish");
                 }

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
 import com.zalmerel.distributor.R;
+import com.zalmerel.distributor.persistence.domain.DeliveryVoucherJSON;
 import com.zalmerel.distributor.persistence.entities.EOrder;
 
 import java.util.List;
@@ -45,7 +47,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         final EOrder eOrder = list.get(position);
 
         holder.textOrderId.setText(context.getString(R.string.order_number, String.valueOf(eOrder.getTransationID())));
-        holder.textOrderName.setText(eOrder.getName() != null ? eOrder.getName() : "");
+        // The recipient's name comes from the order's voucher, as on the printed receipts.
+        DeliveryVoucherJSON voucher = new Gson().fromJson(eOrder.getValeJson(), DeliveryVoucherJSON.class);
+        holder.textOrderName.setText(voucher != null && voucher.DestName != null ? voucher.DestName : "");
         holder.textOrderAddress.setText(eOrder.getAddress() != null ? eOrder.getAddress() : "");
         holder.textOrderNote.setText(eOrder.getNote());
     }

@@ -48,9 +48,9 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.TransformerException;
 
 /**
- * Collects the recorded .gpx files whose path contains "upload". For the first file it snaps each
- * "phone" track to roads, writes the snapped points back as a new "google" segment, then uploads
- * the file. Further files are uploaded without snapping.
+ * Collects the recorded .gpx files whose path contains "upload". For each file in turn it snaps
+ * each "phone" track to roads, writes the snapped points back as a new "google" segment, then
+ * uploads the file.
  */
 public class GPSUploadJobService extends JobIntentService {
     static final int SERVICE_JOB_ID = 2;
@@ -94,20 +94,23 @@ public class GPSUploadJobService extends JobIntentService {
             }
             try {
                 if (!files.isEmpty()) {
-                    Pair<String, Date> p = files.pop();
-                    Log.e(GPSUploadJobService.class.getName(), "File working: " + p.first);
-                    orderVsLocations = snapToRoad(p.first);
-                    // When a file has no phone tracks, or cannot be parsed, it is uploaded
-                    // straight away.
-                    if (!orderVsLocations.isEmpty()) {
-                        retrieveSnapToRoad(p, orderVsLocations.pop());
-                    }else{
-                        uploadFile(p);
-                    }
+                    snapFile(files.pop());
                 }
             } catch (Exception e) {
 
             }
+        }
+    }
+
+    private void snapFile(Pair<String, Date> p) {
+        Log.e(GPSUploadJobService.class.getName(), "File working: " + p.first);
+        orderVsLocations = snapToRoad(p.first);
+        // When a file has no phone tracks, or cannot be parsed, it is uploaded
+        // straight away.
+        if (!orderVsLocations.isEmpty()) {
+            retrieveSnapToRoad(p, orderVsLocations.pop());
+        }else{
+            uploadFile(p);
         }
     }
 
@@ -215,10 +218,10 @@ public class GPSUploadJobService extends JobIntentService {
     private String joinLocations(List<Location> locations) {
         List<String> steps = new ArrayList<>();
         for (Location lt : locations) {
-            steps.add(lt.getLatitude() + "|" + lt.getLongitude());
+            steps.add(lt.getLatitude() + "," + lt.getLongitude());
         }
-        // Each point is "lat|lng" and the points are also joined with "|", so the result
-        // alternates lat and lng with no other separator, e.g. "1.0|2.0|3.0|4.0".
+        // Each point is "lat,lng" and the points are joined with "|", the Roads API's path, e.g.
+        // "1.0,2.0|3.0,4.0".
         return TextUtils.join("|", steps);
     }
 
@@ -305,8 +308,8 @@ public class GPSUploadJobService extends JobIntentService {
     }
 
     /**
-     * Uploads one file with its start date and the current time as the end date, then uploads the
-     * remaining queued files in a chain. Nothing is uploaded when there is no session, and the
+     * Uploads one file with its start date and the current time as the end date, then snaps and
+     * uploads the remaining queued files in a chain. Nothing is uploaded when there is no session, and the
      * chain then stops.
      */
     private void uploadFile(Pair<String, Date> pop) {
@@ -331,7 +334,7 @@ public class GPSUploadJobService extends JobIntentService {
                 }
                 if(!files.isEmpty()){
                     Log.e(GPSUploadJobService.class.getName() , "Next file upload");
-                    uploadFile(files.pop());
+                    snapFile(files.pop());
                 }else {
                     Log.e(GPSUploadJobService.class.getName() , "Finish");
                 }

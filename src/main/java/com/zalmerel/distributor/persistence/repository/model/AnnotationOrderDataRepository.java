@@ -40,8 +40,9 @@ public class AnnotationOrderDataRepository implements IAnnotationOrderRepository
         // Records stored under the session id and under its distributor id are both returned,
         // concatenated in that order; if the two ids are equal, each record appears twice.
         List<EAnnotationOrder> records = database.getDaoSession().getEAnnotationOrderDao().queryBuilder().where(EAnnotationOrderDao.Properties.UserId.eq(session.getId())).list();
-        if (session.getDistributor() != null)
-        records.addAll(database.getDaoSession().getEAnnotationOrderDao().queryBuilder().where(EAnnotationOrderDao.Properties.UserId.eq(session.getDistributor())).list());
+        if (session.getDistributor() != null) {
+            records.addAll(database.getDaoSession().getEAnnotationOrderDao().queryBuilder().where(EAnnotationOrderDao.Properties.UserId.eq(session.getDistributor())).list());
+        }
         return records;
     }
 

@@ -52,8 +52,9 @@ public class OrderDataRepository  implements IOrderRepository {
         // session.getDistributor(), so the list holds the id matches first, then the distributor
         // matches, with no ordering across the two.
         List<EOrder> records = this.database.getDaoSession().getEOrderDao().queryBuilder().where(EOrderDao.Properties.DistributorId.eq(session.getId())).list();
-        if (session.getDistributor() != null)
-        records.addAll(this.database.getDaoSession().getEOrderDao().queryBuilder().where(EOrderDao.Properties.DistributorId.eq(session.getDistributor())).list());
+        if (session.getDistributor() != null) {
+            records.addAll(this.database.getDaoSession().getEOrderDao().queryBuilder().where(EOrderDao.Properties.DistributorId.eq(session.getDistributor())).list());
+        }
         return records;
     }
 
@@ -115,34 +116,40 @@ public class OrderDataRepository  implements IOrderRepository {
             list = this.database.getDaoSession()
                     .getEOrderDao()
                         .queryBuilder()
-                            .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.MunicipalityName.eq(municipality))
+                            .where(EOrderDao.Properties.DistributorId.eq(session.getId()))
                                 .orderAsc(EOrderDao.Properties.Shipping)
                                     .list();
             list.addAll(this.database.getDaoSession()
                     .getEOrderDao()
                     .queryBuilder()
-                    .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.MunicipalityName.eq(municipality))
+                    .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()))
                     .orderAsc(EOrderDao.Properties.Shipping)
                     .list());
         } else {
             list = this.database.getDaoSession()
                     .getEOrderDao()
                         .queryBuilder()
-                            .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(action), EOrderDao.Properties.MunicipalityName.eq(municipality))
+                            .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(action))
                                 .orderAsc(EOrderDao.Properties.Shipping)
                                     .list();
             list.addAll(this.database.getDaoSession()
                     .getEOrderDao()
                     .queryBuilder()
-                    .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(action), EOrderDao.Properties.MunicipalityName.eq(municipality))
+                    .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(action))
                     .orderAsc(EOrderDao.Properties.Shipping)
                     .list());
+        }
+        List<EOrder> orders = new ArrayList<>();
+        for (EOrder e : list) {
+            if (e.getMunicipalityName().toLowerCase().equals(municipality.toLowerCase())) {
+                orders.add(e);
+            }
         }
         // Sorting after the two queries are concatenated is what gives one ordered list. Without
         // it the id matches would always come before the distributor matches. A null TransationID
         // would throw here.
-        Collections.sort(list, (o1,o2) -> (o1.getTransationID().compareTo(o2.getTransationID())));
-        return list;
+        Collections.sort(orders, (o1,o2) -> (o1.getTransationID().compareTo(o2.getTransationID())));
+        return orders;
     }
 
     @Override
@@ -435,14 +442,14 @@ public class OrderDataRepository  implements IOrderRepository {
         List<EOrder> list = this.database.getDaoSession()
                 .getEOrderDao()
                     .queryBuilder()
-                        .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(status), EOrderDao.Properties.Shipping.eq(date))
+                        .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(status), EOrderDao.Properties.Shipping.ge(Utils.startDate(date)), EOrderDao.Properties.Shipping.le(Utils.endDate(date)))
                             .orderAsc(EOrderDao.Properties.DeliveryOrder)
                                 .build()
                                     .list();
         list.addAll(this.database.getDaoSession()
                 .getEOrderDao()
                 .queryBuilder()
-                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(status), EOrderDao.Properties.Shipping.eq(date))
+                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(status), EOrderDao.Properties.Shipping.ge(Utils.startDate(date)), EOrderDao.Properties.Shipping.le(Utils.endDate(date)))
                 .orderAsc(EOrderDao.Properties.DeliveryOrder)
                 .build()
                 .list());
@@ -472,14 +479,14 @@ public class OrderDataRepository  implements IOrderRepository {
         List<EOrder> list = this.database.getDaoSession()
                 .getEOrderDao()
                     .queryBuilder()
-                        .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(status), EOrderDao.Properties.Shipping.eq(date), EOrderDao.Properties.Lat.isNotNull(), EOrderDao.Properties.Lat.notEq(""), EOrderDao.Properties.Lng.isNotNull(), EOrderDao.Properties.Lng.notEq(""))
+                        .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(status), EOrderDao.Properties.Shipping.ge(Utils.startDate(date)), EOrderDao.Properties.Shipping.le(Utils.endDate(date)), EOrderDao.Properties.Lat.isNotNull(), EOrderDao.Properties.Lat.notEq(""), EOrderDao.Properties.Lng.isNotNull(), EOrderDao.Properties.Lng.notEq(""))
                             .orderDesc(EOrderDao.Properties.PriorityOrder)
                                 .build()
                                     .list();
         list.addAll(this.database.getDaoSession()
                 .getEOrderDao()
                 .queryBuilder()
-                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(status), EOrderDao.Properties.Shipping.eq(date), EOrderDao.Properties.Lat.isNotNull(), EOrderDao.Properties.Lat.notEq(""), EOrderDao.Properties.Lng.isNotNull(), EOrderDao.Properties.Lng.notEq(""))
+                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(status), EOrderDao.Properties.Shipping.ge(Utils.startDate(date)), EOrderDao.Properties.Shipping.le(Utils.endDate(date)), EOrderDao.Properties.Lat.isNotNull(), EOrderDao.Properties.Lat.notEq(""), EOrderDao.Properties.Lng.isNotNull(), EOrderDao.Properties.Lng.notEq(""))
                 .orderDesc(EOrderDao.Properties.PriorityOrder)
                 .build()
                 .list());
@@ -796,12 +803,14 @@ public class OrderDataRepository  implements IOrderRepository {
                                         .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
                                             .build()
                                                 .list();
-        orders.addAll(this.database.getDaoSession()
-                .getEOrderDao()
-                .queryBuilder()
-                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
-                .build()
-                .list());
+        if (session.getDistributor() != null) {
+            orders.addAll(this.database.getDaoSession()
+                    .getEOrderDao()
+                    .queryBuilder()
+                    .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
+                    .build()
+                    .list());
+        }
         List<Long> ids = new ArrayList<>();
         for (EOrder e : orders) {
             ids.add(e.getTransationID());
@@ -819,14 +828,15 @@ public class OrderDataRepository  implements IOrderRepository {
                             .orderDesc(EOrderDao.Properties.TransationID)
                                 .build()
                                     .list();
-        if (session.getDistributor() != null)
-        records.addAll(this.database.getDaoSession()
-                .getEOrderDao()
-                .queryBuilder()
-                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
-                .orderDesc(EOrderDao.Properties.TransationID)
-                .build()
-                .list());
+        if (session.getDistributor() != null) {
+            records.addAll(this.database.getDaoSession()
+                    .getEOrderDao()
+                    .queryBuilder()
+                    .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
+                    .orderDesc(EOrderDao.Properties.TransationID)
+                    .build()
+                    .list());
+        }
         for (EOrder e : records) {
             if (e.getNote() != null) {
                 if (!e.getNote().isEmpty()) {
@@ -845,13 +855,14 @@ public class OrderDataRepository  implements IOrderRepository {
                         .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER), EOrderDao.Properties.Observed.eq(false))
                             .build()
                                 .list();
-        if (session.getDistributor() != null)
-        records.addAll(this.database.getDaoSession()
-                .getEOrderDao()
-                .queryBuilder()
-                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER), EOrderDao.Properties.Observed.eq(false))
-                .build()
-                .list());
+        if (session.getDistributor() != null) {
+            records.addAll(this.database.getDaoSession()
+                    .getEOrderDao()
+                    .queryBuilder()
+                    .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER), EOrderDao.Properties.Observed.eq(false))
+                    .build()
+                    .list());
+        }
         Integer size = 0;
         for (EOrder e : records) {
             if (e.getNote() != null) {
@@ -871,13 +882,14 @@ public class OrderDataRepository  implements IOrderRepository {
             .where(EOrderDao.Properties.DistributorId.eq(session.getId()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER), EOrderDao.Properties.Observed.eq(false))
             .build()
             .list();
-        if (session.getDistributor() != null)
-        records.addAll(this.database.getDaoSession()
-            .getEOrderDao()
-            .queryBuilder()
-            .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER), EOrderDao.Properties.Observed.eq(false))
-            .build()
-            .list());
+        if (session.getDistributor() != null) {
+            records.addAll(this.database.getDaoSession()
+                .getEOrderDao()
+                .queryBuilder()
+                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor()), EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER), EOrderDao.Properties.Observed.eq(false))
+                .build()
+                .list());
+        }
         for (EOrder e : records) {
             if (e.getNote() != null) {
                 if (!e.getNote().isEmpty()) {
@@ -1009,15 +1021,16 @@ public class OrderDataRepository  implements IOrderRepository {
                 , EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
             .list()
             .size();
-        if (session.getDistributor() != null)
-        size += (long)this.database
-                .getDaoSession()
-                .getEOrderDao()
-                .queryBuilder()
-                .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor())
-                        , EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
-                .list()
-                .size();
+        if (session.getDistributor() != null) {
+            size += (long)this.database
+                    .getDaoSession()
+                    .getEOrderDao()
+                    .queryBuilder()
+                    .where(EOrderDao.Properties.DistributorId.eq(session.getDistributor())
+                            , EOrderDao.Properties.State.eq(Utils.ASSIGNED_ORDER))
+                    .list()
+                    .size();
+        }
         return size;
     }
 

@@ -2704,9 +2704,12 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
         List<EOrder> orders = persistenceController.getOrderRepository().getOrdersPlotting(baseApplication.getSession(), Utils.ASSIGNED_ORDER);
 
         List<GraphParam> params = new ArrayList<>();
-        // Node -1 is the driver's position. It has no order, so the lookup below skips it.
+        // Node -1 is the driver's position. It has no order, so the lookup below skips it. Before
+        // the first GPS fix there is no position, and the sequence is computed from the orders.
         GraphParam p1 = new GraphParam(-1L, mLastLocation);
-        params.add(p1);
+        if (mLastLocation != null) {
+            params.add(p1);
+        }
         for (EOrder ed : orders) {
             Location l1 = new Location("");
             l1.setLatitude(Double.valueOf(ed.getLat()));
