@@ -119,6 +119,8 @@ public class AccountJobsTest extends AppTestBase {
                 toMain.getLongExtra(MainActivity.REMITTANCE, -1));
         assertEquals(backend.getBalance(7), toMain.getDoubleExtra(MainActivity.BALANCE, -1), 0.001);
         assertFalse(toMain.getStringExtra(MainActivity.LAST_SYNC_UP).contains("--/--/----"));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        assertTrue(text(again, R.id.textEndDate).startsWith(again.getString(R.string.last_sync_up)));
     }
 
     @Test
@@ -372,10 +374,13 @@ public class AccountJobsTest extends AppTestBase {
 
         shadowOf(again).clickMenuItem(R.id.item_notifications);
         NotificationActivity notes = open(again, NotificationActivity.class);
+        assertEquals("Notificaciones", notes.getSupportActionBar().getTitle());
         RecyclerView list = notes.findViewById(R.id.recycleViewNotification);
         assertEquals(1, list.getAdapter().getItemCount());
         layout(list);
-        assertEquals("Carlos Ruiz", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.textOrderName));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Carlos Ruiz", text(row, R.id.textOrderName));
+        assertEquals("Llamar antes de llegar.", text(row, R.id.textOrderNote));
         assertEquals(View.GONE, notes.findViewById(R.id.textEmptyNotification).getVisibility());
         assertEquals(0, persistence().getOrderRepository().getSizeNotes(app().getSession()).intValue());
     }

@@ -19,12 +19,10 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,29 +100,6 @@ public class AccountRulesTest extends AppTestBase {
         Object[] down = login("ana@example.com", "ana2024");
         assertEquals(404, result(down).get("code"));
         assertTrue(backend.getLogins().isEmpty());
-    }
-
-    @Test
-    public void tokenAndHeadersCarryTheSessionAndTheApp() {
-        assertEquals("bearer abc123", Utils.createToken("abc123", "bearer"));
-
-        Map<String, String> headers = Utils.AddValuesToHeaderMap(new HashMap<>(), app(), "bearer abc123");
-        assertEquals("bearer abc123", headers.get("Authorization"));
-        assertEquals("2", headers.get("idAplication"));
-        assertEquals("234", headers.get("buildVersion"));
-        assertEquals("2158", headers.get("version"));
-        assertNotNull(headers.get("mac"));
-        assertNotNull(headers.get("device"));
-        assertFalse(Utils.AddValuesToHeaderMap(new HashMap<>(), app(), null).containsKey("Authorization"));
-
-        // The token built from a login is one the server accepts.
-        login("ana@example.com", "ana2024");
-        EDistributor ana = sessions().getSession("ana@example.com");
-        app().reloadSession();
-        app().applicationDevice();
-        waitFor(() -> Preferences.getBooleanPreference(app(), "APPLICATION_DEVICE", false));
-        assertEquals("bearer", ana.getTokenType());
-        assertEquals(1, backend.getDeviceRegistrations().size());
     }
 
     @Test

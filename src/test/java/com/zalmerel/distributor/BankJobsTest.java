@@ -230,6 +230,7 @@ public class BankJobsTest extends AppTestBase {
 
         balance.findViewById(R.id.BalanceLocal).performClick();
         BalanceHistoryActivity local = open(balance, BalanceHistoryActivity.class);
+        assertTrue(text(local, R.id.textBalanceValue).startsWith("Balance Local: $"));
         RecyclerView rows = local.findViewById(R.id.recycleViewBalanceHistory);
         assertEquals(3, rows.getAdapter().getItemCount());
         pickDaysBack(local, R.id.btnEndDate, 1);

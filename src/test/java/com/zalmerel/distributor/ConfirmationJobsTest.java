@@ -126,6 +126,9 @@ public class ConfirmationJobsTest extends ConfirmationTestBase {
         assertEquals(100233L, sent.get("IdTransaction").getAsLong());
         assertTrue(sent.get("incidence").getAsBoolean());
         assertEquals("90071598765", sent.get("ci").getAsString());
+        assertEquals("[14,11]", sent.get("IncidenceItems").toString());
+        assertEquals("Azúcar 1kg: Incidencia #1, Incidencia #3\nArroz 1kg: Incidencia #1, Incidencia #3",
+                sent.get("IncidenceAnnotation").getAsString());
         assertTrue(order(100233).getIncidence());
     }
 

@@ -99,6 +99,7 @@ public class ExportJobsTest extends DispatchJobsTestBase {
         Intent toReport = nextScreen(dispatches);
         assertEquals(3, toReport.getStringArrayListExtra("files").size());
         ViewReportActivity report = Robolectric.buildActivity(ViewReportActivity.class, toReport).setup().get();
+        assertEquals("Documentos", report.getSupportActionBar().getTitle());
         RecyclerView list = report.findViewById(R.id.recycleViewReport);
         layout(list);
         assertEquals(3, list.getAdapter().getItemCount());

@@ -218,6 +218,7 @@ public class MessagingJobsTest extends AppTestBase {
         Intent toFeedback = nextStarted(main);
         assertEquals(FeedbackActivity.class.getName(), toFeedback.getComponent().getClassName());
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, toFeedback).setup().get();
+        assertEquals("Enviar opinión", feedback.getSupportActionBar().getTitle());
 
         feedback.findViewById(R.id.btnSendFeedback).performClick();
         assertEquals("Escriba un mensaje antes de enviarlo.", ShadowToast.getTextOfLatestToast());

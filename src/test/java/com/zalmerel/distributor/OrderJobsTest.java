@@ -152,6 +152,7 @@ public class OrderJobsTest extends OrderTestBase {
     public void o6ListsOrdersByDateOrMunicipalityAndPrintsTheSelected() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
         ShippingOrderActivity list = assignedOrders(main);
+        assertEquals(list.getString(R.string.assigned_delivery_vouchers), list.getSupportActionBar().getTitle());
         assertEquals("4", text(list, R.id.textTotalOrders));
         assertEquals(2, groupCount(list, R.id.recycleViewShippingOrder));
 

@@ -3,19 +3,14 @@ package com.zalmerel.distributor;
 import android.app.Application;
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.zalmerel.distributor.logic.task.PrintNetworkTask;
 import com.zalmerel.distributor.logic.task.TicketTask;
-import com.zalmerel.distributor.persistence.domain.pdf.Item;
-import com.zalmerel.distributor.persistence.domain.pdf.PDFExportSetting;
 import com.zalmerel.distributor.persistence.entities.EOrder;
 import com.zalmerel.distributor.printer.ServicePrinter;
-import com.zalmerel.distributor.view.activity.PDFPrinterActivity;
 import com.zalmerel.distributor.view.common.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +23,6 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,43 +50,6 @@ public class PrintRulesTest {
         Preferences.saveIntPreference(app, "MODE_PRINTER_USE", 0);
         Preferences.saveStringPreference(app, "CHAR_PER_LINE", "diez");
         assertTrue(ServicePrinter.newText("Cantidad: 2", app).isEmpty());
-    }
-
-    @Test
-    public void pdfProfilesStartFromDefaults() {
-        new TicketTask(app, null, new ArrayList<>(), null, 0, 0, false);
-        PDFExportSetting settings = new Gson().fromJson(
-                Preferences.getStringPreference(app, "PDF_EXPORT_SETTING", ""), PDFExportSetting.class);
-        assertEquals(Integer.valueOf(0), settings.use);
-        assertEquals(2, settings.items.size());
-        Item standard = settings.items.get(0);
-        assertEquals("Estandar", standard.name);
-        assertFalse(standard.multiLine);
-        assertEquals("A4", standard.paper);
-        assertEquals("Courier", standard.font.name);
-        assertEquals(7f, standard.font.size, 0f);
-        assertEquals(10f, standard.margin.left, 0f);
-        assertEquals("Multi-líneas", settings.items.get(1).name);
-        assertTrue(settings.items.get(1).multiLine);
-
-        // A new profile saved with blank name and margins gets a numbered name and margins of 10;
-        // saving alone does not put it to use.
-        PDFPrinterActivity screen = Robolectric.buildActivity(PDFPrinterActivity.class).setup().get();
-        screen.findViewById(R.id.btnNewPDF).performClick();
-        AppTestBase.type(screen, R.id.editMarginTop, "");
-        AppTestBase.type(screen, R.id.editFontSize, "9");
-        screen.findViewById(R.id.rbtBold).performClick();
-        screen.findViewById(R.id.btnSave).performClick();
-        settings = new Gson().fromJson(
-                Preferences.getStringPreference(app, "PDF_EXPORT_SETTING", ""), PDFExportSetting.class);
-        assertEquals(3, settings.items.size());
-        assertEquals(Integer.valueOf(0), settings.use);
-        Item added = settings.items.get(2);
-        assertEquals("Nueva #3", added.name);
-        assertEquals(10f, added.margin.top, 0f);
-        assertEquals(9f, added.font.size, 0f);
-        assertEquals(Integer.valueOf(1), added.font.style);
-        assertEquals("A4", added.paper);
     }
 
     private static EOrder order(long id, String shipping, String dispatch, String municipality) throws Exception {

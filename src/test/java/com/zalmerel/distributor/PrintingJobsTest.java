@@ -120,10 +120,10 @@ public class PrintingJobsTest extends DispatchJobsTestBase {
         return bytes;
     }
 
-    /** The Bluetooth bytes as text, without the spaces the tickets put between letters. */
+    /** The Bluetooth bytes as text. */
     private static String letters(ByteArrayOutputStream bytes) {
         synchronized (bytes) {
-            return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1).replace(" ", "");
+            return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
         }
     }
 
@@ -149,7 +149,7 @@ public class PrintingJobsTest extends DispatchJobsTestBase {
         PrinterDialog dialog = connectFirstPrinter(toPrinter);
         TextView counter = dialog.findViewById(R.id.txtRealValuePrinter);
         settle(() -> "1 de 3".equals(counter.getText().toString()));
-        assertTrue(letters(bytes).contains("Orden:ORD-" + ids.get(0)));
+        assertTrue(letters(bytes).contains("Orden: ORD-" + ids.get(0)));
 
         // Paused, the user skips the second order and the printer stays idle meanwhile.
         dialog.findViewById(R.id.btnPausePrinter).performClick();
@@ -164,13 +164,17 @@ public class PrintingJobsTest extends DispatchJobsTestBase {
         dialog.findViewById(R.id.btnPausePrinter).performClick();
         settle(() -> "Impresión finalizada.".equals(ShadowToast.getTextOfLatestToast()));
         String all = letters(bytes);
-        assertTrue(all.contains("Orden:ORD-" + ids.get(2)));
+        assertTrue(all.contains("Orden: ORD-" + ids.get(2)));
         assertFalse(all.contains("ORD-" + ids.get(1)));
         assertFalse(dialog.isShowing());
     }
 
     @Test
     public void cancelsBluetoothPrintingOfAnOrderAndRefusesAConfirmedOne() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothPrinterActivity none = Robolectric.buildActivity(BluetoothPrinterActivity.class).setup().get();
+        assertEquals("No hay impresoras vinculadas. Vincule la impresora en los ajustes de Bluetooth.",
+                text(none, R.id.txtBluetoothStatus));
         ByteArrayOutputStream bytes = pairBluetoothPrinter();
         openAssignedDispatches();
 
@@ -190,6 +194,18 @@ public class PrintingJobsTest extends DispatchJobsTestBase {
         settle(() -> !dialog.isShowing());
         assertEquals("La impresión ha sido cancelada.", ShadowToast.getTextOfLatestToast());
         assertTrue(letters(bytes).contains("ORD-100235"));
+
+        // The link is lost after connecting, before the ticket: the print reports the error.
+        // Robolectric keeps one socket for every device; a closed one does not connect again.
+        ShadowBluetoothDevice.reset();
+        pairBluetoothPrinter();
+        detail.findViewById(R.id.fbPrinter).performClick();
+        BluetoothPrinterActivity printer = Robolectric.buildActivity(BluetoothPrinterActivity.class, nextScreen(detail)).setup().get();
+        ((ListView) printer.findViewById(R.id.listPairedDevices)).performItemClick(null, 0, 0);
+        HsBluetoothPrintDriver driver = HsBluetoothPrintDriver.getInstance();
+        for (int i = 0; i < 500 && driver.IsNoConnection(); i++) Thread.sleep(10);
+        driver.stop();
+        settle(() -> "Error durante la impresión.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

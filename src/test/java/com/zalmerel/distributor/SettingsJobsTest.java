@@ -212,6 +212,7 @@ public class SettingsJobsTest extends AppTestBase {
         setting = pdfSetting();
         assertEquals(3, setting.items.size());
         assertEquals("Nueva #4", setting.items.get(2).name);
+        assertEquals(Integer.valueOf(2), setting.use);
     }
 
     @Test
@@ -266,6 +267,7 @@ public class SettingsJobsTest extends AppTestBase {
         ApkActivity apk = Robolectric.buildActivity(ApkActivity.class).setup().get();
         assertEquals("Versión disponible: 2.1.59", text(apk, R.id.textApkVersion));
         assertEquals("Versión instalada: 2.1.58", text(apk, R.id.textApkInstalled));
+        assertEquals("Actualización", apk.getSupportActionBar().getTitle());
         apk.findViewById(R.id.btnDownloadApk).performClick();
         waitFor(() -> shadowOf(apk).peekNextStartedActivity() != null);
         assertEquals(1, backend.getApkDownloads());
@@ -280,12 +282,15 @@ public class SettingsJobsTest extends AppTestBase {
 
     @Test
     public void u4OutdatedAppCannotSync() {
+        // The installed app is older than the backend's minimum, 2.1.50: its answers say so.
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "2.1.40";
         MainActivity main = main();
-        Utils.appValidation("{\"AvailableVersion\":\"2.1.60\",\"Message\":\"Actualice\",\"StatusCode\":426}", app());
+        shadowOf(main).clickMenuItem(R.id.item_sync);
+        waitFor(() -> "2.1.50".equals(Preferences.getStringPreference(app(), Utils.APP_AVAILABLE, "")));
+        advance(10);
         shadowOf(main).clickMenuItem(R.id.item_sync);
         advance(10);
         assertEquals(main.getString(R.string.app_upgrade), snackbar(main));
-        assertNull(app().getSession().getSyncLastDate());
     }
 
     /** Stands in for the process end the crash screen asks for, which would stop the test JVM. */

@@ -13,37 +13,38 @@ import com.zalmerel.distributor.view.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.time.Duration;
-
-import stubs.printer.WifiPrinterStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as its host would: the stand-in backend (AppTestBase) and the Wi-Fi printer
- * stand-in run, the launcher activity starts and the screen it leads to is printed with its
- * visible texts. With -Dstart.user and -Dstart.password it first logs in through the login screen,
- * then starts again from the launcher, as a user reopening the app with a stored session.
+ * Starts the app as its host would, against the stand-in backend (8080) and the Wi-Fi printer
+ * stand-in (9100) that the README's commands started before: the launcher activity starts and the
+ * screen it leads to is printed with its visible texts. With -Dstart.user and -Dstart.password it
+ * first logs in through the login screen, then starts again from the launcher, as a user reopening
+ * the app with a stored session.
  * Not named *Test, so the suite does not run it; run it with
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 public class StartApp extends AppTestBase {
 
+    /** The backend already runs, started by the README's command; none is started here. */
+    @Override
+    public void startBackend() {
+    }
+
+    @Override
+    public void stopBackend() {
+    }
+
     @Test
     public void start() throws Exception {
-        WifiPrinterStandIn printer = new WifiPrinterStandIn(9100, new File("target/printer-received.bin"));
-        printer.start();
-        try {
-            String user = System.getProperty("start.user");
-            if (user != null) {
-                LoginActivity login = logIn(user, System.getProperty("start.password", ""));
-                waitFor(login::isFinishing);
-            }
-            print(launch());
-        } finally {
-            printer.stop();
+        String user = System.getProperty("start.user");
+        if (user != null) {
+            LoginActivity login = logIn(user, System.getProperty("start.password", ""));
+            waitFor(login::isFinishing);
         }
+        print(launch());
     }
 
     /** Runs the launcher activity and the screen it starts. */

@@ -42,6 +42,8 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
     HsBluetoothPrintDriver mBLUETOOTH_PRINTER;
     ArrayList<String> mListPages;
     String mError = "";
+    // False once a print method finds the printer disconnected.
+    boolean mPrinted = true;
 
     IPersistenceController iPersistenceController;
     Context mContext;
@@ -84,11 +86,11 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
         printer();
         if (mStatus == -1) {
             mBLUETOOTH_PRINTER.stop();
-            return true;
+            return mPrinted;
         } else {
             if (mStatus != 4) mStatus = 0;
             mBLUETOOTH_PRINTER.stop();
-            return true;
+            return mPrinted;
         }
     }
 
@@ -104,16 +106,16 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
             //imprimir documento
             if (mTypePrinter == 1) {
                 Log.e("Printer", "Imprimiendo Rongta RPP300");
-                printBillFromOrderRongta(onPrinterRongta(eOrder));
+                mPrinted = printBillFromOrderRongta(onPrinterRongta(eOrder)) && mPrinted;
             } else if (mTypePrinter == 0) {
                 Log.e("Printer", "Imprimiendo MHT80");
-                printBillFromOrderMHT80(onPrinterMHT80(eOrder));
+                mPrinted = printBillFromOrderMHT80(onPrinterMHT80(eOrder)) && mPrinted;
             } else if (mTypePrinter == 2) {
                 Log.e("Printer", "Imprimiendo BlueTooth Printer");
-                onPrinterFromOrderBlueTooth(onPrinterBlueTooth(eOrder));
+                mPrinted = onPrinterFromOrderBlueTooth(onPrinterBlueTooth(eOrder)) && mPrinted;
             } else if (mTypePrinter == 3) {
                 Log.e("Printer", "Imprimiendo Rongta RPP300-E");
-                printBillFromOrderRongta(onPrinterRongta(eOrder));
+                mPrinted = printBillFromOrderRongta(onPrinterRongta(eOrder)) && mPrinted;
             }
             real++;
             //Actualizar el grafico de progreso
@@ -185,7 +187,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                                 mBLUETOOTH_PRINTER.LF();
                                 mBLUETOOTH_PRINTER.SetAlignMode((byte) 1);
                                 mBLUETOOTH_PRINTER.SetLineSpacing((byte) 30);
-                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("", " ").getBytes("ISO-8859-1"));
+                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("&nbsp;", " ").getBytes("ISO-8859-1"));
                                 mBLUETOOTH_PRINTER.write(PrinterCommands.FEED_LINE);
                                 break;
                             case 0:
@@ -193,7 +195,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                                 mBLUETOOTH_PRINTER.LF();
                                 mBLUETOOTH_PRINTER.SetAlignMode((byte) 0);
                                 mBLUETOOTH_PRINTER.SetLineSpacing((byte) 30);
-                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("", " ").getBytes("ISO-8859-1"));
+                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("&nbsp;", " ").getBytes("ISO-8859-1"));
                                 mBLUETOOTH_PRINTER.write(PrinterCommands.FEED_LINE);
                                 break;
                             case 2:
@@ -201,7 +203,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                                 mBLUETOOTH_PRINTER.LF();
                                 mBLUETOOTH_PRINTER.SetAlignMode((byte) 2);
                                 mBLUETOOTH_PRINTER.SetLineSpacing((byte) 30);
-                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("", " ").getBytes("ISO-8859-1"));
+                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("&nbsp;", " ").getBytes("ISO-8859-1"));
                                 mBLUETOOTH_PRINTER.write(PrinterCommands.FEED_LINE);
                                 break;
                             case 40:
@@ -215,7 +217,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                             case 4:
                                 mBLUETOOTH_PRINTER.LF();
                                 mBLUETOOTH_PRINTER.LF();
-                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("", " ").getBytes("ISO-8859-1"));
+                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("&nbsp;", " ").getBytes("ISO-8859-1"));
                                 mBLUETOOTH_PRINTER.LF();
                                 mBLUETOOTH_PRINTER.LF();
                                 mBLUETOOTH_PRINTER.write(PrinterCommands.FEED_LINE);
@@ -225,7 +227,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                                 mBLUETOOTH_PRINTER.LF();
                                 mBLUETOOTH_PRINTER.SetAlignMode((byte) 2);
                                 mBLUETOOTH_PRINTER.SetLineSpacing((byte) 30);
-                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("", " ").getBytes("ISO-8859-1"));
+                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("&nbsp;", " ").getBytes("ISO-8859-1"));
                                 mBLUETOOTH_PRINTER.write(PrinterCommands.FEED_LINE);
                                 mBLUETOOTH_PRINTER.write(PrinterCommands.FEED_LINE);
                                 break;
@@ -234,7 +236,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                                 mBLUETOOTH_PRINTER.LF();
                                 mBLUETOOTH_PRINTER.SetAlignMode((byte) 1);
                                 mBLUETOOTH_PRINTER.SetLineSpacing((byte) 30);
-                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("", " ").getBytes("ISO-8859-1"));
+                                mBLUETOOTH_PRINTER.write(row.getString(key).replace("&nbsp;", " ").getBytes("ISO-8859-1"));
                                 mBLUETOOTH_PRINTER.write(PrinterCommands.FEED_LINE);
                                 break;
                         }
@@ -273,7 +275,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                             mBLUETOOTH_PRINTER.LF();
                             mBLUETOOTH_PRINTER.SetAlignMode((byte) 1);
                             mBLUETOOTH_PRINTER.SetLineSpacing((byte) 30);
-                            mBLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("", " "));
+                            mBLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("&nbsp;", " "));
 
                             break;
                         case 0:
@@ -281,14 +283,14 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                             mBLUETOOTH_PRINTER.LF();
                             mBLUETOOTH_PRINTER.SetAlignMode((byte) 0);
                             mBLUETOOTH_PRINTER.SetLineSpacing((byte) 30);
-                            mBLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("", " "));;
+                            mBLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("&nbsp;", " "));;
                             break;
                         case 2:
                             mBLUETOOTH_PRINTER.LF();
                             mBLUETOOTH_PRINTER.LF();
                             mBLUETOOTH_PRINTER.SetAlignMode((byte) 2);
                             mBLUETOOTH_PRINTER.SetLineSpacing((byte) 30);
-                            mBLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("", " "));
+                            mBLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("&nbsp;", " "));
                             break;
                         case 40:
                             byte[] byteBmp = PrinterCommands.decodeBitmap(Utils.image(R.drawable.logo_50x18, mContext));
@@ -301,7 +303,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                         case 4:
                             mBLUETOOTH_PRINTER.LF();
                             mBLUETOOTH_PRINTER.LF();
-                            mBLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("", " "));
+                            mBLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("&nbsp;", " "));
                             mBLUETOOTH_PRINTER.LF();
                             mBLUETOOTH_PRINTER.LF();
                             break;
@@ -338,21 +340,21 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.SetAlignMode((byte) 1);
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.SetLineSpacing((byte) 10);
-                            BluetoothPrinterActivity.BLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("", " "));
+                            BluetoothPrinterActivity.BLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("&nbsp;", " "));
                             break;
                         case 0:
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.SetAlignMode((byte) 0);
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.SetLineSpacing((byte) 10);
-                            BluetoothPrinterActivity.BLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("", " "));
+                            BluetoothPrinterActivity.BLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("&nbsp;", " "));
                             break;
                         case 2:
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.SetAlignMode((byte) 2);
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.SetLineSpacing((byte) 10);
-                            BluetoothPrinterActivity.BLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("", " "));
+                            BluetoothPrinterActivity.BLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("&nbsp;", " "));
                             break;
                         case 40:
                             byte[] byteBmp = PrinterCommands.decodeBitmap(Utils.image(R.drawable.logo_50x18, mContext));
@@ -365,7 +367,7 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
                         case 4:
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
-                            BluetoothPrinterActivity.BLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("", " "));
+                            BluetoothPrinterActivity.BLUETOOTH_PRINTER.BT_Write(row.getString(key).replace("&nbsp;", " "));
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
                             BluetoothPrinterActivity.BLUETOOTH_PRINTER.LF();
                             break;

@@ -305,6 +305,7 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
         // tag, because text and tag are set together.
         p.incidents.addAll((List<String>) txtIncidentsValue.getTag());
         ((ProductVsIncidentsAdapter) recyclerViewProductsVSIncidents.getAdapter()).add(p);
+        arrays.add(p);
 
         txtProductValue.setText("");
         // Only the text is cleared; the tag stays on the view. It is replaced the next time the
@@ -400,8 +401,9 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * Does nothing without a listener. Adds name and ci to the same argument bundle, so the
-     * listener also receives ORDER_ID. The last name and the incident list are not put in the
-     * bundle.
+     * listener also receives ORDER_ID. The incident rows go in as the ids of their products in the
+     * voucher and as the annotation text, one "product: incidents" line each. The last name is not
+     * put in the bundle.
      */
     private void executeConfirmed() {
 
@@ -409,6 +411,21 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
             dismiss();
             bundle.putString("name", editDeliveryName.getText().toString());
             bundle.putString("ci", editUserCI.getText().toString());
+            DeliveryVoucherJSON json = createJSON(eOrder.getValeJson());
+            ArrayList<Integer> ids = new ArrayList<>();
+            List<String> lines = new ArrayList<>();
+            for (ProductIncident incident : arrays) {
+                for (ProviderProduct pv : json.providerProduct) {
+                    for (Product p : pv.products) {
+                        if (p.ProductName.equals(incident.productName)) {
+                            ids.add(p.ProductId);
+                        }
+                    }
+                }
+                lines.add(incident.productName + ": " + TextUtils.join(", ", incident.incidents));
+            }
+            bundle.putIntegerArrayList("productsWithIncidence", ids);
+            bundle.putString("annotation", TextUtils.join("\n", lines));
             iConfirmOrder.OnConfirm(this.bundle);
         }
     }
@@ -542,7 +559,8 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Receives the argument bundle with "name" and "ci" added.
+     * Receives the argument bundle with "name", "ci", "productsWithIncidence" and "annotation"
+     * added.
      */
     public interface IConfirmOrder {
         void OnConfirm(Bundle bundle);
