@@ -350,6 +350,7 @@ public class MapJobsTest extends MapTestBase {
         Preferences.saveStringPreference(app(), "CURRENT_FILE_GPX", "");
         app().OnCreateFile("17_12_2026_09:00:00");
         app().OnWriteTrack(100236, a);
+        app().OnWriteTrack(100236, b);
         app().OnFinishFileGPX();
         File[] uploads = gpxFiles(app(), "_upload.gpx");
 
@@ -370,7 +371,7 @@ public class MapJobsTest extends MapTestBase {
         for (BackendServer.Upload upload : backend.getGpxUploads()) {
             starts.add(upload.fields.get("start_date"));
             String sent = new String(upload.content, StandardCharsets.UTF_8);
-            assertTrue(sent.contains("SNAP TO ROAD #0"));
+            assertTrue(sent.contains("SNAP TO ROAD #1"));
             assertFalse(sent.contains(">phone<"));
         }
         Collections.sort(starts);
