@@ -144,9 +144,10 @@ public class AccountServiceController implements IAccountService
             Type type = new TypeToken<Login>() {}.getType();
             // A body that is not valid JSON for Login throws JsonSyntaxException, which is
             // reported below as invalid user or password. A null or empty body yields a null
-            // loginResult, and the field access on the next line then throws NullPointerException,
-            // which this method does not catch.
+            // loginResult, which is reported the same way.
             Login loginResult = gson.fromJson(response, type);
+            if (loginResult == null)
+                throw new JsonSyntaxException("Empty login response");
 
             // The session row is looked up by the username the server returned, not by the one
             // typed in.
@@ -438,13 +439,12 @@ public class AccountServiceController implements IAccountService
                 params, null, apptoken);
     }
     /**
-     * No callback null check here, so a successful reply with a null callback throws
-     * NullPointerException.
+     * The callback is checked for null, so a successful reply may arrive without a callback.
      */
     private void processMobileAccessControl(IApplicationCallback callback, String response, HashMap<String, Object> result){
         result.put("code", 200);
         result.put("body", response);
-        callback.getSyncResult(true, result);
+        if(callback!=null){callback.getSyncResult(true, result);}
     }
 
 
@@ -646,14 +646,14 @@ public class AccountServiceController implements IAccountService
                 result.put("code", 599);
                 result.put("message", messages);
             }
-            // The callback is called here with no null check, even for mobileAccessControlService,
-            // which allows a null callback.
-            callback.getSyncResult(false, result);
+            // The callback is checked for null, because mobileAccessControlService allows a null
+            // callback.
+            if(callback!=null){callback.getSyncResult(false, result);}
 
         } catch (Exception e) {
             result.put("code", 500);
             result.put("message", com.zalmerel.distributor.view.common.Utils.slowNetwork(context));
-            callback.getSyncResult(false, result);
+            if(callback!=null){callback.getSyncResult(false, result);}
             Logger.e(context,"ApplicationController - processRequestError", "Error: " + e.toString());
         }
     }
