@@ -378,6 +378,9 @@ public class BankServiceController implements IBankService {
             }.getType();
 
             ArrayList<BankZalmerel> bankZalmerelArray = gson.fromJson(response, listType);
+            if (bankZalmerelArray == null) {
+                throw new JsonSyntaxException("Empty bank operations response");
+            }
 
             // Deleting happens after the parse and before any insert. A malformed response leaves
             // the previous cache untouched, but a valid response fully replaces it.
@@ -407,7 +410,7 @@ public class BankServiceController implements IBankService {
                 Logger.e(context, "ApplicationController - processBankOperations ",
                         "Banco ZALMEREL. Distribuidor: " + bankZalmerel.remittanceDistributor+ " Payment Number:" +bankZalmerel.fldPaymentNumber
                                 + " Amount: " +bankZalmerel.paymentAmount+ "   Initial Amount: "+ bankZalmerel.paymentInitialAmount
-                                + " Final: "  + bankZalmerel.paymentInitialAmount + " Payment date: " + bankZalmerel.paymentDate);
+                                + " Final: "  + bankZalmerel.paymentFinal + " Payment date: " + bankZalmerel.paymentDate);
 
                 // Service orders are optional per payment. A missing list stores only the payment
                 // itself.
