@@ -440,9 +440,12 @@ public class DatabaseController implements IDatabaseController {
                 Long remittanceDistributorPoolID = login.poolID == null? getRandomNumber(): login.poolID;
                 // The local id is the sum of the three server ids, with a value in 0..999 standing
                 // in for each missing one. Example: distributor 12, remittance null (random 417),
-                // pool 5 gives id 434. Two accounts can therefore sum to the same id, and a new
-                // login for one of them then inserts under a key that already exists.
+                // pool 5 gives id 434. Two accounts can therefore sum to the same id, so a sum
+                // already taken is moved up to the next free id before the insert.
                 Long id = distributorID + remittanceDistributor + remittanceDistributorPoolID;
+                while (daoSession.getEDistributorDao().load(id) != null) {
+                    id++;
+                }
 
 
 
@@ -694,10 +697,8 @@ public class DatabaseController implements IDatabaseController {
                 cacheClear();
             }
 
-            // This line runs even when no record was found, so it throws NullPointerException when
-            // the id is unknown. That exception is not a JsonSyntaxException and escapes the
-            // catch.
-            Logger.e(context,"ApplicationController - processBalance",edistributor.getId()+" CurrentAmount: "+balance.CurrentAmount+" RemainingAmount: "+balance.RemainingAmount+" ToDeliver: "+balance.ToDeliver);
+            // This line runs even when no record was found, so it logs the requested id.
+            Logger.e(context,"ApplicationController - processBalance",idDistributor+" CurrentAmount: "+balance.CurrentAmount+" RemainingAmount: "+balance.RemainingAmount+" ToDeliver: "+balance.ToDeliver);
 
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("code", 200);
@@ -1369,8 +1370,8 @@ public class DatabaseController implements IDatabaseController {
                 // order assigned but still saves it, with the offline-pending message.
                 Long state = Utils.ASSIGNED_ORDER;
                 int code = 200;
-                // getOrder may find no row for this transaction and distributor. Nothing here
-                // checks for that before the setters below are called.
+                // getOrder may find no row for this transaction and distributor. In that case no
+                // local row is updated, but the server result is still reported.
                 EOrder eOrder = getOrder(idTransaction, idDistributor);
                 // Status is compared with equals against boxed Integer values 1 and 2. If Status
                 // has a different boxed type, neither branch matches and the order stays assigned.
@@ -1385,12 +1386,14 @@ public class DatabaseController implements IDatabaseController {
                     message = "La orden ha sido confirmada offline, quedando pendiente ha sincronizar.";
                 }
                 //Actualizamos el estado de la orden
-                eOrder.setShipping(new Date());
-                // Sync is set to false on every outcome, so the order is always queued for a later
-                // sync, even after the server has confirmed it.
-                eOrder.setSync(false);
-                eOrder.setState(state);
-                daoSession.getEOrderDao().update(eOrder);
+                if (eOrder != null) {
+                    eOrder.setShipping(new Date());
+                    // Sync is set to false on every outcome, so the order is always queued for a later
+                    // sync, even after the server has confirmed it.
+                    eOrder.setSync(false);
+                    eOrder.setState(state);
+                    daoSession.getEOrderDao().update(eOrder);
+                }
                 apiResult.put("code", code);
                 apiResult.put("message", message);
                 callback.getSyncResult(true, apiResult);
@@ -1909,9 +1912,8 @@ public class DatabaseController implements IDatabaseController {
             for (SelectedRemittance remittance : response_remittances) {
                 ERemittance erRemittance = getRemittance(remittance.fldRemittanceID);
                 // The status is matched case-insensitively against "ok". Entries with any other
-                // status are skipped and not counted. The local row from getRemittance is used
-                // without a null check on this path.
-                if (remittance.status.toLowerCase().equals("ok")) {
+                // status are skipped and not counted, as are ids with no local row.
+                if (erRemittance != null && remittance.status.toLowerCase().equals("ok")) {
                     erRemittance.setStatus(Utils.ASSIGNED_REMITTANCE);
                     erRemittance.setDistributorId(sessionId);
                     // On this path the selection date comes from the server's payment date, with
@@ -2141,29 +2143,10 @@ public class DatabaseController implements IDatabaseController {
                             ERemittanceDao.Properties.DistributorId.eq(sessionId))
                     .unique();
 
-            erRemittance.setStatus(Utils.CONFIRMED_REMITTANCE);
-            // The delivery time is taken from the device clock when the answer arrives, not from
-            // the server.
-            erRemittance.setDelivery(new Date());
-            daoSession.getERemittanceDao().update(erRemittance);
-
-            cacheClear();
-
-            Logger.e(context, "ApplicationController - processRemittancesConfirmed", "Confirmando Remesa. Distribuidor: " + sessionId + " RemittanceId: " + erRemittance.getRemittanceID()
-                    + " Delivery date: " + erRemittance.getDelivery().toString());
-            result.put("code", 200);
-            result.put("message", "La remesa ha sido confirmada.");
-            callback.getSyncResult(true, result);
-        } catch ( JsonSyntaxException e) {
-            // The server may answer with just the confirmed remittance id
-            if (Long.valueOf(response.replace("\"","")).equals(remittanceId)) {
-
-                ERemittance erRemittance = daoSession.getERemittanceDao().queryBuilder()
-                        .where(ERemittanceDao.Properties.RemittanceID.eq(remittanceId),
-                                ERemittanceDao.Properties.DistributorId.eq(sessionId))
-                        .unique();
-
+            if (erRemittance != null) {
                 erRemittance.setStatus(Utils.CONFIRMED_REMITTANCE);
+                // The delivery time is taken from the device clock when the answer arrives, not from
+                // the server.
                 erRemittance.setDelivery(new Date());
                 daoSession.getERemittanceDao().update(erRemittance);
 
@@ -2171,6 +2154,29 @@ public class DatabaseController implements IDatabaseController {
 
                 Logger.e(context, "ApplicationController - processRemittancesConfirmed", "Confirmando Remesa. Distribuidor: " + sessionId + " RemittanceId: " + erRemittance.getRemittanceID()
                         + " Delivery date: " + erRemittance.getDelivery().toString());
+            }
+            result.put("code", 200);
+            result.put("message", "La remesa ha sido confirmada.");
+            callback.getSyncResult(true, result);
+        } catch ( JsonSyntaxException e) {
+            // The server may answer with just the confirmed remittance id
+            if (isConfirmedId(response, remittanceId)) {
+
+                ERemittance erRemittance = daoSession.getERemittanceDao().queryBuilder()
+                        .where(ERemittanceDao.Properties.RemittanceID.eq(remittanceId),
+                                ERemittanceDao.Properties.DistributorId.eq(sessionId))
+                        .unique();
+
+                if (erRemittance != null) {
+                    erRemittance.setStatus(Utils.CONFIRMED_REMITTANCE);
+                    erRemittance.setDelivery(new Date());
+                    daoSession.getERemittanceDao().update(erRemittance);
+
+                    cacheClear();
+
+                    Logger.e(context, "ApplicationController - processRemittancesConfirmed", "Confirmando Remesa. Distribuidor: " + sessionId + " RemittanceId: " + erRemittance.getRemittanceID()
+                            + " Delivery date: " + erRemittance.getDelivery().toString());
+                }
                 result.put("code", 200);
                 result.put("message", "La remesa ha sido confirmada.");
                 callback.getSyncResult(true, result);
@@ -2180,6 +2186,14 @@ public class DatabaseController implements IDatabaseController {
                 result.put("message", "La remesa no pudo ser confirmada.");
                 callback.getSyncResult(false, result);
             }
+        }
+    }
+
+    private boolean isConfirmedId(String response, Long remittanceId) {
+        try {
+            return Long.valueOf(response.replace("\"","")).equals(remittanceId);
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -3039,7 +3053,7 @@ public class DatabaseController implements IDatabaseController {
             // Orders are stored only when a distributor row matches the session id. Otherwise
             // nothing is written, counter stays 0, and the call still reports success with "no
             // orders".
-            EDistributor distributor = daoSession.getEDistributorDao().queryBuilder().where(EDistributorDao.Properties.Distributor.eq(sessionId)).unique();
+            EDistributor distributor = daoSession.getEDistributorDao().queryBuilder().where(EDistributorDao.Properties.Id.eq(sessionId)).unique();
             if (distributor != null) {
 
                 for (Order order : ordersList) {
@@ -4714,7 +4728,7 @@ public class DatabaseController implements IDatabaseController {
     private List<ERemittance> getAssignedRemittances(Long distributor) {
         return daoSession.getERemittanceDao().queryBuilder().where(ERemittanceDao.Properties.Status.eq(
                 Utils.ASSIGNED_REMITTANCE
-        )).list();
+        ), ERemittanceDao.Properties.DistributorId.eq(distributor)).list();
     }
 
     /**
