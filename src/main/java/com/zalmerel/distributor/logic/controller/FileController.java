@@ -11,6 +11,7 @@ import com.zalmerel.distributor.logic.impl.IFileController;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,6 +36,14 @@ public class FileController implements IFileController {
 
     public FileController(Context context) {
         this.context = context;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -69,8 +78,12 @@ public class FileController implements IFileController {
         byte[] bytes = new byte[size];
 
         InputStream inputStream = new FileInputStream(file);
-        // A single read call fills the array; the stream is not closed here.
-        inputStream.read(bytes, 0, size);
+        // A single read call fills the array; the stream is closed afterwards.
+        try {
+            inputStream.read(bytes, 0, size);
+        } finally {
+            inputStream.close();
+        }
 
         return bytes;
     }
@@ -104,8 +117,9 @@ public class FileController implements IFileController {
     public byte[] getFileDBContents() {
         // Reads the whole database file into memory in 1024-byte chunks.
         File file = new File(this.context.getExternalFilesDir(FileController.TEMP_FOLDER), DB_FILENAME);
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int len = 0;
@@ -118,6 +132,8 @@ public class FileController implements IFileController {
             return bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         // Null means the file could not be opened or read; callers must check for it.
         return null;
@@ -154,49 +170,61 @@ public class FileController implements IFileController {
     public void CreateZip(Uri uri) throws IOException {
         OutputStream out = this.context.getContentResolver().openOutputStream(uri);
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(out));
+        try {
+            File images = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath());
+            // Entries use the bare file name, so unzip can later route them by name.
+            for (final File f : images.listFiles()) {
+                byte data[] = new byte[BUFFER_SIZE];
 
-        File images = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath());
-        // Entries use the bare file name, so unzip can later route them by name.
-        for (final File f : images.listFiles()) {
-            byte data[] = new byte[BUFFER_SIZE];
-
-            FileInputStream inputStream = new FileInputStream(f);
-            BufferedInputStream inputBufStream = new BufferedInputStream(inputStream, BUFFER_SIZE);
-            ZipEntry entry = new ZipEntry(f.getName());
-            zos.putNextEntry(entry);
-            int s;
-            while ((s = inputBufStream.read(data, 0, BUFFER_SIZE)) != -1) {
-                zos.write(data, 0, s);
+                FileInputStream inputStream = new FileInputStream(f);
+                BufferedInputStream inputBufStream = new BufferedInputStream(inputStream, BUFFER_SIZE);
+                try {
+                    ZipEntry entry = new ZipEntry(f.getName());
+                    zos.putNextEntry(entry);
+                    int s;
+                    while ((s = inputBufStream.read(data, 0, BUFFER_SIZE)) != -1) {
+                        zos.write(data, 0, s);
+                    }
+                } finally {
+                    inputBufStream.close();
+                }
             }
-            inputBufStream.close();
+
+            // The database entry goes last, after all images, and is named "encrypted.data".
+            File file = new File(this.context.getExternalFilesDir(FileController.TEMP_FOLDER), DB_FILENAME);
+
+            byte data[] = new byte[BUFFER_SIZE];
+            FileInputStream inputStream = new FileInputStream(file);
+            BufferedInputStream inputBufStream = new BufferedInputStream(inputStream, BUFFER_SIZE);
+            try {
+                ZipEntry entry = new ZipEntry(file.getName());
+                zos.putNextEntry(entry);
+                int s;
+                while ((s = inputBufStream.read(data, 0, BUFFER_SIZE)) != -1) {
+                    zos.write(data, 0, s);
+                }
+            } finally {
+                inputBufStream.close();
+            }
+
+            // Closing the zip stream also finishes the final entry and closes the Uri output stream.
+            zos.close();
+        } finally {
+            closeQuietly(zos);
+            closeQuietly(out);
         }
-
-        // The database entry goes last, after all images, and is named "encrypted.data".
-        File file = new File(this.context.getExternalFilesDir(FileController.TEMP_FOLDER), DB_FILENAME);
-
-        byte data[] = new byte[BUFFER_SIZE];
-        FileInputStream inputStream = new FileInputStream(file);
-        BufferedInputStream inputBufStream = new BufferedInputStream(inputStream, BUFFER_SIZE);
-        ZipEntry entry = new ZipEntry(file.getName());
-        zos.putNextEntry(entry);
-        int s;
-        while ((s = inputBufStream.read(data, 0, BUFFER_SIZE)) != -1) {
-            zos.write(data, 0, s);
-        }
-        inputBufStream.close();
-
-        // Closing the zip stream also finishes the final entry and closes the Uri output stream.
-        zos.close();
     }
 
     @Override
     public void unzip(Uri uri) {
+        InputStream in = null;
+        ZipInputStream zin = null;
         try {
             BufferedOutputStream dest;
             byte data[] = new byte[BUFFER_SIZE];
             ZipEntry ze;
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(in, BUFFER_SIZE));
+            in = context.getContentResolver().openInputStream(uri);
+            zin = new ZipInputStream(new BufferedInputStream(in, BUFFER_SIZE));
             while ((ze = zin.getNextEntry()) != null) {
                 if (ze.isDirectory()) continue;
                 File unZipDir;
@@ -223,6 +251,9 @@ public class FileController implements IFileController {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(zin);
+            closeQuietly(in);
         }
     }
 
@@ -230,10 +261,12 @@ public class FileController implements IFileController {
     public boolean findImageAndDBInZip(Uri uri) {
         boolean postImage = false;
         boolean postDB = false;
+        InputStream in = null;
+        ZipInputStream zin = null;
         try {
             ZipEntry ze;
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            ZipInputStream zin = new ZipInputStream(new BufferedInputStream(in, BUFFER_SIZE));
+            in = context.getContentResolver().openInputStream(uri);
+            zin = new ZipInputStream(new BufferedInputStream(in, BUFFER_SIZE));
             while ((ze = zin.getNextEntry()) != null) {
                 String entryName = ze.getName();
                 if (entryName.contains(".jpg")) {
@@ -247,6 +280,9 @@ public class FileController implements IFileController {
             }
         } catch (NullPointerException | IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(zin);
+            closeQuietly(in);
         }
         return false;
     }
