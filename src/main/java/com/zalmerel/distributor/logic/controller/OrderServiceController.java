@@ -358,9 +358,8 @@ public class OrderServiceController implements IOrderService {
 
                 Long state = Utils.ASSIGNED_ORDER;
 
-                // getOrder may find nothing for this transaction and distributor. The setters
-                // below would then throw on null, and that exception is outside the
-                // JsonSyntaxException handler.
+                // getOrder may find nothing for this transaction and distributor. The local
+                // update below is then skipped.
                 EOrder order = persistenceController.getOrderRepository().getOrder(IdTransaction, session);
 
                 // Status is compared with equals(1) and equals(2), which matches only when Status
@@ -377,10 +376,12 @@ public class OrderServiceController implements IOrderService {
 
                 // The shipping time is set to the device clock at the moment the response arrives.
                 // sync is set to false so the order is picked up by a later synchronization pass.
-                order.setShipping(new Date());
-                order.setSync(false);
-                order.setState(state);
-                persistenceController.getOrderRepository().update(order);
+                if (order != null) {
+                    order.setShipping(new Date());
+                    order.setSync(false);
+                    order.setState(state);
+                    persistenceController.getOrderRepository().update(order);
+                }
 
                 result.put("code", code);
                 result.put("message", msg);
@@ -1569,8 +1570,8 @@ public class OrderServiceController implements IOrderService {
                 // object that has "error_description". Otherwise a JSONException sends control to
                 // the code 500 branch below.
                 JSONObject jsonObjectError = new JSONObject(new String(error.networkResponse.data));
-                // Concatenating a byte array logs the array reference, not its contents.
-                Logger.e(this.context, "ApplicationController - " + method, "Error: " + error.networkResponse.data);
+                // The error body is logged as text.
+                Logger.e(this.context, "ApplicationController - " + method, "Error: " + new String(error.networkResponse.data));
 
                 message = jsonObjectError.getString("error_description");
 
