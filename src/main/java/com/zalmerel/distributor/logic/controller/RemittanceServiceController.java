@@ -132,8 +132,8 @@ public class RemittanceServiceController implements IRemittanceService {
             for (Remittance remittance : remittancesList) {
                 insertOrUpdateRemittance(remittance, userId);
                 // Type 0 marks an assignment debit. insertOrUpdateBank skips it when an entry for
-                // this remittance and type 0 already exists, so a repeated sync does not debit
-                // twice.
+                // this remittance and type 0 already exists with no later release, so a repeated
+                // sync does not debit twice.
                 insertOrUpdateBank(remittance.fldRemittanceAmount, remittance.fldRemittanceID, remittance.fldPaymentDate, userId, "Remesa asignada.", 0);
                 countRemittance += 1;
             }
@@ -228,10 +228,11 @@ public class RemittanceServiceController implements IRemittanceService {
         // (0) apart from release (1).
         eBank.setOperationType(2);
         eBank.setType(type);
-        // At most one entry exists per remittance and type. When one is already present nothing is
-        // written, and the prepared entry is discarded.
+        // An entry is written only when none exists for this remittance and type, or when an entry
+        // of the other type was written after it. Otherwise the prepared entry is discarded.
         EBank recordEbank = persistenceController.getBankRepository().getLastBankByRemittance(fldRemittanceID, type);
-        if (recordEbank == null) {
+        EBank otherEbank = persistenceController.getBankRepository().getLastBankByRemittance(fldRemittanceID, 1 - type);
+        if (recordEbank == null || (otherEbank != null && otherEbank.getId() > recordEbank.getId())) {
             persistenceController.getBankRepository().create(eBank);
             Logger.e(context, "ApplicationController - insertOrUpdateBank", new StringBuilder().append("Operacion Banco Local Insertar: Distribuidor: ").append(eDistributor.getId()).append("Record Before, RemittanceId: ").append(eBank.getRemittanceId()).append("Initial amount: ").append(eBank.getStartAmount()).append(" Amount: ").append(eBank.getAmount()).append(" End Amount: ").append(eBank.getEndAmount()).toString());
         }
@@ -639,7 +640,7 @@ public class RemittanceServiceController implements IRemittanceService {
 
                     // This runs after the update, so the ledger reads the amount and id from the
                     // stored record. It is skipped if an assignment debit already exists for this
-                    // remittance.
+                    // remittance with no later release.
                     insertOrUpdateBank(eRemittance.getAmount(), eRemittance.getRemittanceID(), eRemittance.getSelected(),userId,"Remesa asignada.",0);
                 }
             }
@@ -845,9 +846,9 @@ public class RemittanceServiceController implements IRemittanceService {
             callback.getSyncResult(true, result);
         } catch (JsonSyntaxException e) {
             // The second form of acceptance is the id inside quotes: the text "\"55\"" becomes 55
-            // and is compared with remittanceId. A body that is neither JSON nor a number makes
-            // Long.valueOf throw from inside this catch.
-            if (Long.valueOf(response.replace("\"", "")).equals(remittanceId)) {
+            // and is compared with remittanceId. A body that is neither JSON nor a number is
+            // treated as a rejection.
+            if (remittanceId.equals(parseConfirmedId(response))) {
                 ERemittance eRemittance = persistenceController.getRemittanceRepository().getRemittance(remittanceId, userId);
                 eRemittance.setStatus(Utils.CONFIRMED_REMITTANCE);
                 eRemittance.setDelivery(new Date());
@@ -864,6 +865,14 @@ public class RemittanceServiceController implements IRemittanceService {
                 result.put("message", "La remesa no pudo ser confirmada.");
                 callback.getSyncResult(true, result);
             }
+        }
+    }
+
+    private Long parseConfirmedId(String response) {
+        try {
+            return Long.valueOf(response.replace("\"", ""));
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 

@@ -122,8 +122,7 @@ public class BankDataRepository implements IBankRepository {
 
     @Override
     public EBank getLastBankByRemittance(Long remittanceId, Integer type) {
-        // unique() throws if more than one row matches the remittance and type pair, and returns
-        // null when none match.
-        return database.getDaoSession().getEBankDao().queryBuilder().where(EBankDao.Properties.RemittanceId.eq(remittanceId), EBankDao.Properties.Type.eq(type)).unique();
+        // The newest (highest-id) row for the remittance and type pair, or null when none match.
+        return database.getDaoSession().getEBankDao().queryBuilder().where(EBankDao.Properties.RemittanceId.eq(remittanceId), EBankDao.Properties.Type.eq(type)).orderDesc(EBankDao.Properties.Id).limit(1).unique();
     }
 }
