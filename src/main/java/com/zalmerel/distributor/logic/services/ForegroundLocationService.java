@@ -137,7 +137,7 @@ public class ForegroundLocationService extends Service {
     }
 
     private Notification buildNotification(Date lastSyncDate) {
-        // Stays null below API 26, and startForeground then gets no notification.
+        // Stays null below API 23, where the service never starts location updates.
         Notification notification = null;
         // The stop intent goes back to this service with ACTION_STOP_UPDATES, where
         // startBackgroundService handles it.
@@ -154,13 +154,15 @@ public class ForegroundLocationService extends Service {
                 PendingIntent.FLAG_IMMUTABLE
         );
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Notification.Action stopAction = new Notification.Action.Builder(
                     Icon.createWithResource(this, R.drawable.ic_stop),
                     "Detener",
                     stopIntent
             ).build();
-            notification = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+            notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new Notification.Builder(this, NOTIFICATION_CHANNEL_ID)
+                    : new Notification.Builder(this))
                     .setContentTitle(getText(R.string.notification_channel_text))
                     .setSmallIcon(R.drawable.ic_stat_local_shipping)
                     .setContentIntent(pendingIntent)
