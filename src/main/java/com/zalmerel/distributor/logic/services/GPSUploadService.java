@@ -70,7 +70,7 @@ public class GPSUploadService extends IntentService {
         serviceController = controllerManager.getServiceController();
         // May return null when external storage is not available.
         File dir = getExternalFilesDir("gpx");
-        if (dir.exists()) {
+        if (dir != null && dir.exists()) {
             for (File file : dir.listFiles()) {
                 if (file.getAbsolutePath().contains("upload")) {
                     // Names look like "dd_MM_yyyy_HH:mm:ss_upload.gpx"; the suffix is removed and
@@ -88,7 +88,7 @@ public class GPSUploadService extends IntentService {
                     snapFile(files.pop());
                 }
             } catch (Exception e) {
-
+                Log.e(GPSUploadJobService.class.getName(), "snapFile: " + e.toString());
             }
         }
     }
@@ -139,7 +139,7 @@ public class GPSUploadService extends IntentService {
      */
     private void OnWriteSnapToRoads(Pair<String, Date> filename, Integer orderId, HashMap<String, Object> result) {
         List<SnappedPoint> sp = getSnappedPoints(result.get("body").toString());
-        if (!sp.isEmpty()) {
+        if (sp != null && !sp.isEmpty()) {
             File file = new File(filename.first);
             GPX gpx = OnReadyGPX(file);
             HashSet<Track> tracks = gpx.getTracks();
@@ -246,9 +246,11 @@ public class GPSUploadService extends IntentService {
         try {
             GPXWriter writer = new GPXWriter();
             FileOutputStream out = new FileOutputStream(file);
-            writer.writeGPX(gpx, out);
-            // The stream is not closed when writeGPX throws.
-            out.close();
+            try {
+                writer.writeGPX(gpx, out);
+            } finally {
+                out.close();
+            }
             Log.e(com.zalmerel.distributor.view.activity.map.ActivityMap.class.getName(), "Save OnWriteTrack");
         } catch (IOException e) {
             e.printStackTrace();
@@ -279,9 +281,12 @@ public class GPSUploadService extends IntentService {
         GPXParser p = new GPXParser();
         GPX gpx;
         try {
-            // The input stream is never closed.
             FileInputStream in = new FileInputStream(file);
-            gpx = p.parseGPX(in);
+            try {
+                gpx = p.parseGPX(in);
+            } finally {
+                in.close();
+            }
             return gpx;
         } catch (FileNotFoundException e) {
             Log.e(ActivityMap.class.getName(), "OnReadyGPX: FileNotFoundException " + e.toString());
