@@ -75,9 +75,9 @@ public class GPSUploadJobService extends JobIntentService {
     private void onHandleIntent(Intent intent){
         Log.e(GPSUploadJobService.class.getName(), "Start");
         File dir = getExternalFilesDir("gpx");
-        // getExternalFilesDir can return null when external storage is unavailable, which makes
-        // this line throw.
-        if(dir.exists()) {
+        // getExternalFilesDir can return null when external storage is unavailable, in which case
+        // there is nothing to process.
+        if(dir != null && dir.exists()) {
             for(File file : dir.listFiles()) {
                 if(file.getAbsolutePath().contains("upload")) {
                     // A name such as "01_02_2020_10:00:00_upload.gpx" becomes
@@ -97,7 +97,7 @@ public class GPSUploadJobService extends JobIntentService {
                     snapFile(files.pop());
                 }
             } catch (Exception e) {
-
+                Log.e(GPSUploadJobService.class.getName(), "Snap or upload failed: " + e.toString(), e);
             }
         }
     }
@@ -143,7 +143,7 @@ public class GPSUploadJobService extends JobIntentService {
      */
     private void OnWriteSnapToRoads(Pair<String, Date> filename, Integer orderId, HashMap<String, Object> data) {
         List<SnappedPoint> snappedPoints = getSnappedPoints(data.get("body").toString());
-        if (!snappedPoints.isEmpty()) {
+        if (snappedPoints != null && !snappedPoints.isEmpty()) {
             File file = new File(filename.first);
             // OnReadyGPX returns null on a read or parse error, and that would throw on getTracks
             // here.
@@ -262,10 +262,13 @@ public class GPSUploadJobService extends JobIntentService {
     private void writeGPX(GPX gpx, File file) {
         try {
             GPXWriter writer = new GPXWriter();
-            // If writeGPX throws, the stream stays open; it is closed only on the success path.
+            // The stream is closed whether or not writeGPX throws.
             FileOutputStream out = new FileOutputStream(file);
-            writer.writeGPX(gpx, out);
-            out.close();
+            try {
+                writer.writeGPX(gpx, out);
+            } finally {
+                out.close();
+            }
             Log.e(ActivityMap.class.getName(), "Save OnWriteTrack");
         } catch (IOException e) {
             e.printStackTrace();
@@ -297,8 +300,12 @@ public class GPSUploadJobService extends JobIntentService {
         GPXParser p = new GPXParser();
         try {
             FileInputStream in = new FileInputStream(file);
-            GPX gpx = p.parseGPX(in);
-            return gpx;
+            try {
+                GPX gpx = p.parseGPX(in);
+                return gpx;
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(ActivityMap.class.getName(), "OnReadyGPX: FileNotFoundException " + e.toString());
         } catch (Exception e) {
