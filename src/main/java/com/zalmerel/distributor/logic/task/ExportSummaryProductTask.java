@@ -60,6 +60,7 @@ public class ExportSummaryProductTask extends AsyncTask<String, Integer, Boolean
     private List<String> files;
     private Integer type;
     private List<EOrder> orders;
+    private boolean generated = true;
 
     /**
      * Mode 1 constructor: prints resultSummary as given, and idDispatch, when not null, becomes
@@ -127,11 +128,18 @@ public class ExportSummaryProductTask extends AsyncTask<String, Integer, Boolean
                 ss.IdDistributor = distributor.getDistributor();
                 ss.PlanDelivClient = order.getShippingClient();
                 ss.Products = new ArrayList<>();
-                // createJSON returns null on malformed JSON, and reading providerProduct then
-                // throws out of doInBackground.
+                // createJSON returns null on malformed JSON; such an order is skipped.
                 DeliveryVoucherJSON json = createJSON(order.getValeJson());
+                if (json == null) {
+                    continue;
+                }
                 for (ProviderProduct pp : json.providerProduct) {
                     for (Product p : pp.products) {
+                        indexProducts = indexOfProduct(ss.Products, p.ProductId);
+                        if (indexProducts != -1) {
+                            ss.Products.get(indexProducts).count += Integer.valueOf(p.Quantity.toString());
+                            continue;
+                        }
                         DProducts dp = new DProducts();
                         dp.name = p.ProductName;
                         dp.barcode = p.ProductCode;
@@ -139,14 +147,16 @@ public class ExportSummaryProductTask extends AsyncTask<String, Integer, Boolean
                         // parses, while "2.0" throws NumberFormatException.
                         dp.count = Integer.valueOf(p.Quantity.toString());
                         dp.productId = p.ProductId;
-                        // Products of the first order are added without merging, so a product
-                        // repeated inside that one voucher gives two rows.
+                        // A product repeated inside that one voucher is merged above.
                         ss.Products.add(dp);
                     }
                 }
                 elements.add(ss);
             } else {
                 DeliveryVoucherJSON json = createJSON(order.getValeJson());
+                if (json == null) {
+                    continue;
+                }
                 for (ProviderProduct pp : json.providerProduct) {
                     for (Product p : pp.products) {
                         indexProducts = indexOfProduct(elements.get(indexDispatch).getProducts(), p.ProductId);
@@ -204,10 +214,11 @@ public class ExportSummaryProductTask extends AsyncTask<String, Integer, Boolean
     }
 
     /**
-     * Writes one PDF into path, which doInBackground must set first. Any failure is only logged,
-     * yet the path is still added to files.
+     * Writes one PDF into path, which doInBackground must set first. Any failure is logged and
+     * reported as not generated, yet the path is still added to files.
      */
     private void exportProductSummary() {
+        FileOutputStream out = null;
         try {
             File file;
             if (idDispatch == null) {
@@ -222,7 +233,8 @@ public class ExportSummaryProductTask extends AsyncTask<String, Integer, Boolean
                 file.delete();
             }
             Document document = new Document(PageSize.LETTER, 10, 10, 10, 10);
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
             document.open();
 
             document.add(new Paragraph("Resumen de productos", font));
@@ -290,7 +302,15 @@ public class ExportSummaryProductTask extends AsyncTask<String, Integer, Boolean
             document.close();
         } catch (Exception ex) {
             Log.e(ExportSummaryProductTask.class.getName(), ex.toString());
-
+            generated = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    Log.e(ExportSummaryProductTask.class.getName(), e.toString());
+                }
+            }
         }
 
     }
@@ -343,8 +363,8 @@ public class ExportSummaryProductTask extends AsyncTask<String, Integer, Boolean
         } else {
             preparedProductSummary();
         }
-        // Always true, even when export failed; callers get the file list regardless.
-        return true;
+        // False when export failed; callers get the file list regardless.
+        return generated;
     }
 
     /**
@@ -375,8 +395,8 @@ public class ExportSummaryProductTask extends AsyncTask<String, Integer, Boolean
     protected void onPostExecute(Boolean result) {
 
         if (callback != null) {
-            // Always reports success and passes files, which may list paths never written.
-            callback.onFinish(true, path.getAbsolutePath(), files);
+            // Reports the result and passes files, which may list paths never written.
+            callback.onFinish(result, path.getAbsolutePath(), files);
         }
     }
 
