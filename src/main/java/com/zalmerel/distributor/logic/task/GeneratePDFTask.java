@@ -61,6 +61,7 @@ public class GeneratePDFTask extends AsyncTask<String, Integer, Boolean> {
         if (!path.exists()) {
             path.mkdirs();
         }
+        Document document = null;
         try {
             File file = new File(path.getAbsolutePath() + File.separator + date + ".pdf");
             // This logs the folder, not the file.
@@ -75,7 +76,7 @@ public class GeneratePDFTask extends AsyncTask<String, Integer, Boolean> {
             Font notBoldFont = new Font(Font.FontFamily.TIMES_ROMAN, 12,
                     Font.NORMAL);
 
-            Document document = new Document(PageSize.A4, 10, 10, 10, 10);
+            document = new Document(PageSize.A4, 10, 10, 10, 10);
             PdfWriter.getInstance(document, new FileOutputStream(file));
             document.open();
 
@@ -167,6 +168,14 @@ public class GeneratePDFTask extends AsyncTask<String, Integer, Boolean> {
             return true;
         } catch (Exception ex) {
             Log.e(GeneratePDFTask.class.getName(), ex.toString());
+            if (document != null && document.isOpen()) {
+                try {
+                    document.close();
+                } catch (Exception closeEx) {
+                    Log.e(GeneratePDFTask.class.getName(), closeEx.toString());
+                }
+                new File(this.fullPath).delete();
+            }
             // An empty fullPath tells the callback that no file was written.
             this.fullPath = "";
             return false;
