@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.zalmerel.distributor.logic.impl.IAsyncTask;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -59,10 +60,19 @@ public class ImageCompressTask extends AsyncTask<String, Void, String> {
         int height = Math.max(1, Math.round(bitmap.getHeight() * ratio));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
 
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            scaled.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+        File temp = new File(path + ".tmp");
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            if (!scaled.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
+                throw new IOException("No se pudo comprimir la imagen: " + path);
+            }
         } catch (IOException e) {
             Log.e(ImageCompressTask.class.getName(), e.toString());
+            temp.delete();
+            return path;
+        }
+        if (!temp.renameTo(new File(path))) {
+            Log.e(ImageCompressTask.class.getName(), "No se pudo reemplazar la imagen: " + path);
+            temp.delete();
         }
         return path;
     }
