@@ -88,9 +88,9 @@ public class PrintNetworkTask extends AsyncTask<String, Integer, Boolean> {
         String text = "Imprimiendo " + values[0] + " de " + this.buffer.size();
 
         if (values[1] == 1)
-            text = "Preparando las órdenes " + values[0] + " de " + this.buffer.size();
+            text = "Preparando las órdenes " + values[0] + " de " + this.transactionIds.size();
         else if (values[1] == 2)
-            text = "Preparando las remesas " + values[0] + " de " + this.buffer.size();
+            text = "Preparando las remesas " + values[0] + " de " + this.transactionIds.size();
 
         try {
             progressBarDialog.setProgressSubTitle(text);
@@ -101,14 +101,21 @@ public class PrintNetworkTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         if (this.action != 999) {
-            this.preparePrintData();
+            try {
+                this.preparePrintData();
+            } catch (RuntimeException e) {
+                error = e.toString();
+                Log.e(PrintNetworkTask.class.getName(), "Error: " + e.toString());
+                return false;
+            }
             Log.e(PrinterThermalActivity.class.getName(), "sdsd");
         }
 
+        Socket socket = null;
         try {
             Log.e(PrintNetworkTask.class.getName(), "INIT PRINTER");
 
-            Socket socket = new Socket(hostname, port);
+            socket = new Socket(hostname, port);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 
             out.write(27); // initialize printer (ESC @)
@@ -155,6 +162,13 @@ public class PrintNetworkTask extends AsyncTask<String, Integer, Boolean> {
             error = e.toString();
             Log.e(PrintNetworkTask.class.getName(), "Error: " + e.toString());
             return false;
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
