@@ -102,8 +102,8 @@ public class ReadingMessageTask extends AsyncTask<String, String, Boolean> {
             for (Message mensaje : messages) {
                 fetchMessage(mensaje);
             }
-            // Only reached when every message was processed; an exception skips both closes and
-            // leaves the folder and store open.
+            // Only reached when every message was processed; on an exception the finally block
+            // closes the folder without expunging and closes the store.
             inbox.close(true);
             store.close();
         } catch (NoSuchProviderException e) {
@@ -118,6 +118,13 @@ public class ReadingMessageTask extends AsyncTask<String, String, Boolean> {
             e.printStackTrace();
             code = 500;
             return false;
+        } finally {
+            try {
+                if (inbox != null && inbox.isOpen()) inbox.close(false);
+                if (store != null && store.isConnected()) store.close();
+            } catch (MessagingException e) {
+                e.printStackTrace();
+            }
         }
 
         return true;
@@ -190,13 +197,24 @@ public class ReadingMessageTask extends AsyncTask<String, String, Boolean> {
                     DataHandler handler = bodyPart.getDataHandler();
                     Log.e(ReadingMessageTask.class.getName(), "File name: " + handler.getName());
                 } else{
-                    // A nested Multipart is not unwrapped here; its toString() value is stored
-                    // instead of its text.
-                    result = bodyPart.getContent().toString();
+                    // A nested Multipart is unwrapped, keeping the text of its last non-attachment part.
+                    Object content = bodyPart.getContent();
+                    result = content instanceof Multipart ? getTextFromMultipart((Multipart) content) : content.toString();
                 }
             }
         } else{
             result = message.getContent().toString();
+        }
+        return result;
+    }
+
+    private String getTextFromMultipart(Multipart multipart) throws IOException, MessagingException {
+        String result = "";
+        for (int x = 0; x < multipart.getCount(); x++) {
+            BodyPart bodyPart = multipart.getBodyPart(x);
+            if ("ATTACHMENT".equalsIgnoreCase(bodyPart.getDisposition())) continue;
+            Object content = bodyPart.getContent();
+            result = content instanceof Multipart ? getTextFromMultipart((Multipart) content) : content.toString();
         }
         return result;
     }
