@@ -125,6 +125,12 @@ public class SendingMessageTask extends AsyncTask<Void, String, Boolean> {
             Log.e(SendingMessageTask.class.getName(), "catch 3: Error al conectarse con Nauta. Inténtelo más tarde.");
             code = 500;
             return false;
+        } finally {
+            try {
+                smtpTransport.close();
+            } catch (MessagingException ex) {
+                Log.e(SendingMessageTask.class.getName(), "close: " + ex.toString());
+            }
         }
         // The listener is registered only after sendMessage has returned, so it cannot receive
         // events for the message sent above.
