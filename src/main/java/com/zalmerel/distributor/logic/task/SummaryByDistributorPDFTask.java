@@ -30,6 +30,7 @@ import com.zalmerel.distributor.view.widget.ProgressBarDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,6 +99,7 @@ public class SummaryByDistributorPDFTask extends AsyncTask<String, Integer, Bool
             folder.mkdirs();
         }
         int i = 0;
+        FileOutputStream out = null;
         try {
             File file = null;
             if (data.containsKey("dispatch")) {
@@ -115,7 +117,8 @@ public class SummaryByDistributorPDFTask extends AsyncTask<String, Integer, Bool
 
             Document document = new Document(PageSize.A4, 10f, 10f, 10f, 10f);
             document.setPageSize(PageSize.A4.rotate());
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter writer = PdfWriter.getInstance(document, out);
             // With no dispatch the id is 0, which the header treats as "no dispatch line". A
             // non-numeric dispatch value throws here and makes the task fail.
             writer.setPageEvent(new HeaderFooterPageEvent(boldFont, Long.valueOf(data.containsKey("dispatch") ? data.get("dispatch").toString() : "0"), normalFont));
@@ -243,11 +246,18 @@ public class SummaryByDistributorPDFTask extends AsyncTask<String, Integer, Bool
             Log.e(SummaryByDistributorPDFTask.class.getName(), e.toString());
             fullPath = "";
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
     /**
-     * Returns null on malformed JSON. Callers dereference the result directly.
+     * Returns null on malformed JSON. Callers skip an order with no voucher.
      */
     private DeliveryVoucherJSON createJSON(String json) {
         Gson gson = new Gson();
@@ -295,7 +305,7 @@ public class SummaryByDistributorPDFTask extends AsyncTask<String, Integer, Bool
         int k = 0;
         for (int i = 0; i < dataOrders.size(); i++) {
             DeliveryVoucherJSON voucher = this.createJSON(dataOrders.get(i).getValeJson());
-            for (int j = 0; j < voucher.providerProduct.size(); j++) {
+            for (int j = 0; voucher != null && j < voucher.providerProduct.size(); j++) {
                 int index = -1;
                 for (k = 0; k < rows.size(); k++) {
                     if (rows.get(k).id.equals(voucher.providerProduct.get(j).IdProvider)) {
@@ -336,7 +346,7 @@ public class SummaryByDistributorPDFTask extends AsyncTask<String, Integer, Bool
         for (int i = 0; i < dataOrders.size(); i++) {
             List<Long> providers = new ArrayList<>();
             DeliveryVoucherJSON voucher = this.createJSON(dataOrders.get(i).getValeJson());
-            for (int j = 0; j < voucher.providerProduct.size(); j++) {
+            for (int j = 0; voucher != null && j < voucher.providerProduct.size(); j++) {
                 providers.add(voucher.providerProduct.get(j).IdProvider);
             }
             DataRow row = new DataRow(dataOrders.get(i).getTransationID(), "");
@@ -385,6 +395,8 @@ public class SummaryByDistributorPDFTask extends AsyncTask<String, Integer, Bool
                 title.setBorder(0);
                 header.addCell(title);
             }
+            header.getDefaultCell().setBorder(0);
+            header.completeRow();
 
             // onStartPage cannot throw checked exceptions, so an add failure is only printed and
             // the page continues without a header.
