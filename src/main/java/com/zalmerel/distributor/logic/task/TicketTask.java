@@ -309,6 +309,8 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
      */
     private void unifiedPDF(String folderName, List<Object> objList, Integer x, Integer y) {
 
+        Document document = null;
+        FileOutputStream out = null;
         try {
 
             // folderName is the grouping key, so a municipality name containing a path separator
@@ -323,9 +325,10 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
 
             Log.e(TicketTask.class.getName(), "File: " + path.getAbsolutePath());
             fullPath = file.getAbsolutePath();
-            Document document = new Document(PageSize.getRectangle(pdfConfig.paper), pdfConfig.margin.left,
+            document = new Document(PageSize.getRectangle(pdfConfig.paper), pdfConfig.margin.left,
                     pdfConfig.margin.right, pdfConfig.margin.top, pdfConfig.margin.bottom);
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
             document.open();
 
             // _x counts orders within this group from 1 to _y, for the four-value progress format.
@@ -337,7 +340,7 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
                 publishProgress(x, y, _x, _y);
 
                 // createJSON returns null on malformed JSON; the next field access then throws,
-                // and the outer catch ends the whole group without closing the document.
+                // and the outer catch ends the whole group; the finally block closes the document.
                 DeliveryVoucherJSON json = createJSON(((EOrder) item).getValeJson());
 
                 document.add(new Paragraph("Comprobante de entrega".toUpperCase(), font));
@@ -551,11 +554,13 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
                 // through the outer catch.
                 _x += 1;
             }
-            // If the loop throws, close is skipped and the partly written file stays on disk.
+            // If the loop throws, the finally block closes what was written so far.
             document.close();
 
         } catch (Exception e) {
             Log.e(TicketTask.class.getName(), e.toString());
+        } finally {
+            closeQuietly(document, out);
         }
     }
 
@@ -670,6 +675,8 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
 
     private void pdfMultiLinesGenerateOrder(EOrder order) {
 
+        Document document = null;
+        FileOutputStream out = null;
         try {
 
             // Named by transaction id, so two orders with the same id overwrite each other's file.
@@ -681,13 +688,14 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
 
             Log.e(TicketTask.class.getName(), "File: " + path.getAbsolutePath());
             fullPath = file.getAbsolutePath();
-            Document document = new Document(PageSize.getRectangle(pdfConfig.paper), pdfConfig.margin.left,
+            document = new Document(PageSize.getRectangle(pdfConfig.paper), pdfConfig.margin.left,
                     pdfConfig.margin.right, pdfConfig.margin.top, pdfConfig.margin.bottom);
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
             document.open();
 
-            // Parsed after the document is opened, so a parse failure leaves an empty, unclosed
-            // file behind.
+            // Parsed after the document is opened, so a parse failure leaves an empty file behind,
+            // which the finally block closes.
             DeliveryVoucherJSON json = createJSON(order.getValeJson());
 
             document.add(new Paragraph("Comprobante de entrega".toUpperCase(), font));
@@ -872,9 +880,8 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
             }
 
             document.add(Chunk.NEWLINE);
-            // Dash and gap are both 0 here, unlike the 3/3 used elsewhere, so this separator is
-            // drawn with a 0/0 dash pattern.
-            document.add(new Chunk(createDashedLineSeparator(0f, 0f, 0.2f)));
+            // Same 3/3 dash pattern as the other separators.
+            document.add(new Chunk(createDashedLineSeparator(3f, 3f, 0.2f)));
             document.add(new Paragraph("\n".toUpperCase(), font));
             document.add(new Paragraph("Para compras desde el exterior", font));
             document.add(new Paragraph("visita: www.tienda.example", font));
@@ -892,6 +899,8 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
 
         } catch (Exception e) {
             Log.e(TicketTask.class.getName(), e.toString());
+        } finally {
+            closeQuietly(document, out);
         }
     }
 
@@ -973,6 +982,8 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
      */
     private void pdfGenerateOrder(EOrder order) {
 
+        Document document = null;
+        FileOutputStream out = null;
         try {
 
             File file = new File(path.getAbsolutePath() + File.separator + order.getTransationID() + ".pdf");
@@ -983,9 +994,10 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
 
             Log.e(TicketTask.class.getName(), "File: " + path.getAbsolutePath());
             fullPath = file.getAbsolutePath();
-            Document document = new Document(PageSize.getRectangle(pdfConfig.paper), pdfConfig.margin.left,
+            document = new Document(PageSize.getRectangle(pdfConfig.paper), pdfConfig.margin.left,
                     pdfConfig.margin.right, pdfConfig.margin.top, pdfConfig.margin.bottom);
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
             document.open();
 
             DeliveryVoucherJSON json = createJSON(order.getValeJson());
@@ -1189,6 +1201,23 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
 
         } catch (Exception e) {
             Log.e(TicketTask.class.getName(), e.toString());
+        } finally {
+            closeQuietly(document, out);
+        }
+    }
+
+    private void closeQuietly(Document document, FileOutputStream out) {
+        try {
+            if (document != null && document.isOpen())
+                document.close();
+        } catch (Exception e) {
+            Log.e(TicketTask.class.getName(), e.toString());
+        }
+        try {
+            if (out != null)
+                out.close();
+        } catch (IOException e) {
+            Log.e(TicketTask.class.getName(), e.toString());
         }
     }
 
@@ -1319,10 +1348,12 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
 
         // Only reached after doInBackground returns, so path was set there; files holds every PDF
         // path that was attempted, including ones whose generation failed part way.
-        if (callback != null)
-            callback.onFinish(true, path.getAbsolutePath(), files);
-        else
-            callback.onFinish(false, "", new ArrayList<>());
+        if (callback != null) {
+            if (result)
+                callback.onFinish(true, path.getAbsolutePath(), files);
+            else
+                callback.onFinish(false, "", new ArrayList<>());
+        }
     }
 
     public interface IGeneratePDF {
