@@ -125,7 +125,7 @@ public class EAnnotationOrder {
                 throw new DaoException("Entity is detached from DAO context");
             }
             EOrderDao targetDao = daoSession.getEOrderDao();
-            EOrder orderNew = targetDao.queryBuilder()
+            EOrder orderNew = __key == null ? null : targetDao.queryBuilder()
                     .where(EOrderDao.Properties.TransationID.eq(__key))
                     .limit(1)
                     .unique();
