@@ -17,9 +17,12 @@ public class MigrationV10 implements DbOpenHelper.Migration {
 
   @Override public void runMigration(Database database) {
     try {
-      // Each ALTER adds one column. If this first one throws, the catch skips the second, so Ci is
-      // never added.
+      // Each ALTER adds one column and runs on its own, so if the first one throws, the second
+      // still runs.
       database.execSQL("ALTER TABLE EORDER ADD COLUMN '"+ EOrderDao.Properties.Name.columnName +"' TEXT;");
+    } catch (SQLiteException ignored) {
+    }
+    try {
       database.execSQL("ALTER TABLE EORDER ADD COLUMN '"+ EOrderDao.Properties.Ci.columnName +"' TEXT;");
     } catch (SQLiteException ignored) {
     }
