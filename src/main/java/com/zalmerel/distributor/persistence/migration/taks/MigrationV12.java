@@ -18,9 +18,12 @@ public class MigrationV12 implements DbOpenHelper.Migration {
 
   @Override public void runMigration(Database database) {
     try {
-      // Both annotation tables get the Sync column. A failure on the first statement skips the
-      // second, leaving the remittance table without it.
+      // Both annotation tables get the Sync column. Each statement runs on its own, so a failure on
+      // the first does not skip the second.
       database.execSQL("ALTER TABLE EANNOTATION_ORDER ADD COLUMN '"+ EAnnotationOrderDao.Properties.Sync.columnName +"' INTEGER;");
+    } catch (SQLiteException ignored) {
+    }
+    try {
       database.execSQL("ALTER TABLE EANNOTATION_REMITTANCE ADD COLUMN '"+ EAnnotationRemittanceDao.Properties.Sync.columnName +"' INTEGER;");
     } catch (SQLiteException ignored) {
     }
