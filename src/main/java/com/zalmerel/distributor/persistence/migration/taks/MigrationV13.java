@@ -18,9 +18,12 @@ public class MigrationV13 implements DbOpenHelper.Migration {
 
   @Override public void runMigration(Database database) {
     try {
-      // Both annotation tables get the UserId column. A failure on the first statement skips the
-      // second, leaving the remittance table without it.
+      // Both annotation tables get the UserId column. Each statement runs on its own, so a failure
+      // on one does not skip the other.
       database.execSQL("ALTER TABLE EANNOTATION_ORDER ADD COLUMN '"+ EAnnotationOrderDao.Properties.UserId.columnName +"' INTEGER;");
+    } catch (SQLiteException ignored) {
+    }
+    try {
       database.execSQL("ALTER TABLE EANNOTATION_REMITTANCE ADD COLUMN '"+ EAnnotationRemittanceDao.Properties.UserId.columnName +"' INTEGER;");
     } catch (SQLiteException ignored) {
     }
