@@ -21,7 +21,7 @@ public class MigrationV6 implements DbOpenHelper.Migration {
       // The table is created before the column is added. If creation throws, the catch also skips
       // the ALTER on EBANK_ZALMEREL.
       EServiceOrderDao.createTable(database, true);
-      database.execSQL("ALTER TABLE EBANK_ZALMEREL ADD COLUMN '"+ EBankZalmerelDao.Properties.FldPaymentNumber.columnName+"' STRING;" );
+      database.execSQL("ALTER TABLE EBANK_ZALMEREL ADD COLUMN '"+ EBankZalmerelDao.Properties.FldPaymentNumber.columnName+"' TEXT;" );
     } catch (SQLiteException ignored) {
     }
   }
