@@ -106,9 +106,8 @@ public class RemittanceDataRepository implements IRemittanceRepository {
     @Override
     public List<ERemittance> getAssignedRemittances(Long sessionId) {
 
-        // Filters on status only; sessionId is not used, so remittances of every distributor are
-        // returned.
-        List<ERemittance> remittances = database.getDaoSession().getERemittanceDao().queryBuilder().where(ERemittanceDao.Properties.Status.eq(Utils.ASSIGNED_REMITTANCE)).list();
+        // Filters on status and on the distributor given by sessionId.
+        List<ERemittance> remittances = database.getDaoSession().getERemittanceDao().queryBuilder().where(ERemittanceDao.Properties.DistributorId.eq(sessionId),ERemittanceDao.Properties.Status.eq(Utils.ASSIGNED_REMITTANCE)).list();
         return remittances;
     }
 
@@ -214,7 +213,7 @@ public class RemittanceDataRepository implements IRemittanceRepository {
     }
 
     /**
-     * Groups by Delivery day; rows without a delivery date are not skipped.
+     * Groups by Delivery day; rows without a delivery date are skipped.
      */
     @Override
     public List<Date> getGroupDateConfirmedRemittance(Long sessionId, Long status) {
@@ -231,8 +230,7 @@ public class RemittanceDataRepository implements IRemittanceRepository {
 
             for (int i = 0; i < groups.size(); i++)
             {
-                // A null delivery never matches an existing group, so every such row falls through
-                // and adds a null entry to the result.
+                // A null delivery never matches an existing group; such rows are not added below.
                 if (eRemittance.getDelivery() != null) {
                     String date1 = DateFormat.format("dd/MM/yyyy", eRemittance.getDelivery()).toString();
                     String date2 = DateFormat.format("dd/MM/yyyy", groups.get(i)).toString();
@@ -244,7 +242,7 @@ public class RemittanceDataRepository implements IRemittanceRepository {
                 }
             }
 
-            if (!exists)
+            if (!exists && eRemittance.getDelivery() != null)
             {
                 groups.add(eRemittance.getDelivery());
             }
@@ -552,8 +550,8 @@ public class RemittanceDataRepository implements IRemittanceRepository {
     }
 
     /**
-     * Sums Amount over getAssignedRemittances, which ignores sessionId, so this totals assigned
-     * remittances of every distributor; a null amount throws on unboxing.
+     * Sums Amount over getAssignedRemittances, so this totals this distributor's assigned
+     * remittances; a null amount throws on unboxing.
      */
     @Override
     public Double getDeliveryBank(Long sessionId) {
