@@ -134,7 +134,7 @@ public class PrinterDialog extends Dialog implements View.OnClickListener, Servi
         this.setContentView(R.layout.dlg_printer);
         ButterKnife.bind(this);
         // Back press and outside touches cannot close the dialog; only the dismiss calls in
-        // onPrinter do.
+        // onPrinter do, or cancel when no service runs.
         this.setCancelable(false);
         btnCancelPrinter.setOnClickListener(this);
         btnPausePrinter.setOnClickListener(this);
@@ -164,6 +164,13 @@ public class PrinterDialog extends Dialog implements View.OnClickListener, Servi
 
     @Override
     public void onClick(View view) {
+        if (servicePrinter == null) {
+            // No service runs for an empty list; cancel just closes the dialog.
+            if (view.getId() == R.id.btnCancelPrinter) {
+                dismiss();
+            }
+            return;
+        }
         switch (view.getId()) {
             case R.id.btnCancelPrinter:
                 // 4: cancel printing
