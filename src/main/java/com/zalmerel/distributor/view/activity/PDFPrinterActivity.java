@@ -422,9 +422,9 @@ public class PDFPrinterActivity extends BaseActivity {
 
         com.zalmerel.distributor.persistence.domain.pdf.Font font = new com.zalmerel.distributor.persistence.domain.pdf.Font();
         font.name = textSpinnerFont.getText().toString();
-        // Float.valueOf throws NumberFormatException on an empty or non-numeric size, since this
-        // field has no default as the margins do.
-        font.size = Float.valueOf(editFontSize.getText().toString());
+        // An empty size is saved as 7, the same value resetView puts in; Float.valueOf still
+        // throws NumberFormatException on a non-numeric size.
+        font.size = Float.valueOf(editFontSize.getText().toString().isEmpty() ? "7" : editFontSize.getText().toString());
         // Each style radio button's tag in the layout holds the style number; with none checked,
         // font.style stays as Font constructs it.
         if (rbtNormal.isChecked())
@@ -463,13 +463,15 @@ public class PDFPrinterActivity extends BaseActivity {
     }
 
     /**
-     * Runs save, then makes the last list entry active; after adding a new profile that entry is
-     * the one save just appended.
+     * Runs save, then makes the saved profile active; after adding a new profile that is the last
+     * entry, the one save just appended.
      */
     private void saveAndUse() {
+        boolean newItem = item == null;
         save();
         lytForm.setVisibility(View.INVISIBLE);
-        settings.use = settings.items.size() - 1;
+        if (newItem)
+            settings.use = settings.items.size() - 1;
         Preferences.saveStringPreference(this, "PDF_EXPORT_SETTING", new Gson().toJson(settings));
         textSpinnerUse.setText(settings.items.get(settings.use).name);
         btnEdition.setVisibility(View.INVISIBLE);
