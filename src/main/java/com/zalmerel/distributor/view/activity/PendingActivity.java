@@ -431,11 +431,10 @@ public class PendingActivity extends BaseActivity {
 
         serviceController.getRemittanceService().remittanceConfirmedService((success, result) -> {
             controllerManager.getConnectionController().setTimeOut(20000);
-            // The progress bar is dismissed as soon as the response arrives, before the result
-            // code is examined.
-            dismissProgressBar();
+            // The progress bar stays up while the chain continues, and every branch that ends the
+            // chain dismisses it.
             if (success) {
-                // Only a code of 200 continues the chain, and a code of 303 stops it with a dialog
+                // Only a code of 200 continues the chain, and any other code stops it with a dialog
                 // and a log line. result must contain a "code" entry that Integer.valueOf can
                 // parse from its text.
                 if (Integer.valueOf(result.get("code").toString()) == 200) {
@@ -446,11 +445,11 @@ public class PendingActivity extends BaseActivity {
                         dismissProgressBar();
                         OnShowDialog(getString(R.string.app_name), "La sincronización ha sido un éxito.");
                     }
-                } else if (Integer.valueOf(result.get("code").toString()) == 303) {
+                } else {
                     initView();
                     dismissProgressBar();
                     OnShowDialog("Remesa #:" + remittanceID, "No se puedo subir confirmación orden.");
-                    Log.e(RemittanceDetailActivity.class.getName(), "confirmRemittanceService Not confirmed 303: " + remittanceID);
+                    Log.e(RemittanceDetailActivity.class.getName(), "confirmRemittanceService Not confirmed " + result.get("code") + ": " + remittanceID);
                 }
             } else {
                 // A transport-level failure also stops the chain, reloads the list and reports
