@@ -61,7 +61,7 @@ public class ScannerBarActivity extends AppCompatActivity implements ZXingScanne
         if (getIntent().getExtras() != null) {
             this.mTotalScanner = getIntent().getExtras().getInt(TOTAL_SCANNER);
             this.mScannerSimple = getIntent().getExtras().getBoolean(SCANNER_SIMPLE);
-            this.mScannerCode = getIntent().getExtras().getString(SCANNER_CODE);
+            this.mScannerCode = getIntent().getExtras().getString(SCANNER_CODE, "");
         }
         String ringtoneFileName ="ringtone/zxing_beep.ogg";
         this.audioPlayer = new AudioPlayer(ringtoneFileName, this);
