@@ -71,6 +71,8 @@ public class ViewAnnotation extends BaseActivity {
      */
     Bundle bundle;
 
+    private RecyclerView.ItemDecoration commentDivider;
+
     /**
      * Tapping a gallery image does nothing; only a long press has an effect.
      */
@@ -321,6 +323,8 @@ public class ViewAnnotation extends BaseActivity {
                 new LinearLayoutManager(this.getBaseContext()).getOrientation()
         );
 
+        if (commentDivider != null) recycleViewAnnotation.removeItemDecoration(commentDivider);
+        commentDivider = mDividerItemDecoration;
         recycleViewAnnotation.addItemDecoration(mDividerItemDecoration);
 
         CommentAdapter commentAdapter = new CommentAdapter(this, comments, iCommentLongListener);
@@ -346,6 +350,8 @@ public class ViewAnnotation extends BaseActivity {
         // keeps the default divider.
         mDividerItemDecoration.setDrawable(ContextCompat.getDrawable(getBaseContext(), R.drawable.divider));
 
+        if (commentDivider != null) recycleViewAnnotation.removeItemDecoration(commentDivider);
+        commentDivider = mDividerItemDecoration;
         recycleViewAnnotation.addItemDecoration(mDividerItemDecoration);
 
         CommentAdapter commentAdapter = new CommentAdapter(this, comments, iCommentLongListener);
