@@ -311,6 +311,7 @@ public class BalanceActivity extends BaseActivity {
 			eBank.setEmail("");
 			eBank.setOperationType(typeOption);
 			persistenceController.getBankRepository().create(eBank);
+			initView();
 
 			updateGetBalance("Balance ha sido actualizado.");
 
@@ -370,6 +371,7 @@ public class BalanceActivity extends BaseActivity {
 			if(success){
 				Log.e(BalanceActivity.class.getName(),"EnviarGatos: Ok");
 				updateGetBalance(result.get("message").toString());
+				initView();
 			}else{
 				dismissProgressBar();
 				Log.e(BalanceActivity.class.getName(),"EnviarGatos: Error");
@@ -396,6 +398,7 @@ public class BalanceActivity extends BaseActivity {
 	 */
 	private void OnStartSync(){
 		if(!isAppAvailable()){
+			swipeContainerBalance.setRefreshing(false);
 			showSnackbar(toolbar,getString(R.string.app_upgrade));
 			return;
 		}
@@ -485,9 +488,10 @@ public class BalanceActivity extends BaseActivity {
 
 		MessageErrorBottomSheet messageErrorBottomSheet = MessageErrorBottomSheet.newInstance(messageBundle);
 		messageErrorBottomSheet.addKeeyOnTrynListener(()->{
-			// retry the failed request: 1 = assigned remittances, 0 = balance
+			// retry the failed request: 1 = assigned remittances, 0 = balance, 4 = expense
 			switch (method){
 				case 1: OnAssignedRemittancesService(); break;
+				case 4: sendExpenseService((BalanceOperation) params.get("expense")); break;
 				case 0: syncBalanceService(); break;
 			}
 		});
