@@ -452,6 +452,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
                         // Resetting the pair and saving -1 under WORKING_ORDER_DISTRIBUTOR
                         // together keep onMapReady from restoring this shipment after a restart.
                         shipping = Pair.create(null, false);
+                        delivery = false;
                         googleMapPadding(false, 0);
                         Preferences.saveLongPreference(this, "WORKING_ORDER_DISTRIBUTOR", -1L);
                         toolbar.setTitle("");
@@ -492,12 +493,12 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
             currentOrder = persistenceController.getOrderRepository().getOrder(value, baseApplication.getSession());
         }
 
-        // Requires numeric coordinates on the order and a non-null mLastLocation, because both are
-        // read without checks.
+        // Requires numeric coordinates on the order, because they are read without checks. Without
+        // a location fix the distance warning is shown.
         l1.setLatitude(Double.valueOf(currentOrder.getLat()));
         l1.setLongitude(Double.valueOf(currentOrder.getLng()));
 
-        if (!isRadius(mLastLocation, l1)) {
+        if (mLastLocation == null || !isRadius(mLastLocation, l1)) {
             OnShowWarringConfirm();
             return;
         }
@@ -1013,7 +1014,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
      */
     public void hideSoftKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromInputMethod(v.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -1219,6 +1220,8 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
                         null);
 
                 swhWorking.setChecked(true);
+                isWorking = true;
+                Preferences.saveBooleanPreference(this, "WORKING_DISTRIBUTOR", true);
             } else {
 
 
@@ -1582,6 +1585,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
 
         } catch (JsonSyntaxException e1) {
+            Toast.makeText(this, getString(R.string.string_19), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1607,7 +1611,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void showPermissionRationale(final PermissionToken token) {
-        new AlertDialog.Builder(getBaseContext()).setTitle(R.string.permission_rationale_title)
+        new AlertDialog.Builder(this).setTitle(R.string.permission_rationale_title)
                 .setMessage(R.string.permission_rationale_message)
                 .setNegativeButton(android.R.string.cancel,
                         (dialog, which) -> {
@@ -2282,11 +2286,11 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
                         // shipment, becomes the new last location and moves the camera at the
                         // current zoom or 12.
                         if (distance >= 50) {
-                            if (delivery) OnWriteTrack(currentOrder.getTransationID().intValue(), location);
+                            if (delivery) OnWriteTrack(shipping.first.getTransationID().intValue(), location);
 
-                            // distance is reset to 0, so the 20 m check below never fires on the
-                            // same fix. A 35 m move is reported to the server, but a 60 m move is
-                            // not.
+                            // The location is reported here and distance is reset to 0, so the
+                            // 20 m check below never fires on the same fix.
+                            OnSendMyCurrentLocation(location, isWorking);
                             distance = 0;
                             mLastLocation = location;
                             LatLng ltg =  new LatLng(location.getLatitude(), location.getLongitude());
