@@ -516,14 +516,19 @@ public class DispatchActivity extends BaseActivity {
                 + "T23:59:59";
         Log.e(ShippingOrderActivity.class.getName(), "");
         serviceController.getOrderService().retrieveOrderService((success1, result1) -> {
-            // The callback ignores success1. The sync date is always recorded, the earlier message
-            // is always shown and the list is always refreshed, even if this request failed.
+            // The sync date is recorded and the earlier message shown only when this request
+            // succeeded. The list is always refreshed, and a failure shows the error sheet.
             dismissProgressBar();
-            persistenceController.getSessionRepository().
-                    upSyncLastDate(new Date(), baseApplication.getSession().getId());
-            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            if (success1) {
+                persistenceController.getSessionRepository().
+                        upSyncLastDate(new Date(), baseApplication.getSession().getId());
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+            }
             baseApplication.reloadSession();
             initView();
+            if (!success1) {
+                processingError(0, result1, null);
+            }
         }, token, dateRange, baseApplication.getSession());
     }
 
