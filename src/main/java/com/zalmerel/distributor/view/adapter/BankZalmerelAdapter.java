@@ -183,7 +183,7 @@ public class BankZalmerelAdapter extends RecyclerView.Adapter<BankZalmerelAdapte
         } else {
             ColorImp = ContextCompat.getColor(context, R.color.item_background);
             ColorPar = ContextCompat.getColor(context, R.color.colorPrimary);
-            holder.BackgroundColor = ColorPar;
+            holder.BackgroundColor = ColorImp;
         }
 
         int pos = 0;
