@@ -225,8 +225,8 @@ public class ShippingOrderAdapter extends RecyclerView.Adapter<ShippingOrderAdap
                     imageIndicator.setImageResource(R.drawable.ic_expand_less_black_24dp);
                 } else {
                     v.setTag(0);
-                    // Collapsing drops the nested adapter, which makes the menu's casts below fail
-                    // until the row is expanded again.
+                    // Collapsing drops the nested adapter, so the menu's select actions below do
+                    // nothing until the row is expanded again.
                     recyclerViewOrders.setAdapter(null);
                     imageIndicator.setImageResource(R.drawable.ic_expand_more_black_24dp);
                 }
@@ -280,10 +280,12 @@ public class ShippingOrderAdapter extends RecyclerView.Adapter<ShippingOrderAdap
                         OnConsolidatedReport();
                         break;
                     case R.id.item_selected:
-                        ((ShippingOrderItemAdapter) recyclerViewOrders.getAdapter()).selectedAll();
+                        if (recyclerViewOrders.getAdapter() instanceof ShippingOrderItemAdapter)
+                            ((ShippingOrderItemAdapter) recyclerViewOrders.getAdapter()).selectedAll();
                         break;
                     case R.id.item_unselected:
-                        ((ShippingOrderItemAdapter) recyclerViewOrders.getAdapter()).unSelectedAll();
+                        if (recyclerViewOrders.getAdapter() instanceof ShippingOrderItemAdapter)
+                            ((ShippingOrderItemAdapter) recyclerViewOrders.getAdapter()).unSelectedAll();
                         break;
                 }
 
