@@ -232,10 +232,12 @@ public class ShippingOrderByMunicipalityAdapter extends RecyclerView.Adapter<Shi
                 switch (menuItem.getItemId()) {
 
                     case R.id.item_selected:
-                        ((ShippingOrderItemAdapter) recyclerViewOrders.getAdapter()).selectedAll();
+                        if (recyclerViewOrders.getAdapter() != null)
+                            ((ShippingOrderItemAdapter) recyclerViewOrders.getAdapter()).selectedAll();
                         break;
                     case R.id.item_unselected:
-                        ((ShippingOrderItemAdapter) recyclerViewOrders.getAdapter()).unSelectedAll();
+                        if (recyclerViewOrders.getAdapter() != null)
+                            ((ShippingOrderItemAdapter) recyclerViewOrders.getAdapter()).unSelectedAll();
                         break;
                 }
 
