@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class Utils {
 
@@ -119,6 +120,8 @@ public class Utils {
     public static final String SESSION_ID = "SESSION_ID";
     public static final String SHOW_CONFIRM_DIALOG = "SHOW_CONFIRM_DIALOG";
 
+    private static final Map<TextView, Boolean> WATCHED_FIELDS = new WeakHashMap<>();
+
 
     /**
      * Parses the app validation response and stores the available version.
@@ -130,7 +133,9 @@ public class Utils {
 
         try {
             AppValidation appV = gson.fromJson(result, listType);
-            Preferences.saveStringPreference(_context, Utils.APP_AVAILABLE, appV.AvailableVersion);
+            if (appV != null) {
+                Preferences.saveStringPreference(_context, Utils.APP_AVAILABLE, appV.AvailableVersion);
+            }
             return  appV;
         } catch (JsonSyntaxException e) {
             Logger.e(_context, "ApplicationController - appValidation","Error: " + e.toString());
@@ -163,7 +168,9 @@ public class Utils {
         List<Long> ids = new ArrayList<Long>();
         String[] strArray = listOfIdsToConvert.split(",");
         for(String i : strArray){
-            ids.add(Long.valueOf(i));
+            if (!TextUtils.isEmpty(i)) {
+                ids.add(Long.valueOf(i));
+            }
         }
         return ids;
     }
@@ -362,10 +369,10 @@ public class Utils {
 
     public static String getUrlImages(String aNameImage) {
         if (DEBUG){
-            return URL_DEVELOPED + URL_PATH_API;
+            return URL_DEVELOPED + URL_PATH_API + SERVICES_IMAGES + aNameImage;
         }
         else{
-            return URL_PRODUCTION + URL_PATH_API;
+            return URL_PRODUCTION + URL_PATH_API + SERVICES_IMAGES + aNameImage;
         }
     }
 
@@ -374,7 +381,7 @@ public class Utils {
         if (aNumber.doubleValue() == 0D) {
             return "0.00";
         }
-        DecimalFormat formatter = new DecimalFormat("#,###.00");
+        DecimalFormat formatter = new DecimalFormat("#,##0.00");
         return formatter.format(aNumber);
     }
 
@@ -422,7 +429,9 @@ public class Utils {
      */
     public static boolean isEmpty(final TextView editText, TextInputLayout label, String labelText) {
 
-        TextChangedListener(editText, label);
+        if (WATCHED_FIELDS.put(editText, Boolean.TRUE) == null) {
+            TextChangedListener(editText, label);
+        }
         final String field = editText.getText().toString();
 
         if (field.trim().isEmpty() || field.length() == 0) {
