@@ -159,9 +159,9 @@ public class AnnotationPhotoBottomSheet extends BottomSheetDialogFragment {
     }
 
     private void sendPhotoAnnotation() {
-        // pathImage is set as soon as the camera starts, so it is non-empty even if the capture
-        // was cancelled and the file is still empty.
-        if (pathImage.isEmpty()) {
+        // pathImage is set as soon as the camera starts; a cancelled capture leaves that file
+        // empty, which the length check refuses.
+        if (pathImage.isEmpty() || new File(pathImage).length() == 0) {
             Toast.makeText(getContext(), "Agregue una foto.", Toast.LENGTH_LONG).show();
             return;
         }
@@ -379,9 +379,10 @@ public class AnnotationPhotoBottomSheet extends BottomSheetDialogFragment {
 
         File newImage = new File(path);
         try {
-            // The trimmed JPEG replaces the file at quality 100; the stream is not closed here.
+            // The trimmed JPEG replaces the file at quality 100.
             FileOutputStream fos = new FileOutputStream(newImage);
             cropped.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
         } catch (IOException e) {
 
         }
