@@ -181,6 +181,7 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
     Uri outputFileUri;
     Uri uriDestination;
     String pathImage = "";
+    private String pendingPathImage = "";
     Boolean takePhoto = true;
 
     private BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
@@ -435,9 +436,10 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
 
     private void OnConfirm(boolean aOutOfPlace) {
         if (aOutOfPlace) {
-            // outOfPlace is only ever set to true here and is never cleared, so it stays set if a
-            // later check returns early.
+            // outOfPlace is set only while the box is checked and removed otherwise.
             bundle.putBoolean("outOfPlace", true);
+        } else {
+            bundle.remove("outOfPlace");
         }
         Boolean emptyField = false;
         labelDeliveryCommentAddress.setError("");
@@ -465,8 +467,8 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
             return;
         }
 
-        // Only the length is checked here, not that every character is a digit, so a non-numeric
-        // CI of 11 characters gets past this point and can throw from Integer.valueOf below.
+        // Only the length is checked here; a non-digit year is reported below as an invalid birth
+        // date.
         if (editUserCI.getText().toString().length() != 11) {
             labelUserCI.setError("El campo no puede estar vacío.");
             return;
@@ -491,7 +493,15 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
         Log.e(ConfirmBottomSheet.class.getName(), "Year: " + year + " Month: " + month + " Day: " + day);
         // Two-digit years above 50 are taken as 19xx and the rest as 20xx. For example, a CI
         // starting "850312" gives 1985-03-12 and one starting "050312" gives 2005-03-12.
-        if (Integer.valueOf(year) > 50)
+        int yearValue;
+        try {
+            yearValue = Integer.valueOf(year);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "CI, Fecha del nacimiento inválida.", Toast.LENGTH_LONG).show();
+            labelUserCI.setError("CI, Fecha del nacimiento inválida.");
+            return;
+        }
+        if (yearValue > 50)
             year = "19" + year;
         else
             year = "20" + year;
@@ -525,25 +535,6 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
                 labelDeliveryComment.setError("El campo no puede estar vacío.");
                 return;
             }
-        }
-
-        // The annotations are written before the confirm-or-warn decision. If the user cancels the
-        // warning, they are already stored, and pressing confirm again stores them a second time.
-        if (!editDeliveryCommentAddress.getText().toString().isEmpty()) {
-            addAnnotation(editDeliveryCommentAddress.getText().toString());
-        }
-
-        if (!editDeliveryCommentItemOrder.getText().toString().isEmpty()) {
-            addAnnotation(editDeliveryCommentItemOrder.getText().toString());
-        }
-
-        if (!editDeliveryComment.getText().toString().isEmpty()) {
-            bundle.putString("annotation", editDeliveryComment.getText().toString());
-            addAnnotation(editDeliveryComment.getText().toString());
-        }
-
-        if (!pathImage.isEmpty()) {
-            addPhotoAnnotation(pathImage);
         }
 
         // When fields are empty, the warning is skipped only after the user has chosen the neutral
@@ -585,12 +576,31 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
         // With no listener registered, nothing happens, not even the dismiss, so the sheet stays
         // open.
         if (iConfirmOrder != null) {
-            // The sheet is dismissed before the bundle is filled. This is fine because the bundle
-            // and the edit texts remain referenced by the fragment.
+            // The annotations are written only once the order is actually confirmed.
+            if (!editDeliveryCommentAddress.getText().toString().isEmpty()) {
+                addAnnotation(editDeliveryCommentAddress.getText().toString());
+            }
+
+            if (!editDeliveryCommentItemOrder.getText().toString().isEmpty()) {
+                addAnnotation(editDeliveryCommentItemOrder.getText().toString());
+            }
+
+            if (!editDeliveryComment.getText().toString().isEmpty()) {
+                bundle.putString("annotation", editDeliveryComment.getText().toString());
+                addAnnotation(editDeliveryComment.getText().toString());
+            }
+
+            if (!pathImage.isEmpty()) {
+                addPhotoAnnotation(pathImage);
+            }
+
+            // The sheet is dismissed before the rest of the bundle is filled. This is fine because
+            // the bundle and the edit texts remain referenced by the fragment.
             this.dismiss();
-            // productsWithIncidence is only filled when the product dialog was accepted with at
-            // least one item checked. The receiver must treat a missing key as "no product ids".
-            if (selectedIds != null && !selectedIds.isEmpty())
+            // productsWithIncidence is only filled when the incidence box is checked and the product
+            // dialog was accepted with at least one item checked. The receiver must treat a missing
+            // key as "no product ids".
+            if (chxQuestionProducts.isChecked() && selectedIds != null && !selectedIds.isEmpty())
                 bundle.putIntegerArrayList("productsWithIncidence", new ArrayList<Integer>(selectedIds));
 
             bundle.putString("name", editDeliveryName.getText().toString());
@@ -714,10 +724,10 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
         } else {
             outputFileUri = Uri.fromFile(fotoDir);
         }
-        // The path is stored before the camera runs. It is then both the crop source and its
-        // destination, and on confirm it becomes the photo annotation even if no picture was
-        // actually taken.
-        pathImage = fotoDir.getAbsolutePath();
+        // The path is held as pending before the camera runs and becomes pathImage only once a
+        // picture is returned. It is then both the crop source and its destination, and on
+        // confirm it becomes the photo annotation.
+        pendingPathImage = fotoDir.getAbsolutePath();
         chooseImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         startActivityForResult(chooseImageIntent, REQUEST_SELECT_TAKE);
     }
@@ -739,6 +749,7 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
             } else if (requestCode == REQUEST_SELECT_TAKE) {
                 // Uri.fromFile never returns null here, so the else branch below is not reached
                 // for this request.
+                pathImage = pendingPathImage;
                 uriDestination = Uri.fromFile(new File(pathImage));
                 if (uriDestination != null) {
                     onImageCrop(uriDestination, uriDestination);
@@ -821,6 +832,7 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
         try {
             FileOutputStream out = new FileOutputStream(path);
             croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
         } catch (IOException e) {
 
         }
