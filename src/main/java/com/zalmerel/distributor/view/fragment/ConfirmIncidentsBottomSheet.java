@@ -161,7 +161,7 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
         persistenceController = controllerManager.getPersistenceController();
         txtOrderid.setText("Confirmar con incidencias \nOrden: " + String.valueOf(bundle.getLong("ORDER_ID")));
         // eOrder can be null if the repository has no order for this id and session; the product
-        // picker dereferences it without a check.
+        // picker then lists nothing.
         eOrder = persistenceController.getOrderRepository().getOrder(bundle.getLong("ORDER_ID"), baseApplication.getSession());
 
         btnConfirm.setOnClickListener(view -> OnConfirm());
@@ -218,16 +218,17 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
      */
     private final View.OnClickListener spinnerProductClickListener = view -> {
         List<String> products = new ArrayList<>();
-        // A null or unparsable voucher makes json null, and the loop below throws.
-        DeliveryVoucherJSON json = createJSON(eOrder.getValeJson());
-        for (ProviderProduct pv : json.providerProduct) {
+        // A missing order, a null or unparsable voucher or one without providers leaves the list
+        // empty.
+        DeliveryVoucherJSON json = eOrder == null ? null : createJSON(eOrder.getValeJson());
+        if (json != null && json.providerProduct != null) for (ProviderProduct pv : json.providerProduct) {
             for (Product p : pv.products) {
                 products.add(p.ProductName);
             }
         }
 
-        // With an empty list, item 0 is preselected but does not exist. getCheckedItemPosition
-        // then returns -1, and products.get fails.
+        // With an empty list, item 0 is preselected but does not exist, and getCheckedItemPosition
+        // still returns 0; nothing is set unless the position names a product.
         String[] namesArr = products.toArray(new String[products.size()]);
         new AlertDialog.Builder(view.getContext())
                 .setTitle("Productos")
@@ -242,7 +243,8 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
                     // The position is read after dismiss; the list view is still attached to the
                     // dialog object.
                     int selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                    txtProductValue.setText(products.get(selectedPosition));
+                    if (selectedPosition >= 0 && selectedPosition < products.size())
+                        txtProductValue.setText(products.get(selectedPosition));
                 }).show();
 
     };
@@ -337,7 +339,7 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
             return;
         }
         // Only the length is checked, not that every character is a digit. A non-digit in the
-        // first two places makes Integer.valueOf throw.
+        // first two places is reported as an invalid birth date.
         if (editUserCI.getText().toString().length() != 11) {
             Toast.makeText(getContext(), "Formato inválido. Se permiten solo 11 dígitos.", Toast.LENGTH_LONG).show();
             return;
@@ -367,7 +369,14 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
 
         // Two-digit years above 50 map to the 1900s, the rest to the 2000s. So 85 becomes 1985 and
         // 07 becomes 2007.
-        if (Integer.valueOf(year) > 50)
+        int yearValue;
+        try {
+            yearValue = Integer.valueOf(year);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "Fecha de nacimiento inválida.", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (yearValue > 50)
             year = "19" + year;
         else
             year = "20" + year;
@@ -409,6 +418,8 @@ public class ConfirmIncidentsBottomSheet extends BottomSheetDialogFragment {
 
         if (iConfirmOrder != null) {
             dismiss();
+            // The bundle may be shared with the confirm sheet, which can have left outOfPlace set.
+            bundle.remove("outOfPlace");
             bundle.putString("name", editDeliveryName.getText().toString());
             bundle.putString("ci", editUserCI.getText().toString());
             DeliveryVoucherJSON json = createJSON(eOrder.getValeJson());
