@@ -83,9 +83,15 @@ public class ExpenseReportBottomSheet extends BottomSheetDialogFragment {
             return;
         }
 
-        // Double.valueOf throws NumberFormatException on text such as "." or "-", which would
-        // crash the click handler. Negative amounts pass this check.
-        if(Double.valueOf(etBalanceTransfer.getText().toString()) == 0 ){
+        // Text such as "." or "-" does not parse and is treated as an invalid amount. Negative
+        // amounts pass this check.
+        double amount;
+        try {
+            amount = Double.valueOf(etBalanceTransfer.getText().toString());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        if(amount == 0 ){
             Toast.makeText(getContext(), "Monto inválido", Toast.LENGTH_LONG).show();
             return;
         }
