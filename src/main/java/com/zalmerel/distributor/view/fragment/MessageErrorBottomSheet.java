@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import com.zalmerel.distributor.R;
 import com.zalmerel.distributor.view.adapter.MessageErrorAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,11 +100,11 @@ public class MessageErrorBottomSheet extends BottomSheetDialogFragment {
     private void initView() {
         // Requires the Message list to be present with at least one entry: a missing key or an
         // empty list throws here or on get(0).
-        List<String> arrays = bundle.getStringArrayList(Message);
+        List<String> arrays = new ArrayList<>(bundle.getStringArrayList(Message));
 
         textMessageTitle.setText(arrays.get(0));
-        // Removing the title edits the list taken from the bundle, so running this twice on the
-        // same arguments would drop a second entry.
+        // Removing the title edits a copy of the list, so the bundle keeps every entry and a
+        // rebuild on the same arguments shows the same rows.
         arrays.remove(0);
 
         MessageErrorAdapter messageErrorAdapter = new MessageErrorAdapter(getContext(), arrays);
