@@ -138,9 +138,15 @@ public class TransferBottomSheet extends BottomSheetDialogFragment {
             return;
         }
 
-        // Text that is not a number throws NumberFormatException here; the input type of the field
-        // is the only guard.
-        if (Double.valueOf(etBalanceTransfer.getText().toString()) == 0) {
+        // Text that is not a number is rejected in the same way as an empty amount.
+        double amount;
+        try {
+            amount = Double.parseDouble(etBalanceTransfer.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), R.string.transfer_empty, Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (amount == 0) {
             Toast.makeText(getContext(), R.string.transfer_equal_cero, Toast.LENGTH_LONG).show();
             return;
         }
