@@ -88,6 +88,7 @@ public class ButtonRecord extends FloatingActionButton implements View.OnTouchLi
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mRecording) {
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         setLayoutParams(params);
