@@ -88,6 +88,7 @@ public class VMultipleCalendarSelected extends Dialog implements View.OnClickLis
                 date = sdf.parse(aList.get(i));
             } catch (ParseException e) {
                 e.printStackTrace();
+                continue;
             }
             holidays.add(date);
         }
