@@ -257,8 +257,11 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
 
             /** Guardando el XML con el stream */
             FileOutputStream out = new FileOutputStream(file);
-            writer.writeGPX(gpx, out);
-            out.close(); /** Cerrar el stream */
+            try {
+                writer.writeGPX(gpx, out);
+            } finally {
+                out.close(); /** Cerrar el stream */
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (TransformerException e) {
@@ -327,8 +330,12 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
             FileInputStream in = new FileInputStream(file);
             // Any parse failure yields null; callers must treat null as an empty or unreadable
             // file.
-            GPX gpx = p.parseGPX(in);
-            return gpx;
+            try {
+                GPX gpx = p.parseGPX(in);
+                return gpx;
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e(BaseApplication.class.getName(), "OnReadyGPX: FileNotFoundException "+ e.toString());
         }catch (Exception e){
@@ -387,8 +394,11 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
 
             /** Guardando el XML con el stream */
             FileOutputStream out = new FileOutputStream(file);
-            writer.writeGPX(gpx, out);
-            out.close(); /** Cerrar el stream */
+            try {
+                writer.writeGPX(gpx, out);
+            } finally {
+                out.close(); /** Cerrar el stream */
+            }
             Log.e(BaseApplication.class.getName(), "Save");
         } catch (IOException e){
             e.printStackTrace();
@@ -496,8 +506,11 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
 
             /** Guardando el XML con el stream */
             FileOutputStream out = new FileOutputStream(file);
-            writer.writeGPX(gpx, out);
-            out.close(); /** Cerrar el stream */
+            try {
+                writer.writeGPX(gpx, out);
+            } finally {
+                out.close(); /** Cerrar el stream */
+            }
             Log.e(BaseApplication.class.getName(), "Save OnWriteRoute");
         } catch (IOException e){
             e.printStackTrace();
@@ -598,8 +611,11 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
 
             /** Guardando el XML con el stream */
             FileOutputStream out = new FileOutputStream(file);
-            writer.writeGPX(gpx, out);
-            out.close(); /** Cerrar el stream */
+            try {
+                writer.writeGPX(gpx, out);
+            } finally {
+                out.close(); /** Cerrar el stream */
+            }
             Log.e(ActivityMap.class.getName(), "Save OnWriteTrack");
         } catch (IOException e){
             e.printStackTrace();
@@ -642,7 +658,10 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
     @Override
     public void OnFinishFileGPX() {
         /** CAMBIAR EL ARCHIVO */
-        File [] files = this.getExternalFilesDir("gpx").listFiles();
+        File dir = this.getExternalFilesDir("gpx");
+        // getExternalFilesDir can return null when external storage is unavailable.
+        if (dir == null) return;
+        File [] files = dir.listFiles();
         for (File f: files) {
             if(f.getName().endsWith("current.gpx")){
                 // Every "current.gpx" file becomes "upload.gpx", e.g. "x_current.gpx" to
