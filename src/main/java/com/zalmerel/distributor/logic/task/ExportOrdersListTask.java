@@ -59,6 +59,7 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
     private Integer typeDocument;
     private Boolean isDispatch;
     private Integer groupOption;
+    private boolean generated = true;
 
     public ExportOrdersListTask(IDistributor distributor, ProgressBarDialog progressBar, List<Object> items, Integer action, IGeneratePDF callback, Integer typeDocument, Integer groupOption, Boolean isDispatch) {
         this.distributor = distributor;
@@ -174,11 +175,21 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
             exportSummaryProducts();
         }
 
-        return true;
+        return generated;
+    }
+
+    private void closeQuietly(FileOutputStream out) {
+        if (out == null) return;
+        try {
+            out.close();
+        } catch (IOException e) {
+            Log.e(ExportOrdersListTask.class.getName(), e.toString());
+        }
     }
 
     private void exportSummaryProductsAndOrders(){
 
+        FileOutputStream out = null;
         try {
 
             // The file name carries only today's date, so a second export on the same day replaces
@@ -193,7 +204,8 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
             Document document = new Document(PageSize.LETTER, 10, 10, 10, 10);
 
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
             document.open();
 
             Paragraph paragraph = new Paragraph("Resumen de productos", font);
@@ -419,6 +431,9 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
         } catch (Exception e) {
             Log.e(ExportOrdersListTask.class.getName(), e.toString());
+            generated = false;
+        } finally {
+            closeQuietly(out);
         }
 
     }
@@ -472,6 +487,7 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
     private void unifiedPDF(String groupKey, List<Object> value) {
 
+        FileOutputStream out = null;
         try {
 
             // The group key becomes part of the file name. A municipality name therefore appears
@@ -487,7 +503,8 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
             Document document = new Document(PageSize.LETTER, 10, 10, 10, 10);
 
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
             document.open();
 
             Paragraph paragraph = new Paragraph("Listado de Ordenes", font);
@@ -624,6 +641,9 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
             document.close();
         } catch (Exception e) {
             Log.e(ExportOrdersListTask.class.getName(), e.toString());
+            generated = false;
+        } finally {
+            closeQuietly(out);
         }
 
     }
@@ -702,8 +722,8 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
     /**
      * Builds one summary per dispatch id, in order of first appearance. The first order of a
-     * dispatch copies all of its products as-is, so repeated codes inside that first order stay as
-     * separate rows. Every later order of the same dispatch is merged by product code: a new code
+     * dispatch copies its products, merging repeated codes inside that order. Every later order
+     * of the same dispatch is merged by product code: a new code
      * is appended, and an existing code has its quantity added. For example, if the first order
      * has X×2 and a later order has X×3 and Y×1, the summary shows X=5 and Y=1.
      */
@@ -775,6 +795,11 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
         for (ProviderProduct pv : json.providerProduct) {
 
             for (Product x : pv.products) {
+                int i = indexOf(p, x.ProductCode);
+                if (i != -1) {
+                    p.get(i).count = p.get(i).count + x.Quantity.intValue();
+                    continue;
+                }
                 DProducts dp = new DProducts();
                 dp.barcode = x.ProductCode;
                 dp.name = x.ProductName;
@@ -821,6 +846,7 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
     private void exportSummaryProducts() {
 
+        FileOutputStream out = null;
         try {
 
             // The file name is built from the email with the listed domains removed. Any other
@@ -833,7 +859,8 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
             Document document = new Document(PageSize.LETTER, 10, 10, 10, 10);
 
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
             document.open();
 
             Paragraph paragraph = new Paragraph("Resumen de productos", font);
@@ -889,12 +916,16 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
         } catch (Exception e) {
             Log.e(ExportOrdersListTask.class.getName(), e.toString());
+            generated = false;
+        } finally {
+            closeQuietly(out);
         }
 
     }
 
     private void exportUnifiedOrders() {
 
+        FileOutputStream out = null;
         try {
 
             // The file is named by today's date, so it replaces any listing exported earlier the
@@ -907,7 +938,8 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
             Document document = new Document(PageSize.LETTER, 10, 10, 10, 10);
 
-            PdfWriter.getInstance(document, new FileOutputStream(file));
+            out = new FileOutputStream(file);
+            PdfWriter.getInstance(document, out);
             document.open();
 
             Paragraph paragraph = new Paragraph("Listado de Ordenes", font);
@@ -1059,6 +1091,9 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
 
         } catch (Exception e) {
             Log.e(ExportOrdersListTask.class.getName(), e.toString());
+            generated = false;
+        } finally {
+            closeQuietly(out);
         }
 
     }
@@ -1124,12 +1159,9 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean isF) {
 
-        // The result of doInBackground is ignored; the callback reports true whenever it is
-        // present.
+        // The callback reports whether every export was written.
         if (callback != null) {
-            callback.onFinish(true, path.getAbsolutePath(), files);
-        } else {
-            callback.onFinish(false, "", new ArrayList<>());
+            callback.onFinish(isF, path.getAbsolutePath(), files);
         }
 
     }
