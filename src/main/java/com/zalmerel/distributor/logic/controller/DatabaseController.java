@@ -829,7 +829,9 @@ public class DatabaseController implements IDatabaseController {
             AppValidation appV = gson.fromJson(response, type);
             // Parsing alone is treated as proof that this is a version notice; the advertised
             // version is saved for later checks.
-            Preferences.saveStringPreference(context, "APP_AVAILABLE", appV.AvailableVersion);
+            if (appV != null) {
+                Preferences.saveStringPreference(context, "APP_AVAILABLE", appV.AvailableVersion);
+            }
             return appV;
         } catch (com.google.gson.JsonSyntaxException e) {
             Logger.e(context, "ApplicationController - appValidation", "Error: " + e.toString());

@@ -377,6 +377,9 @@ public class RemittanceServiceController implements IRemittanceService {
             Type listType = new TypeToken<ArrayList<Remittance>>() {
             }.getType();
             final ArrayList<Remittance> remittancesList = gson.fromJson(response, listType);
+            if (remittancesList == null) {
+                throw new JsonSyntaxException("Empty remittances response");
+            }
 
             //Limpiando todo lo anterior
             List<ERemittance> eRemittanceList = persistenceController.getRemittanceRepository().getRemittancesUnassigned();
@@ -612,9 +615,8 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     /**
-     * Each reply entry is matched to an existing local row by id. That row is expected to be
-     * present, normally from an earlier unassigned sync, because it is dereferenced without a
-     * check.
+     * Each reply entry is matched to an existing local row by id, normally from an earlier
+     * unassigned sync. Entries with no local row are skipped.
      */
     private void processRemittancesSelected(IApplicationCallback callback, String response, HashMap<String, Object> result, Long userId) {
         try {
@@ -630,7 +632,7 @@ public class RemittanceServiceController implements IRemittanceService {
                 ERemittance eRemittance = persistenceController.getRemittanceRepository().getRemittance(selectedRemittance.fldRemittanceID);
                 // The status is compared without regard to case, so "OK" and "ok" both count. Any
                 // other status leaves the local row untouched.
-                if (selectedRemittance.status.toLowerCase().equals("ok")) {
+                if (eRemittance != null && selectedRemittance.status.toLowerCase().equals("ok")) {
                     eRemittance.setStatus(Utils.ASSIGNED_REMITTANCE);
                     eRemittance.setDistributorId(userId);
                     eRemittance.setSelected(selectedRemittance.fldPaymentDate);
@@ -824,8 +826,8 @@ public class RemittanceServiceController implements IRemittanceService {
 
     /**
      * The server can accept a confirmation in two ways: a ConfirmRemittance object, or just the
-     * confirmed id as a JSON string. Both paths mark the local row, which must exist for this
-     * distributor.
+     * confirmed id as a JSON string. Both paths mark the local row of this distributor, where
+     * there is one.
      */
     private void processRemittancesConfirmed(IApplicationCallback callback, String response, HashMap<String, Object> result, Long userId, Long remittanceId) {
         Gson gson = new Gson();
@@ -837,10 +839,12 @@ public class RemittanceServiceController implements IRemittanceService {
             // The parsed value is discarded. A body that parses counts as acceptance.
             gson.fromJson(response, listType);
             ERemittance eRemittance = persistenceController.getRemittanceRepository().getRemittance(remittanceId, userId);
-            eRemittance.setStatus(Utils.CONFIRMED_REMITTANCE);
-            eRemittance.setDelivery(new Date());
-            persistenceController.getRemittanceRepository().update(eRemittance);
-            Logger.e(context, "ApplicationController - processRemittancesConfirmed", new StringBuilder().append("Confirmando Remesa. Distribuidor: ").append(userId).append(" RemittanceId: ").append(eRemittance.getRemittanceID()).append(" Delivery date: ").append(eRemittance.getDelivery().toString()).toString());
+            if (eRemittance != null) {
+                eRemittance.setStatus(Utils.CONFIRMED_REMITTANCE);
+                eRemittance.setDelivery(new Date());
+                persistenceController.getRemittanceRepository().update(eRemittance);
+                Logger.e(context, "ApplicationController - processRemittancesConfirmed", new StringBuilder().append("Confirmando Remesa. Distribuidor: ").append(userId).append(" RemittanceId: ").append(eRemittance.getRemittanceID()).append(" Delivery date: ").append(eRemittance.getDelivery().toString()).toString());
+            }
             result.put("code", 200);
             result.put("message", "La remesa ha sido confirmada.");
             callback.getSyncResult(true, result);
@@ -850,10 +854,12 @@ public class RemittanceServiceController implements IRemittanceService {
             // treated as a rejection.
             if (remittanceId.equals(parseConfirmedId(response))) {
                 ERemittance eRemittance = persistenceController.getRemittanceRepository().getRemittance(remittanceId, userId);
-                eRemittance.setStatus(Utils.CONFIRMED_REMITTANCE);
-                eRemittance.setDelivery(new Date());
-                persistenceController.getRemittanceRepository().update(eRemittance);
-                Logger.e(context, "ApplicationController - processRemittancesConfirmed", new StringBuilder().append("Confirmando Remesa. Distribuidor: ").append(userId).append(" RemittanceId: ").append(eRemittance.getRemittanceID()).append(" Delivery date: ").append(eRemittance.getDelivery().toString()).toString());
+                if (eRemittance != null) {
+                    eRemittance.setStatus(Utils.CONFIRMED_REMITTANCE);
+                    eRemittance.setDelivery(new Date());
+                    persistenceController.getRemittanceRepository().update(eRemittance);
+                    Logger.e(context, "ApplicationController - processRemittancesConfirmed", new StringBuilder().append("Confirmando Remesa. Distribuidor: ").append(userId).append(" RemittanceId: ").append(eRemittance.getRemittanceID()).append(" Delivery date: ").append(eRemittance.getDelivery().toString()).toString());
+                }
                 result.put("code", 200);
                 result.put("message", "La remesa ha sido confirmada.");
                 callback.getSyncResult(true, result);
@@ -930,6 +936,9 @@ public class RemittanceServiceController implements IRemittanceService {
             Type type = new TypeToken<ArrayList<RemittancesUser>>() {
             }.getType();
             List<RemittancesUser> remittancesUserList = gson.fromJson(response, type);
+            if (remittancesUserList == null) {
+                throw new JsonSyntaxException("Empty remittance users response");
+            }
 
             // The table is cleared only after a successful parse, then refilled, so the server
             // list fully replaces the local one. An empty array leaves it empty.
