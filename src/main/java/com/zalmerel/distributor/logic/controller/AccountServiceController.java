@@ -625,8 +625,7 @@ public class AccountServiceController implements IAccountService
                 // object. A missing "error_description" key makes getString throw, which falls
                 // through to the catch with code 500.
                 JSONObject jsonObjectError = new JSONObject(new String(error.networkResponse.data));
-                // Concatenating the byte array logs the array reference, not its contents.
-                Logger.e(context,"ApplicationController - processRequestError", "Error: " + error.networkResponse.data);
+                Logger.e(context,"ApplicationController - processRequestError", "Error: " + new String(error.networkResponse.data));
 
                 String message = jsonObjectError.getString("error_description");
 

@@ -635,7 +635,7 @@ public class BankServiceController implements IBankService {
                 // The body is decoded with the platform default charset and must be a JSON object.
                 // Otherwise the constructor throws and the catch reports 500.
                 JSONObject jsonObjectError = new JSONObject(new String(volleyError.networkResponse.data));
-                Logger.e(context, "ApplicationController - processRequestError", "Error: " + volleyError.networkResponse.data);
+                Logger.e(context, "ApplicationController - processRequestError", "Error: " + new String(volleyError.networkResponse.data));
                 // getString throws when "error_description" is absent, which also routes to the
                 // 500 branch.
                 String errorDescription = jsonObjectError.getString("error_description");

@@ -983,7 +983,7 @@ public class RemittanceServiceController implements IRemittanceService {
                 // is not JSON or lacks that key, an exception is thrown and the catch block
                 // reports code 500.
                 JSONObject jsonObjectError = new JSONObject(new String(error.networkResponse.data));
-                Logger.e(context, "ApplicationController - processRequestError", new StringBuilder().append("Error: ").append(error.networkResponse.data).toString());
+                Logger.e(context, "ApplicationController - processRequestError", new StringBuilder().append("Error: ").append(new String(error.networkResponse.data)).toString());
                 String message = jsonObjectError.getString("error_description");
                 // Both branches add the same user-facing string. The server's description is only
                 // written to the log.
