@@ -212,8 +212,12 @@ public class AccountServiceController implements IAccountService
                         idPool = loginResult.poolID;
 
                     // The row id is the sum of the three ids. For example, distributor 12,
-                    // remittance 40 and pool 7 give 59. Different logins can produce the same sum.
+                    // remittance 40 and pool 7 give 59. Different logins can produce the same sum,
+                    // so a sum already taken is moved up to the next free id.
                     Long id = idDistributor + idRemittance + idPool;
+                    while (persistenceController.getSessionRepository().byPrimaryKey(id) != null) {
+                        id++;
+                    }
 
                     EDistributor newSession = new EDistributor();
                     newSession.setSession(true);
