@@ -925,13 +925,18 @@ public class MainActivity extends BaseActivity {
         dateRange.DateFrom = DateFormat.format("yyyy-MM-dd", Utils.endDay(-1, new Date())) + "T00:00:00";
         dateRange.DateTo = DateFormat.format("yyyy-MM-dd", new Date()) + "T23:59:59";
         Log.e(ShippingOrderActivity.class.getName(), "");
-        // The callback ignores success1, so the last sync date is stamped and the dashboard
-        // redrawn even when this last fetch fails.
+        // The last sync date is stamped only when this last fetch succeeds; the dashboard is
+        // redrawn either way.
         serviceController.getOrderService().retrieveOrderService((success1, result1) -> {
             dismissProgressBar();
-            persistenceController.getSessionRepository().upSyncLastDate(new Date(), baseApplication.getSession().getId());
+            if (success1) {
+                persistenceController.getSessionRepository().upSyncLastDate(new Date(), baseApplication.getSession().getId());
+            }
             baseApplication.reloadSession();
             initDashboard(baseApplication.getSession());
+            if (!success1) {
+                showToast("Error al sinconizar con la tienda.\n1.Verifique su conectividad a internet.\n2.verifique si apk tiene alguna actualización.\n3. Cierre sesión y vuelva autenticarse.");
+            }
         }, token, dateRange, baseApplication.getSession());
     }
 
