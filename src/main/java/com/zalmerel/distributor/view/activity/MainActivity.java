@@ -518,12 +518,17 @@ public class MainActivity extends BaseActivity {
                 .setIcon(R.drawable.ic_app_logo);
 
         builder.setView(R.layout.edit_initial_balance);
-        // AlertDialog buttons close the dialog on click, so empty input closes it without saving;
-        // the status stays 0 and onResume shows the dialog again next time.
+        // AlertDialog buttons close the dialog on click, so empty or non-numeric input closes it
+        // without saving; the status stays 0 and onResume shows the dialog again next time.
         builder.setPositiveButton(R.string.ok, (dialog, id) -> {
             EditText editText = ((Dialog) dialog).findViewById(R.id.editText);
             String initial = editText.getText().toString();
-            if (!initial.isEmpty()) {
+            Double amount = null;
+            try {
+                amount = Double.valueOf(initial);
+            } catch (NumberFormatException ignored) {
+            }
+            if (amount != null) {
                 // Earlier bank operations for this user are wiped first, so the new entry becomes
                 // the only record and the starting point of the balance history.
                 persistenceController.getBankRepository().delAllBankOperation(baseApplication.getSession().getEmail());
@@ -531,10 +536,10 @@ public class MainActivity extends BaseActivity {
                 // The entry records a move from 0.0 to the entered amount, with operation type and
                 // type both 1 and an empty email field.
                 EBank eBank = new EBank();
-                eBank.setAmount(Double.valueOf(initial));
+                eBank.setAmount(amount);
                 eBank.setCreated(new Date());
                 eBank.setEmail("");
-                eBank.setEndAmount(Double.valueOf(initial));
+                eBank.setEndAmount(amount);
                 eBank.setMessage("Saldo inicial");
                 eBank.setStartAmount(0.0);
                 eBank.setUser(baseApplication.getSession().getEmail());
