@@ -79,6 +79,14 @@ public class AccountRulesTest extends AppTestBase {
         assertEquals(403, result(eva).get("code"));
         assertEquals("Su cuenta no tiene acceso a servicios de distribución.", result(eva).get("message"));
         assertNull(sessions().getSession("eva@example.com"));
+
+        // A row id that another account already holds moves up to the next free one.
+        EDistributor other = new EDistributor();
+        other.setId(43L + 8 + 3);
+        other.setEmail("otro@example.com");
+        sessions().create(other);
+        assertEquals(true, login("beto@example.com", "beto2024")[0]);
+        assertEquals(Long.valueOf(43 + 8 + 3 + 1), sessions().getSession("beto@example.com").getId());
     }
 
     @Test

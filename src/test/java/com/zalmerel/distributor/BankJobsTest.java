@@ -12,11 +12,13 @@ import com.google.gson.JsonObject;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.zalmerel.distributor.persistence.entities.EBank;
+import com.zalmerel.distributor.persistence.entities.ERemittance;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.bank.BalanceActivity;
 import com.zalmerel.distributor.view.activity.bank.BalanceHistoryActivity;
 import com.zalmerel.distributor.view.activity.remittance.RemittanceActivity;
 import com.zalmerel.distributor.view.activity.remittance.RemittanceDetailActivity;
+import com.zalmerel.distributor.view.common.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +72,13 @@ public class BankJobsTest extends AppTestBase {
     @Test
     public void b1ShowsServerAndLocalBalances() {
         MainActivity main = openMain("ana@example.com", "ana2024").get();
+        // A remittance that another account of this device holds is not hers to deliver.
+        ERemittance others = new ERemittance();
+        others.setRemittanceID(207L);
+        others.setStatus(Utils.ASSIGNED_REMITTANCE);
+        others.setDistributorId(9L + 4);
+        others.setAmount(200d);
+        persistence().getRemittanceRepository().create(others);
         BalanceActivity balance = openBalance(main);
 
         assertEquals("$5,000.00", text(balance, R.id.txtBalance));
@@ -127,6 +136,8 @@ public class BankJobsTest extends AppTestBase {
                 users.setSelection(i);
         fill(sheet, "0", "Pago");
         assertEquals(balance.getString(R.string.transfer_equal_cero), ShadowToast.getTextOfLatestToast());
+        fill(sheet, ".", "Pago");
+        assertEquals(balance.getString(R.string.transfer_empty), ShadowToast.getTextOfLatestToast());
 
         int operations = backend.getBankOperations().size();
         fill(sheet, "50", "Pago");
@@ -155,6 +166,8 @@ public class BankJobsTest extends AppTestBase {
         assertEquals("El motivo esta vacio", ShadowToast.getTextOfLatestToast());
         fill(sheet, "0", "Combustible");
         assertEquals("Monto inválido", ShadowToast.getTextOfLatestToast());
+        fill(sheet, ".", "Combustible");
+        assertEquals("Monto inválido", ShadowToast.getTextOfLatestToast());
 
         fill(sheet, "30", "Combustible");
         waitFor(() -> "El reporte de gasto se ha enviado.".equals(snackbar(balance)));
@@ -164,6 +177,7 @@ public class BankJobsTest extends AppTestBase {
         assertEquals(-30d, local.getAmount(), 0.001);
         assertEquals(4550d, local.getEndAmount(), 0.001);
         assertEquals("Combustible", local.getMessage());
+        assertEquals("$4,550.00", text(balance, R.id.txtRemainingBalanceLocal));
     }
 
     @Test
@@ -180,6 +194,7 @@ public class BankJobsTest extends AppTestBase {
         assertEquals(1, (int) local.getOperationType());
         assertEquals(4580d, local.getStartAmount(), 0.001);
         assertEquals(4605d, local.getEndAmount(), 0.001);
+        assertEquals("$4,605.00", text(balance, R.id.txtRemainingBalanceLocal));
         assertEquals(operations, backend.getBankOperations().size());
         assertEquals(5000d, backend.getBalance(7), 0.001);
     }
@@ -193,6 +208,10 @@ public class BankJobsTest extends AppTestBase {
         persistence().getBankRepository().create(old);
 
         enterInitialBalance("");
+        assertEquals(0, (int) app().getSession().getStatuSaldoInicial());
+        assertEquals(1, ledger().size());
+        main.pause().resume();
+        enterInitialBalance(".");
         assertEquals(0, (int) app().getSession().getStatuSaldoInicial());
         assertEquals(1, ledger().size());
 

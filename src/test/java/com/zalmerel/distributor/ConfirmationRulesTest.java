@@ -41,7 +41,7 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
         click(sheet, R.id.btnConfirm);
         assertEquals("El campo no puede estar vacío.", error(sheet, R.id.labelUserCI));
         // YYMMDD: month 13, day 32 and month 00 are refused; a year above 50 is 19YY, else 20YY.
-        for (String ci : new String[]{"90131598765", "90073298765", "05001512345"}) {
+        for (String ci : new String[]{"90131598765", "90073298765", "05001512345", "AB071598765"}) {
             ShadowToast.reset();
             type(sheet, R.id.editUserCI, ci);
             click(sheet, R.id.btnConfirm);
@@ -59,7 +59,8 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
         type(incidents, R.id.editDeliveryLastName, "Martínez");
         String[][] cases = {{"", "CI no puede estar vacio."},
                 {"123", "Formato inválido. Se permiten solo 11 dígitos."},
-                {"90133098765", "Fecha de nacimiento inválida."}};
+                {"90133098765", "Fecha de nacimiento inválida."},
+                {"AB071598765", "Fecha de nacimiento inválida."}};
         for (String[] c : cases) {
             type(incidents, R.id.editUserCI, c[0]);
             click(incidents, R.id.btnConfirm);
@@ -99,6 +100,8 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
         click(sheet, R.id.btnConfirm);
         pressDialog(Dialog.BUTTON_NEUTRAL);
         waitFor(() -> "La sincronización ha sido un éxito.".equals(alertMessage()));
+        // The try cancelled at the warning stored no notes of its own.
+        assertEquals(1, backend.getObservations().stream().filter(o -> o.get("Observation").getAsString().equals("Calle L #104")).count());
         assertTrue(Preferences.getBooleanPreference(detail, "SHOW_CONFIRM_DIALOG", false));
 
         JsonObject sent = backend.getConfirmations().get(0);
@@ -135,7 +138,13 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
         OrderDetailActivity rough = detail(list, 100235);
         org.robolectric.Shadows.shadowOf(locationManager()).simulateLocation(location(23.1, -82.3, 350f));
         advance(10);
-        click(confirmSheet(rough, "Rosa", "Martínez", "90071598765"), R.id.btnConfirm);
+        // A try refused while out of place was ticked leaves no trace once it is unticked.
+        Dialog roughSheet = confirmSheet(rough, "Rosa", "Martínez", "123");
+        click(roughSheet, R.id.chxOutOfPlace);
+        click(roughSheet, R.id.btnConfirm);
+        click(roughSheet, R.id.chxOutOfPlace);
+        type(roughSheet, R.id.editUserCI, "90071598765");
+        click(roughSheet, R.id.btnConfirm);
         waitFor(() -> backend.getConfirmations().size() == 3);
         sent = backend.getConfirmations().get(2);
         assertEquals("lowAccuracy", sent.get("coordinateObservation").getAsString());

@@ -262,6 +262,7 @@ public class MapJobsTest extends MapTestBase {
         working.performClick();
         assertEquals(activity.getString(R.string.string_10), message(latestAlert()));
         assertTrue(working.isChecked());
+        assertTrue(Preferences.getBooleanPreference(activity, "WORKING_DISTRIBUTOR", false));
     }
 
     @Test
@@ -296,6 +297,7 @@ public class MapJobsTest extends MapTestBase {
 
         fix(23.1310, -82.3900);
         assertEquals(23.1310, map.getCameraPosition().target.latitude, 1e-9);
+        waitFor(() -> backend.getLocationUpdates().size() == 3);
     }
 
     @Test

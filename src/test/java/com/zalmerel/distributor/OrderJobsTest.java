@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -159,6 +160,11 @@ public class OrderJobsTest extends OrderTestBase {
         shadowOf(list).clickMenuItem(R.id.item_options);
         advance(50);
         assertEquals("Seleccione una orden manteniéndola presionada.", snackbarText(list));
+        // Select all on a group that is still collapsed selects nothing.
+        RecyclerView groups = list.findViewById(R.id.recycleViewShippingOrder);
+        layout(groups);
+        groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnMoreOption).performClick();
+        pickPopupItem(R.id.item_selected);
 
         orderRow(list, 100234).performLongClick();
         orderRow(list, 100236).performLongClick();

@@ -158,6 +158,14 @@ public class RemittanceJobsTest extends AppTestBase {
         assertEquals("Remesa Liberada", ledger.get(3).getMessage());
         assertEquals(0d, ledger.get(3).getEndAmount(), 0.001);
         waitFor(() -> "0".equals(text(assigned, R.id.textTotalRemittances)));
+
+        // Taken back from the pool, a released remittance is debited again.
+        RemittanceActivity pool = fromDrawer(main, R.id.nav_new_remittances, RemittanceActivity.class);
+        sync(pool);
+        runOnSelected(pool, R.id.item_take_remittances, 205);
+        waitFor(() -> String.valueOf(snackbar(pool)).startsWith("Se pudieron seleccionar"));
+        assertEquals(5, ledger().size());
+        assertEquals(-300d, ledger().get(4).getEndAmount(), 0.001);
     }
 
     @Test
