@@ -527,17 +527,15 @@ public class ServicePrinter extends AsyncTask<String, Integer, Boolean> {
     }
 
     private List<HashMap<String, String>> createRow(String type, String value) {
-        String v;
         List<HashMap<String, String>> records = new ArrayList<HashMap<String, String>>();
         if (Preferences.getBooleanPreference(mContext, "PRINTER_BLUETOOTH_SAVE_CHAR_PER_LINE", false)) {
-            v = value;
             if ((type.equals("2") || type.equals("22"))) {
                 type = "0";
                 HashMap<String, String> row = new HashMap<String, String>();
-                row.put(getType(type), v);
+                row.put(getType(type), value);
                 records.add(row);
             } else {
-                for (String sp : newText(v, mContext)) {
+                for (String sp : newText(value, mContext)) {
                     HashMap<String, String> row = new HashMap<String, String>();
                     row.put(getType(type), sp);
                     records.add(row);

@@ -111,12 +111,11 @@ public class BankServiceController implements IBankService {
 
         Map<String, String> headers = new HashMap<>();
         Utils.AddValuesToHeaderMap(headers,context,authorization);
-        final Long userId=sessionId;
 
         // The GET is sent with an empty JSON body, so the only per-call input is the authorization
         // header added above.
         connectivityController.makeRequestJsonBody(Request.Method.GET,context.getString(R.string.URL_SERVER) + context.getString(R.string.URL_BALANCE), response ->
-                processBalance(callback, response,userId), error-> processRequestError(error,result,callback),context,new JSONObject(), null,headers);
+                processBalance(callback, response,sessionId), error-> processRequestError(error,result,callback),context,new JSONObject(), null,headers);
     }
 
     /**
@@ -130,11 +129,9 @@ public class BankServiceController implements IBankService {
             Gson gson = new Gson();
             java.lang.reflect.Type listType = new TypeToken<Balance>() {}.getType();
             Balance balance = gson.fromJson(response, listType);
-            EDistributor user=null;
-
             // The lookup only runs after the response parses. A malformed body therefore never
             // reaches the repository.
-            user = persistenceController.getSessionRepository().byPrimaryKey(userIdd);
+            EDistributor user = persistenceController.getSessionRepository().byPrimaryKey(userIdd);
 
             if (user!=null) {
                 user.setSaldoActual(balance.CurrentAmount);

@@ -95,8 +95,7 @@ public class FileController implements IFileController {
     @Override
     public boolean isExternalStorageWritable() {
         // Writable only when the state is exactly MEDIA_MOUNTED; a read-only mount returns false.
-        String state = "";
-        state = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) return true;
         return false;
     }

@@ -922,8 +922,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
 
                     runOnUiThread(() -> {
 
-                        Integer i = positionTab;
-                        tabLayout.getTabAt(i);
+                        tabLayout.getTabAt(positionTab);
 
 
                         if (positionTab == 0) {
