@@ -1227,7 +1227,7 @@ public class DatabaseController implements IDatabaseController {
             Double.parseDouble(balanceResponse);
             // unique() returns null when no distributor matches, which leads to the 500 reply. It
             // throws if more than one row shares the email.
-            EDistributor eDistributor = (EDistributor) daoSession.getEDistributorDao().queryBuilder()
+            EDistributor eDistributor = daoSession.getEDistributorDao().queryBuilder()
                     .where(EDistributorDao.Properties.Email.eq(email)).unique();
             if (eDistributor != null) {
                 //Insert operacion banco
@@ -1364,7 +1364,7 @@ public class DatabaseController implements IDatabaseController {
             Type listType = new TypeToken<ArrayList<ConfirmOrderResponse>>() {}.getType();
             // The server answers with a list, and only the first element is read. An empty list
             // means the order was not confirmed.
-            ArrayList<ConfirmOrderResponse> apiResponse = (ArrayList<ConfirmOrderResponse>) gson.fromJson(confirmOrderServiceResponse, listType);
+            ArrayList<ConfirmOrderResponse> apiResponse = gson.fromJson(confirmOrderServiceResponse, listType);
             if(!apiResponse.isEmpty()){
                 ConfirmOrderResponse confirmOrderResponse = apiResponse.get(0);
                 String message = "";
@@ -1600,7 +1600,7 @@ public class DatabaseController implements IDatabaseController {
             // An empty JSON array gives an empty list and a count of 0, but it still wipes every
             // unassigned row. An empty or null body can make Gson return null, and the size call
             // below would then throw outside the JsonSyntaxException handler.
-            ArrayList<Remittance> remittancesList = (ArrayList<Remittance>) gson.fromJson(remittanceResponse, remittancesAvailable);
+            ArrayList<Remittance> remittancesList = gson.fromJson(remittanceResponse, remittancesAvailable);
 
             //Deleting unassigned remittances
             List<ERemittance> remittancesUnassigned = daoSession.getERemittanceDao().queryBuilder().where((ERemittanceDao.Properties.Status.eq(Utils.UNASSIGNED_REMITTANCE))).list();
@@ -3954,8 +3954,8 @@ public class DatabaseController implements IDatabaseController {
         // The distributor id is appended to the path. A null id yields the literal text "null" in
         // the URL.
         String api = context.getString(R.string.URL_SERVER)+"api/distributor/ordersByArray/"+distributorGreenrobotId;
-        com.android.volley.Response.Listener<String> responseListener = (Response.Listener<String>) (String response) -> processOrdersStatus(callback, response);
-        com.android.volley.Response.ErrorListener responseErrorListener = (Response.ErrorListener) error -> processRequestError(error, result, callback);
+        com.android.volley.Response.Listener<String> responseListener = response -> processOrdersStatus(callback, response);
+        com.android.volley.Response.ErrorListener responseErrorListener = error -> processRequestError(error, result, callback);
 
 
         connectivityController.makeRequestJsonBody(Request.Method.POST, api, responseListener, responseErrorListener, context, jsonObject, loadCertificate(context), headers);

@@ -453,14 +453,14 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
             if (i == -1) {
                 HashMap<String, List<Object>> row = new HashMap<>();
                 List<Object> ss = new ArrayList<>();
-                ss.add((EOrder) it);
+                ss.add(it);
                 row.put(getOrderKey((EOrder) it), ss);
                 groups.add(row);
             } else {
                 String str = getOrderKey((EOrder) it);
 
                 List<Object> ss = groups.get(i).get(str);
-                ss.add(((EOrder) it));
+                ss.add(it);
                 groups.get(i).put(str, ss);
             }
 

@@ -129,7 +129,7 @@ public class GraphTask extends AsyncTask<String, Long, Boolean> {
     protected Boolean doInBackground(String... params) {
         initGraph();
         if (!graph.getNodes().isEmpty()) {
-            Node node = (Node) graph.getNodes().get(0);
+            Node node = graph.getNodes().get(0);
             run(node);
         }
         return true;

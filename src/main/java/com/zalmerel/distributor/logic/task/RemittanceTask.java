@@ -70,7 +70,7 @@ public class RemittanceTask extends AsyncTask<String, Integer, HashMap<String, O
         else if (Utils.REMITTANCE_HISTORY.equals(action))
             result = OnCommonHistoryRemittances(action, type_date, (Date) attributes.get("start_date"), (Date) attributes.get("end_date"));
 
-        result.put("type_date", (Integer) type_date);
+        result.put("type_date", type_date);
         return result;
     }
 

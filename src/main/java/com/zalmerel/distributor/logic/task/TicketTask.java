@@ -241,14 +241,14 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
 
                 HashMap<String, List<Object>> _map = new HashMap<>();
                 List<Object> _list = new ArrayList<>();
-                _list.add((EOrder) _item);
+                _list.add(_item);
                 _map.put(getOrderKey((EOrder) _item), _list);
                 map.add(_map);
             } else {
 
                 String key = getOrderKey((EOrder) _item);
                 List<Object> _list = map.get(idx).get(key);
-                _list.add((EOrder) _item);
+                _list.add(_item);
                 map.get(idx).put(key, _list);
             }
         }

@@ -375,7 +375,7 @@ public class AnnotationPhotoBottomSheet extends BottomSheetDialogFragment {
         Bitmap myBitmap = BitmapFactory.decodeFile(path);
         // Starting at (10,10) with size width-10 by height-10 removes 10px from the left and top
         // only; for a 512x512 input the result is 502x502.
-        Bitmap cropped = Bitmap.createBitmap((Bitmap) myBitmap, 10, 10, myBitmap.getWidth() - 10, myBitmap.getHeight() - 10);
+        Bitmap cropped = Bitmap.createBitmap(myBitmap, 10, 10, myBitmap.getWidth() - 10, myBitmap.getHeight() - 10);
 
         File newImage = new File(path);
         try {

@@ -228,7 +228,7 @@ public class OrderDataRepository  implements IOrderRepository {
             // entry. Only the first order's full Date with time is kept in groups. A null date for
             // the chosen field would fail in DateFormat.format.
             if (dates.indexOf((DateFormat.format("yyyy-MM-dd", (filter == 0)?eOrder.getShipping():eOrder.getDispatch())).toString()) == -1) {
-                dates.add((String)(DateFormat.format("yyyy-MM-dd", (filter == 0)?eOrder.getShipping():eOrder.getDispatch())).toString());
+                dates.add((DateFormat.format("yyyy-MM-dd", (filter == 0)?eOrder.getShipping():eOrder.getDispatch())).toString());
                 // dates and groups stay index-aligned: entry i of groups is the Date whose day
                 // string is dates.get(i).
                 groups.add((filter == 0)?eOrder.getShipping():eOrder.getDispatch());
@@ -369,7 +369,7 @@ public class OrderDataRepository  implements IOrderRepository {
         List<String> dates = new ArrayList<>();
         for (EOrder eOrder : list) {
             if (dates.indexOf((DateFormat.format("yyyy-MM-dd", (filter == 0)?eOrder.getShipping():eOrder.getDispatch())).toString()) == -1) {
-                dates.add((String)(DateFormat.format("yyyy-MM-dd", (filter == 0)?eOrder.getShipping():eOrder.getDispatch())).toString());
+                dates.add((DateFormat.format("yyyy-MM-dd", (filter == 0)?eOrder.getShipping():eOrder.getDispatch())).toString());
                 groups.add((filter == 0)?eOrder.getShipping():eOrder.getDispatch());
             }
         }

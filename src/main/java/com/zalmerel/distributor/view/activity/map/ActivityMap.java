@@ -1900,7 +1900,7 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
         // length.
         for (int i = 0; i < this.lytRoutes.getChildCount(); i++) {
 
-            Polyline py = (Polyline)polylineArrayList.get(i);
+            Polyline py = polylineArrayList.get(i);
             py.remove();
 
             TextView txtDistance = lytRoutes.getChildAt(i).findViewById(R.id.txtDistance);
