@@ -414,13 +414,13 @@ public class RemittanceAdapter extends RecyclerView.Adapter<RemittanceAdapter.Re
             TextView textRemittanceStateChange = (TextView) linearLayout.findViewById(R.id.textRemittanceStateChange);
 
             // Status values other than 0, 1 or 2 leave the text as inflated.
-            if (remittance.getStatus() == 1)
+            if (remittance.getStatus().equals(Utils.CONFIRMED_REMITTANCE))
                 textRemittanceStateChange.setText("Confirmada");
 
-            else if (remittance.getStatus() == 0)
+            else if (remittance.getStatus().equals(Utils.UNASSIGNED_REMITTANCE))
                 textRemittanceStateChange.setText("Libre");
 
-            else if (remittance.getStatus() == 2)
+            else if (remittance.getStatus().equals(Utils.ASSIGNED_REMITTANCE))
                 textRemittanceStateChange.setText("Sin confirmar");
 
             holder.expandedList.addView(linearLayout);

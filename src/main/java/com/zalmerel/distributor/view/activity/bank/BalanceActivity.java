@@ -116,7 +116,7 @@ public class BalanceActivity extends BaseActivity {
 			// initView last put in the remaining view, so it is "$" plus the formatted
 			// getSaldoRestante value.
 			Intent ii = new Intent(this,BalanceHistoryActivity.class);
-			ii.putExtra("action",0);
+			ii.putExtra("action",BalanceHistoryActivity.ACTION_ZALMEREL);
 			ii.putExtra("title","Balance Zalmerel");
 			ii.putExtra("balance","Balance ZALMEREL: " + txtRemainingBalance.getText().toString());
 			startActivity(ii);
@@ -127,7 +127,7 @@ public class BalanceActivity extends BaseActivity {
 			// Action 1 selects the local history, again passing the remaining figure exactly as it
 			// is currently displayed.
 			Intent ii = new Intent(this,BalanceHistoryActivity.class);
-			ii.putExtra("action",1);
+			ii.putExtra("action",BalanceHistoryActivity.ACTION_LOCAL);
 			ii.putExtra("title","Balance Local");
 			ii.putExtra("balance","Balance Local: " + txtRemainingBalanceLocal.getText().toString());
 			startActivity(ii);

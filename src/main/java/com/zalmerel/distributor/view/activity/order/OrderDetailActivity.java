@@ -505,12 +505,11 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     /**
-     * An order whose state value is 1 is refused here with a message, before any printer is
-     * chosen.
+     * A confirmed order is refused here with a message, before any printer is chosen.
      */
     private void OnPrinter() {
         fabMenuConfirm.collapse();
-        if (eOrder.getState().longValue() == 1) {
+        if (eOrder.getState().equals(Utils.CONFIRM_ORDER)) {
             showSnackbar(toolbar, "La orden está confirmada.");
             return;
         }
