@@ -2577,7 +2577,7 @@ public class DatabaseController implements IDatabaseController {
             // Gson uses the date format set above, "yyyy-MM-dd'T'HH:mm:ss" with no zone or
             // fraction. A date string in another shape raises JsonSyntaxException and lands in the
             // 500 branch before any local row has been touched.
-            ArrayList<BankZalmerel> bankTreews = gson.fromJson(response, type);
+            ArrayList<BankZalmerel> bankZalmerelList = gson.fromJson(response, type);
 
             // The local rows for this user are deleted only after the response has parsed, so a
             // malformed body leaves the previous local copy in place. An empty array still clears
@@ -2587,7 +2587,7 @@ public class DatabaseController implements IDatabaseController {
             // If the body is the JSON literal null, fromJson returns null and this loop throws
             // NullPointerException. That exception is not a JsonSyntaxException, so the catch
             // below does not reach the callback.
-            for (BankZalmerel bankZalmerel : bankTreews) {
+            for (BankZalmerel bankZalmerel : bankZalmerelList) {
                 EBankZalmerel eBankZalmerel = new EBankZalmerel();
                 eBankZalmerel.setCurrency(bankZalmerel.currency);
                 eBankZalmerel.setPaymentAmount(bankZalmerel.paymentAmount);

@@ -516,12 +516,12 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
                 distributorName = distributor.getName();
             }
 
-            Chunk chunkProductName = new Chunk(distributorName, font);
+            Chunk chunkDistributorName = new Chunk(distributorName, font);
 
             Paragraph paragraphL0 = new Paragraph();
             paragraphL0.setAlignment(Element.ALIGN_LEFT);
             paragraphL0.add(new Phrase("Distribuidor: ", font));
-            paragraphL0.add(chunkProductName);
+            paragraphL0.add(chunkDistributorName);
 
             document.add(paragraphL0);
 
@@ -708,16 +708,16 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
      */
     private Integer indexOfGrouping(List<HashMap<String, List<Object>>> a, String field) {
 
-        Integer count = -1;
+        Integer index = -1;
         for (int i = 0; i < a.size(); i++) {
 
             if (a.get(i).containsKey(field)) {
-                count = i;
+                index = i;
                 break;
             }
 
         }
-        return count;
+        return index;
     }
 
     /**
@@ -951,12 +951,12 @@ public class ExportOrdersListTask extends AsyncTask<String, Integer, Boolean> {
                 distributorName = distributor.getName();
             }
 
-            Chunk chunkProductName = new Chunk(distributorName, font);
+            Chunk chunkDistributorName = new Chunk(distributorName, font);
 
             Paragraph paragraphL0 = new Paragraph();
             paragraphL0.setAlignment(Element.ALIGN_LEFT);
             paragraphL0.add(new Phrase("Distribuidor: ", font));
-            paragraphL0.add(chunkProductName);
+            paragraphL0.add(chunkDistributorName);
 
             document.add(paragraphL0);
 

@@ -46,7 +46,7 @@ public class GraphTask extends AsyncTask<String, Long, Boolean> {
             nodes.add(id);
             // Destination nodes in edges are copies, so the real node is looked up by id; an
             // unknown id stops the walk.
-            Node node = indexOf(id);
+            Node node = findNode(id);
             if (node != null) {
                 current = removeVisitedEdges(node);
                 run(current);
@@ -80,11 +80,11 @@ public class GraphTask extends AsyncTask<String, Long, Boolean> {
         return index;
     }
 
-    private Node indexOf(Long transactionId) {
+    private Node findNode(Long transactionId) {
         Node node = null;
         for (int i = 0; i < graph.getNodes().size(); i++) {
-            if (((Node) graph.getNodes().get(i)).getTransactionId().equals(transactionId)) {
-                node = (Node) graph.getNodes().get(i);
+            if (graph.getNodes().get(i).getTransactionId().equals(transactionId)) {
+                node = graph.getNodes().get(i);
                 i = graph.getNodes().size();
             }
         }

@@ -43,12 +43,12 @@ public class PingRequestTask extends AsyncTask<String, Integer, Boolean> {
      * thread, which is why it is called from doInBackground.
      */
     public Boolean sendPingRequest(String ipAddress) throws UnknownHostException, IOException {
-        InetAddress geek = InetAddress.getByName(ipAddress);
+        InetAddress address = InetAddress.getByName(ipAddress);
         Log.e(PingRequestTask.class.getName(), "Sending Ping Request to " + ipAddress);
         // The timeout is in milliseconds, so this waits at most 5 seconds. InetAddress.isReachable
         // may try ICMP and fall back to a TCP echo attempt, so a host can fail this check even
         // when it is up.
-        if (geek.isReachable(5000)) {
+        if (address.isReachable(5000)) {
             Log.e(PingRequestTask.class.getName(), "Host is reachable");
             return true;
         } else {

@@ -87,13 +87,12 @@ public class ReadingMessageTask extends AsyncTask<String, String, Boolean> {
             inbox.open(Folder.READ_WRITE);
 
             // Only messages that are not flagged and come from the robot sender
-            Flags refusedf = new Flags(Flags.Flag.FLAGGED);
-            // Matches messages whose FLAGGED flag is not set; despite the variable name, SEEN is
-            // not part of the test.
-            FlagTerm unseenFlagTerm = new FlagTerm(refusedf, false);
+            Flags flagged = new Flags(Flags.Flag.FLAGGED);
+            // Matches messages whose FLAGGED flag is not set.
+            FlagTerm notFlaggedTerm = new FlagTerm(flagged, false);
 
             FromStringTerm fromStringTerm = new FromStringTerm("robot@sender.example");
-            AndTerm searchConditions = new AndTerm(unseenFlagTerm, fromStringTerm);
+            AndTerm searchConditions = new AndTerm(notFlaggedTerm, fromStringTerm);
 
             // Both terms must match; the sender term is a substring match on the From header.
             Message[] messages = inbox.search(searchConditions);

@@ -165,23 +165,23 @@ public class SummaryByDistributorPDFTask extends AsyncTask<String, Integer, Bool
             // The table's column count is the provider count plus 2 (the id and count columns),
             // raised to 25 when that sum is below 15. For example, 3 providers gives 5, which
             // becomes 25 columns.
-            int rows = (rowTitleVoucher.size() + 2) < 15 ? 25 : (rowTitleVoucher.size() + 2);
+            int columnCount = (rowTitleVoucher.size() + 2) < 15 ? 25 : (rowTitleVoucher.size() + 2);
             // The row count is the order count plus 2 header rows, with a minimum of 5. For
             // example, 1 order gives 5 rows. Rows 0 and 1 hold the provider id and its order
             // count.
-            int columnsTable = (columnTitleVoucher.size() + 2) < 5 ? 5 : (columnTitleVoucher.size() + 2);
+            int rowCount = (columnTitleVoucher.size() + 2) < 5 ? 5 : (columnTitleVoucher.size() + 2);
 
-            PdfPTable voucher = new PdfPTable(rows);
+            PdfPTable voucher = new PdfPTable(columnCount);
             voucher.setHorizontalAlignment(Element.ALIGN_LEFT);
             voucher.setWidthPercentage(100);
             voucher.setSpacingBefore(0f);
             voucher.setSpacingAfter(0f);
 
             // The table is pre-filled with empty cells so that getRow and getCells can address any
-            // position. Exactly rows*columnsTable cells are added, which fills every row
+            // position. Exactly columnCount*rowCount cells are added, which fills every row
             // completely.
-            for (int j = 0; j < rows; j++) {
-                for (int k = 0; k < columnsTable; k++) {
+            for (int j = 0; j < columnCount; j++) {
+                for (int k = 0; k < rowCount; k++) {
                     PdfPCell c = new PdfPCell(new Phrase("", normalFont));
                     voucher.addCell(c);
                 }

@@ -307,15 +307,15 @@ public class TicketTask extends AsyncTask<String, Integer, Boolean> {
      * x and y are the group number and group count passed to progress; each order in objList
      * becomes one voucher followed by a page break.
      */
-    private void unifiedPDF(String folderName, List<Object> objList, Integer x, Integer y) {
+    private void unifiedPDF(String fileName, List<Object> objList, Integer x, Integer y) {
 
         Document document = null;
         FileOutputStream out = null;
         try {
 
-            // folderName is the grouping key, so a municipality name containing a path separator
+            // fileName is the grouping key, so a municipality name containing a path separator
             // would point outside path.
-            File file = new File(path.getAbsolutePath() + File.separator + folderName + ".pdf");
+            File file = new File(path.getAbsolutePath() + File.separator + fileName + ".pdf");
             files.add(file.getAbsolutePath());
 
             // Any existing file with the same name is replaced, so running the same grouping again
