@@ -103,7 +103,7 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.Dispat
 
         DDispatchGroup dispatchGroup = null;
 
-        public DispatchHolder(View itemView, IOnclick click1, IOnclick click2) {
+        public DispatchHolder(View itemView, IOnclick optionClickListener, IOnclick detailOnClickListener) {
             super(itemView);
             ButterKnife.bind(this, itemView);
 
@@ -122,7 +122,7 @@ public class DispatchAdapter extends RecyclerView.Adapter<DispatchAdapter.Dispat
 
                     // dispatchGroup is read at click time, so it follows the latest bind and not
                     // the bind at construction.
-                    DispatchOrdersAdapter adapter = new DispatchOrdersAdapter(itemView.getContext(), dispatchGroup.items, click1, click2, dispatchGroup.date);
+                    DispatchOrdersAdapter adapter = new DispatchOrdersAdapter(itemView.getContext(), dispatchGroup.items, optionClickListener, detailOnClickListener, dispatchGroup.date);
 
                     recyclerViewDispatchItems.setAdapter(adapter);
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Lists the dispatches of one group (one date) inside DispatchAdapter's expanded row. Each row has
- * a popup of actions, reported to click1, and a tap on the row opens the dispatch through click2.
+ * a popup of actions, reported to optionClickListener, and a tap on the row opens the dispatch through detailOnClickListener.
  */
 public class DispatchOrdersAdapter extends RecyclerView.Adapter<DispatchOrdersAdapter.DispatchOrderHolder> {
 
@@ -46,16 +46,16 @@ public class DispatchOrdersAdapter extends RecyclerView.Adapter<DispatchOrdersAd
     private List<DDispatchItem> list;
     private Context context;
 
-    private IOnclick click1, click2;
+    private IOnclick optionClickListener, detailOnClickListener;
 
     private Date date;
 
-    public DispatchOrdersAdapter(Context context, List<DDispatchItem> list, IOnclick click1, IOnclick click2, Date date) {
+    public DispatchOrdersAdapter(Context context, List<DDispatchItem> list, IOnclick optionClickListener, IOnclick detailOnClickListener, Date date) {
         this.context = context;
         this.list = list;
 
-        this.click1 = click1;
-        this.click2 = click2;
+        this.optionClickListener = optionClickListener;
+        this.detailOnClickListener = detailOnClickListener;
 
         this.date = date;
     }
@@ -81,12 +81,12 @@ public class DispatchOrdersAdapter extends RecyclerView.Adapter<DispatchOrdersAd
 
         // Opening a dispatch hands over its id as a Long, the group's date and its order ids.
         holder.itemView.setOnClickListener(v -> {
-            if (click2 == null) return;
+            if (detailOnClickListener == null) return;
             HashMap<String, Object> param = new HashMap<>();
             param.put("dispatchId", item.id);
             param.put("date", date);
             param.put("ordersIds", item.orderIds);
-            click2.onClick(param);
+            detailOnClickListener.onClick(param);
         });
 
         holder.btnMoreOption.setOnClickListener(view -> {
@@ -97,12 +97,12 @@ public class DispatchOrdersAdapter extends RecyclerView.Adapter<DispatchOrdersAd
             // The menu pick goes out with the dispatch id as an Integer, which is what
             // DispatchActivity casts it to, and all the order ids of the dispatch.
             popup.setOnMenuItemClickListener(menuItem -> {
-                if (click1 != null) {
+                if (optionClickListener != null) {
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("option", menuItem.getItemId());
                     param.put("dispatch", item.id.intValue());
                     param.put("ordersIds", item.orderIds);
-                    click1.onClick(param);
+                    optionClickListener.onClick(param);
                 }
                 return true;
             });

@@ -299,19 +299,19 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
     private String[] toStringArray(List<String> products) {
         String[] strings = new String[products.size()];
         int index = 0;
-        for (String id : products) {
-            strings[index++] = id;
+        for (String name : products) {
+            strings[index++] = name;
         }
         return strings;
     }
 
     private boolean[] defaultBooleanArray(List<String> products) {
-        boolean[] strings = new boolean[products.size()];
+        boolean[] checked = new boolean[products.size()];
         int index = 0;
-        for (String id : products) {
-            strings[index++] = false;
+        for (String product : products) {
+            checked[index++] = false;
         }
-        return strings;
+        return checked;
     }
 
 
@@ -778,12 +778,12 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
     private void handleCropResult(@NonNull Intent result) {
         final Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
-            String photoScope = resultUri.getPath();
-            Log.e("handleCropResult", photoScope);
+            String photoPath = resultUri.getPath();
+            Log.e("handleCropResult", photoPath);
             showProgressBar(R.string.image_processing);
             Handler handler = new Handler();
             // The delay lets the progress dialog show before compression starts.
-            handler.postDelayed(() -> imageProcessing(photoScope), 1000);
+            handler.postDelayed(() -> imageProcessing(photoPath), 1000);
         } else {
             Toast.makeText(getContext(), getString(R.string.select_a_photo), Toast.LENGTH_SHORT).show();
         }
@@ -813,22 +813,22 @@ public class ConfirmBottomSheet extends BottomSheetDialogFragment {
                 .check();
     }
 
-    private void imageProcessing(String photoScope) {
+    private void imageProcessing(String photoPath) {
         // This compresses to at most 512x512 and then shows the result once the task calls back.
         new ImageCompressTask(getContext(), 512f, 512f, (result) -> {
             Log.e("ConfirmBottomSheet", "ImageCompress: " + result);
             String resultCompress = (String) result;
             addImage(resultCompress);
             dismissProgressBar();
-        }).execute(photoScope);
+        }).execute(photoPath);
     }
 
-    private void addImage(String photoScope) {
-        Bitmap bitmapOriginal = BitmapFactory.decodeFile(photoScope);
+    private void addImage(String photoPath) {
+        Bitmap bitmapOriginal = BitmapFactory.decodeFile(photoPath);
         // This trims 10px from the left and top edges and writes the result back to the same file.
         // The on-screen preview still shows the uncropped bitmap.
         Bitmap croppedImage = Bitmap.createBitmap(bitmapOriginal, 10, 10, bitmapOriginal.getWidth() - 10, bitmapOriginal.getHeight() - 10);
-        File path = new File(photoScope);
+        File path = new File(photoPath);
         try {
             FileOutputStream out = new FileOutputStream(path);
             croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -2593,9 +2593,9 @@ public class ActivityMap extends FragmentActivity implements OnMapReadyCallback 
      */
     private Boolean isRadius(Location current, Location place) {
         float distanceInMeters = current.distanceTo(place);
-        boolean isWithin50m = distanceInMeters < Utils.RADIUS_SEARCH;
+        boolean isWithinRadius = distanceInMeters < Utils.RADIUS_SEARCH;
 
-        return isWithin50m;
+        return isWithinRadius;
     }
 
 

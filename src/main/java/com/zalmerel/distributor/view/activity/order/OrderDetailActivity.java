@@ -720,8 +720,8 @@ public class OrderDetailActivity extends BaseActivity {
     private void takeGPS() {
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (!isNetworkEnabled) {
-            boolean network_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            if (!network_enabled) {
+            boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            if (!isGpsEnabled) {
                 showSettingsAlert();
             } else {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);

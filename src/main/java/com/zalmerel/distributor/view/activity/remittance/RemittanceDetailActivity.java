@@ -126,7 +126,7 @@ public class RemittanceDetailActivity extends BaseActivity {
      */
     private View.OnClickListener moreActionOnClickListener = view -> {
         fabMenuConfirm.collapse();
-        OnConfirmOrder();
+        OnConfirmRemittance();
     };
     /**
      * Only asks for CALL_PHONE. The number is dialled later, in showPermissionGranted, and only if
@@ -321,7 +321,7 @@ public class RemittanceDetailActivity extends BaseActivity {
     }
 
 
-    private void OnConfirmOrder() {
+    private void OnConfirmRemittance() {
         confirmRemittanceService(eRemittance.getRemittanceID());
     }
 
