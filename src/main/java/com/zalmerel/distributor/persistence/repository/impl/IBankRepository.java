@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface IBankRepository extends IBaseRepository<EBank> {
 
-    List<EBank> getBankOperations(String remittanceNumber, Date initDate, Date finishDate);
+    List<EBank> getBankOperations(String user, Date dateEnd, Date dateStart);
 
     List<EBank> getAllBankOperation(String remittanceNumber);
 

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface IBankZalmerelRepository extends IBaseRepository<EBankZalmerel> {
 
-    List<EBankZalmerel> getBankZalmerelOperations(String remittanceNumber, Date initDate, Date finishDate);
+    List<EBankZalmerel> getBankZalmerelOperations(String remittanceDistributorId, Date dateEnd, Date dateStart);
 
     List<EBankZalmerel> getBankZalmerelOperations(String remittanceNumber);
 

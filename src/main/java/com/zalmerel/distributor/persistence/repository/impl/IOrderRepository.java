@@ -54,7 +54,7 @@ public interface IOrderRepository extends IBaseRepository<EOrder> {
     /**
      * The status is passed as a Long here, while other methods take status as an Integer.
      */
-    void upOrderStatus(Long status, Long transactionId, IDistributor session);
+    void upOrderStatus(Long orderId, Long status, IDistributor session);
 
     List<Date> getGroupDate(IDistributor session, Long dispatchId, Integer masterKey);
 
