@@ -57,7 +57,7 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     @Override
-    public void assignedRemittanceService(IApplicationCallback callback, String email, Long userId) {
+    public void assignedRemittanceService(IApplicationCallback callback, String token, Long userId) {
         // This map is shared with the request and error handlers, so the error path fills in the
         // same instance the caller receives.
         HashMap<String, Object> result = new HashMap<>();
@@ -66,7 +66,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    assignedRemittanceRequest(connectivityController, result, callback, email, userId);
+                    assignedRemittanceRequest(connectivityController, result, callback, token, userId);
                 }
 
                 @Override
@@ -80,7 +80,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    assignedRemittanceRequest(connectivityController, result, callback, email, userId);
+                    assignedRemittanceRequest(connectivityController, result, callback, token, userId);
                 }
 
                 @Override
@@ -99,13 +99,13 @@ public class RemittanceServiceController implements IRemittanceService {
 
     /**
      * Sends a GET with an empty JSON body. The headers come from Utils.AddValuesToHeaderMap for
-     * the given email. Transport errors go to processRequestError, which reuses the caller's
+     * the given token. Transport errors go to processRequestError, which reuses the caller's
      * result map.
      */
-    private void assignedRemittanceRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String email, Long userId) {
+    private void assignedRemittanceRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token, Long userId) {
 
         Map<String, String> headers = new HashMap<>();
-        Utils.AddValuesToHeaderMap(headers, context, email);
+        Utils.AddValuesToHeaderMap(headers, context, token);
 
         connectivityController.makeRequestJsonBody(Request.Method.GET, context.getString(R.string.URL_SERVER) + context.getString(R.string.URL_ASSIGNED_REMITTANCE), response -> processAssignedRemittance(callback, response, userId), error -> processRequestError(error, result, callback), context, new JSONObject(), null, headers);
     }
@@ -239,14 +239,14 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     @Override
-    public void assignedRemittanceZalmerelService(IApplicationCallback callback, String email, Long userId) {
+    public void assignedRemittanceZalmerelService(IApplicationCallback callback, String token, Long userId) {
         HashMap<String, Object> result = new HashMap<>();
 
         if (connectivityController.isWifiAvailable(context)) {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    assignedRemittanceZalmerelRequest(connectivityController, result, callback, email, userId);
+                    assignedRemittanceZalmerelRequest(connectivityController, result, callback, token, userId);
                 }
 
                 @Override
@@ -260,7 +260,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    assignedRemittanceZalmerelRequest(connectivityController, result, callback, email, userId);
+                    assignedRemittanceZalmerelRequest(connectivityController, result, callback, token, userId);
                 }
 
                 @Override
@@ -281,9 +281,9 @@ public class RemittanceServiceController implements IRemittanceService {
      * Calls the same URL_ASSIGNED_REMITTANCE endpoint as assignedRemittanceRequest. Only the
      * response handling differs.
      */
-    private void assignedRemittanceZalmerelRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String email, Long userId) {
+    private void assignedRemittanceZalmerelRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token, Long userId) {
         Map<String, String> headers = new HashMap<>();
-        Utils.AddValuesToHeaderMap(headers, context, email);
+        Utils.AddValuesToHeaderMap(headers, context, token);
 
         connectivityController.makeRequestJsonBody(Request.Method.GET, context.getString(R.string.URL_SERVER) + context.getString(R.string.URL_ASSIGNED_REMITTANCE), response -> processAssignedRemittanceZalmerel(callback, response, userId), error -> processRequestError(error, result, callback), context, new JSONObject(), null, headers);
     }
@@ -319,14 +319,14 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     @Override
-    public void remittancesUnassignedService(IApplicationCallback callback, String email) {
+    public void remittancesUnassignedService(IApplicationCallback callback, String token) {
         HashMap<String, Object> result = new HashMap<>();
 
         if (connectivityController.isWifiAvailable(context)) {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesUnassignedRequest(connectivityController, result, callback, email);
+                    remittancesUnassignedRequest(connectivityController, result, callback, token);
                 }
 
                 @Override
@@ -340,7 +340,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesUnassignedRequest(connectivityController, result, callback, email);
+                    remittancesUnassignedRequest(connectivityController, result, callback, token);
                 }
 
                 @Override
@@ -357,9 +357,9 @@ public class RemittanceServiceController implements IRemittanceService {
         }
     }
 
-    private void remittancesUnassignedRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String email) {
+    private void remittancesUnassignedRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token) {
         Map<String, String> headers = new HashMap<>();
-        Utils.AddValuesToHeaderMap(headers, context, email);
+        Utils.AddValuesToHeaderMap(headers, context, token);
 
         String url = new StringBuilder().append(context.getString(R.string.URL_SERVER)).append(context.getString(R.string.URL_REMITTANCES_UNASSIGNED)).toString();
         connectivityController.makeRequestJsonBody(Request.Method.GET, url, response -> processRemittancesUnassigned(callback, response, result), error -> processRequestError(error, result, callback), context, new JSONObject(), null, headers);
@@ -446,14 +446,14 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     @Override
-    public void remittancesConfirmedByRangeService(IApplicationCallback callback, String email, String dateFrom, String dateTo, Long userId) {
+    public void remittancesConfirmedByRangeService(IApplicationCallback callback, String token, String dateFrom, String dateTo, Long userId) {
         HashMap<String, Object> result = new HashMap<>();
 
         if (connectivityController.isWifiAvailable(context)) {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesConfirmedByRangeRequest(connectivityController, result, callback, email, dateFrom, dateTo, userId);
+                    remittancesConfirmedByRangeRequest(connectivityController, result, callback, token, dateFrom, dateTo, userId);
                 }
 
                 @Override
@@ -467,7 +467,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesConfirmedByRangeRequest(connectivityController, result, callback, email, dateFrom, dateTo, userId);
+                    remittancesConfirmedByRangeRequest(connectivityController, result, callback, token, dateFrom, dateTo, userId);
                 }
 
                 @Override
@@ -487,9 +487,9 @@ public class RemittanceServiceController implements IRemittanceService {
     /**
      * This request is form-url-encoded, unlike the JSON requests used by the other services.
      */
-    private void remittancesConfirmedByRangeRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String email, String dateFrom, String dateTo, Long userId) {
+    private void remittancesConfirmedByRangeRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token, String dateFrom, String dateTo, Long userId) {
         Map<String, String> headers = new HashMap<>();
-        Utils.AddValuesToHeaderMap(headers, context, email);
+        Utils.AddValuesToHeaderMap(headers, context, token);
 
         HashMap<String, Object> body = new HashMap<>();
         body.put("DateFrom", dateFrom);
@@ -561,14 +561,14 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     @Override
-    public void remittancesSelectedService(IApplicationCallback callback, String email, final Long userId, final List<String> selectedRemittances) {
+    public void remittancesSelectedService(IApplicationCallback callback, String token, final Long userId, final List<String> selectedRemittances) {
         HashMap<String, Object> result = new HashMap<>();
 
         if (connectivityController.isWifiAvailable(context)) {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesSelectedRequest(connectivityController, result, callback, email, userId, selectedRemittances);
+                    remittancesSelectedRequest(connectivityController, result, callback, token, userId, selectedRemittances);
                 }
 
                 @Override
@@ -582,7 +582,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesSelectedRequest(connectivityController, result, callback, email, userId, selectedRemittances);
+                    remittancesSelectedRequest(connectivityController, result, callback, token, userId, selectedRemittances);
                 }
 
                 @Override
@@ -599,9 +599,9 @@ public class RemittanceServiceController implements IRemittanceService {
         }
     }
 
-    private void remittancesSelectedRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String email, Long userId, List<String> selectedRemittances) {
+    private void remittancesSelectedRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token, Long userId, List<String> selectedRemittances) {
         Map<String, String> headers = new HashMap<>();
-        Utils.AddValuesToHeaderMap(headers, context, email);
+        Utils.AddValuesToHeaderMap(headers, context, token);
 
         // The ids are sent as a bare JSON array of strings, for example ["12","34"].
         JSONArray jsonArray = new JSONArray();
@@ -661,14 +661,14 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     @Override
-    public void remittancesReleaseService(IApplicationCallback callback, String email, String adminMail, List<String> releaseRemittances) {
+    public void remittancesReleaseService(IApplicationCallback callback, String token, String adminMail, List<String> releaseRemittances) {
         HashMap<String, Object> result = new HashMap<>();
 
         if (connectivityController.isWifiAvailable(context)) {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesReleaseRequest(connectivityController, result, callback, email, adminMail, releaseRemittances);
+                    remittancesReleaseRequest(connectivityController, result, callback, token, adminMail, releaseRemittances);
                 }
 
                 @Override
@@ -682,7 +682,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesReleaseRequest(connectivityController, result, callback, email, adminMail, releaseRemittances);
+                    remittancesReleaseRequest(connectivityController, result, callback, token, adminMail, releaseRemittances);
                 }
 
                 @Override
@@ -699,9 +699,9 @@ public class RemittanceServiceController implements IRemittanceService {
         }
     }
 
-    private void remittancesReleaseRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String email, String adminMail, List<String> releaseRemittances) {
+    private void remittancesReleaseRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token, String adminMail, List<String> releaseRemittances) {
         Map<String, String> headers = new HashMap<>();
-        Utils.AddValuesToHeaderMap(headers, context, email);
+        Utils.AddValuesToHeaderMap(headers, context, token);
 
         JSONArray jsonArray = new JSONArray();
         for (String remittanceID : releaseRemittances) {
@@ -765,14 +765,14 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     @Override
-    public void remittanceConfirmedService(IApplicationCallback callback, String email, Long userId, ConfirmRemittance confirmRemittance) {
+    public void remittanceConfirmedService(IApplicationCallback callback, String token, Long userId, ConfirmRemittance confirmRemittance) {
         HashMap<String, Object> result = new HashMap<>();
 
         if (connectivityController.isWifiAvailable(context)) {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesConfirmedRequest(connectivityController, result, callback, email, userId, confirmRemittance);
+                    remittancesConfirmedRequest(connectivityController, result, callback, token, userId, confirmRemittance);
                 }
 
                 @Override
@@ -786,7 +786,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesConfirmedRequest(connectivityController, result, callback, email, userId, confirmRemittance);
+                    remittancesConfirmedRequest(connectivityController, result, callback, token, userId, confirmRemittance);
                 }
 
                 @Override
@@ -803,9 +803,9 @@ public class RemittanceServiceController implements IRemittanceService {
         }
     }
 
-    private void remittancesConfirmedRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String email, Long userId, ConfirmRemittance confirmRemittance) {
+    private void remittancesConfirmedRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token, Long userId, ConfirmRemittance confirmRemittance) {
         Map<String, String> headers = new HashMap<>();
-        Utils.AddValuesToHeaderMap(headers, context, email);
+        Utils.AddValuesToHeaderMap(headers, context, token);
 
         Gson gson = new Gson();
 
@@ -883,14 +883,14 @@ public class RemittanceServiceController implements IRemittanceService {
     }
 
     @Override
-    public void getRemittancesUserService(IApplicationCallback callback, String email) {
+    public void getRemittancesUserService(IApplicationCallback callback, String token) {
         HashMap<String, Object> result = new HashMap<>();
 
         if (connectivityController.isWifiAvailable(context)) {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesUserRequest(connectivityController, result, callback, email);
+                    remittancesUserRequest(connectivityController, result, callback, token);
                 }
 
                 @Override
@@ -904,7 +904,7 @@ public class RemittanceServiceController implements IRemittanceService {
             connectivityController.isInternetAvailable(new IInternetAvailable() {
                 @Override
                 public void onInternetAvailable() {
-                    remittancesUserRequest(connectivityController, result, callback, email);
+                    remittancesUserRequest(connectivityController, result, callback, token);
                 }
 
                 @Override
@@ -921,9 +921,9 @@ public class RemittanceServiceController implements IRemittanceService {
         }
     }
 
-    private void remittancesUserRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String email) {
+    private void remittancesUserRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String token) {
         Map<String, String> headers = new HashMap<>();
-        Utils.AddValuesToHeaderMap(headers, context, email);
+        Utils.AddValuesToHeaderMap(headers, context, token);
 
         connectivityController.makeRequestJsonBody(Request.Method.GET, context.getString(R.string.URL_SERVER) + context.getString(R.string.URL_REMITTANCE_USERS), response -> processRemittancesUser(callback, response, result), error -> processRequestError(error, result, callback), context, new JSONObject(), null, headers);
     }
