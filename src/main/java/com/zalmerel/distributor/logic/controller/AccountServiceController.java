@@ -121,8 +121,8 @@ public class AccountServiceController implements IAccountService
      */
     private void loginRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, HashMap<String, Object> params){
 
-        Map<String, String> apptoken = new HashMap<String, String>();
-        Utils.AddValuesToHeaderMap(apptoken, context, null);
+        Map<String, String> headers = new HashMap<String, String>();
+        Utils.AddValuesToHeaderMap(headers, context, null);
 
         connectivityController.makeRequestFormUrlEncoded(Request.Method.POST,
                 context.getString(R.string.URL_SERVER) + context.getString(R.string.URL_LOGIN),
@@ -130,7 +130,7 @@ public class AccountServiceController implements IAccountService
                 (error) -> processRequestError(error, result, callback),
                context,
                 params,
-               null, apptoken);
+               null, headers);
     }
     /**
      * Parses the login reply and either refreshes the stored session for that username or creates
@@ -326,8 +326,8 @@ public class AccountServiceController implements IAccountService
      */
     private void sendRegisterRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, SendBodyDTO sendBodyDTO){
 
-        Map<String, String> apptoken = new HashMap<String, String>();
-        Utils.AddValuesToHeaderMap(apptoken, context, null);
+        Map<String, String> headers = new HashMap<String, String>();
+        Utils.AddValuesToHeaderMap(headers, context, null);
 
         Gson gson = new Gson(); JSONObject json = null;
         try { json = new JSONObject(gson.toJson(sendBodyDTO));}catch (JSONException exception) { }
@@ -338,7 +338,7 @@ public class AccountServiceController implements IAccountService
                 (error) -> processRequestError(error, result, callback),
                 context,
                 json,
-                null, apptoken);
+                null, headers);
     }
 
     /**
@@ -413,8 +413,8 @@ public class AccountServiceController implements IAccountService
      */
     private void mobileAccessControlRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String app_token){
 
-        Map<String, String> apptoken = new HashMap<String, String>();
-        Utils.AddValuesToHeaderMap(apptoken, context, app_token);
+        Map<String, String> headers = new HashMap<String, String>();
+        Utils.AddValuesToHeaderMap(headers, context, app_token);
 
         JSONObject params = new JSONObject();
         try {
@@ -440,7 +440,7 @@ public class AccountServiceController implements IAccountService
                 (result01) -> processMobileAccessControl(callback, result01, result),
                 (error) -> processRequestError(error, result, callback),
                 context,
-                params, null, apptoken);
+                params, null, headers);
     }
     /**
      * The callback is checked for null, so a successful reply may arrive without a callback.
@@ -509,13 +509,13 @@ public class AccountServiceController implements IAccountService
      * A GET request with an empty JSON body. The url is used exactly as given by the caller.
      */
     private void apkDownloadCounterRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String url){
-        Map<String, String> apptoken = new HashMap<String, String>();
-        Utils.AddValuesToHeaderMap(apptoken, context, null);
+        Map<String, String> headers = new HashMap<String, String>();
+        Utils.AddValuesToHeaderMap(headers, context, null);
 
         connectivityController.makeRequestJsonBody(Request.Method.GET,url,
                 (result01) -> processApkDownloadCounter(callback, result, result01),
                 (error) -> processRequestError(error, result, callback),
-                context,new JSONObject(),null, apptoken);
+                context,new JSONObject(),null, headers);
     }
 
     private void processApkDownloadCounter(IApplicationCallback callback, HashMap<String, Object> result, String body) {
@@ -581,8 +581,8 @@ public class AccountServiceController implements IAccountService
     }
     private void apkRequest(IConnectivityController connectivityController, HashMap<String, Object> result, IApplicationCallback callback, String namespace){
 
-        Map<String, String> apptoken = new HashMap<String, String>();
-        Utils.AddValuesToHeaderMap(apptoken, context, null);
+        Map<String, String> headers = new HashMap<String, String>();
+        Utils.AddValuesToHeaderMap(headers, context, null);
 
 
         // The {app_name_space} placeholder in the download URL is replaced with the namespace. A
@@ -595,7 +595,7 @@ public class AccountServiceController implements IAccountService
                 (error) -> processRequestError(error, result, callback),
                 context,
                 new JSONObject(),
-                null, apptoken);
+                null, headers);
     }
 
     private void processApk(IApplicationCallback callback, HashMap<String, Object> result, String bodyResponse){
