@@ -308,12 +308,12 @@ public class ViewAnnotation extends BaseActivity {
         // Each load installs a new layout manager, because the same RecyclerView switches between
         // grid and list layouts.
         recycleViewAnnotation.setLayoutManager(new LinearLayoutManager(getBaseContext()));
-        List<EAnnotationRemittance> eAnnotationOrders = persistenceController.getAnnotationRemittanceRepository().getAnnotationRemittance(id, Utils.OBSERVATION_ANNOTATION);
+        List<EAnnotationRemittance> eAnnotationRemittances = persistenceController.getAnnotationRemittanceRepository().getAnnotationRemittance(id, Utils.OBSERVATION_ANNOTATION);
         List<Pair<String, String>> comments = new ArrayList<>();
-        for (EAnnotationRemittance eAnnotationOrder : eAnnotationOrders) {
+        for (EAnnotationRemittance eAnnotationRemittance : eAnnotationRemittances) {
             // Each comment is a Pair of the annotation id as a string and its text, the same shape
             // the gallery uses. The id is what the long-click listener deletes.
-            Pair<String, String> text = Pair.create(String.valueOf(eAnnotationOrder.getId()), eAnnotationOrder.getBody());
+            Pair<String, String> text = Pair.create(String.valueOf(eAnnotationRemittance.getId()), eAnnotationRemittance.getBody());
             comments.add(text);
         }
 
@@ -363,9 +363,9 @@ public class ViewAnnotation extends BaseActivity {
         List<Pair<String, String>> galleries = new ArrayList<>();
         // Images are laid out three per row.
         recycleViewAnnotation.setLayoutManager(new GridLayoutManager(getBaseContext(), 3));
-        List<EAnnotationRemittance> eAnnotationOrders = persistenceController.getAnnotationRemittanceRepository().getAnnotationRemittance(id, Utils.IMAGE_ANNOTATION);
-        for (EAnnotationRemittance eAnnotationOrder : eAnnotationOrders) {
-            Pair<String, String> image = Pair.create(String.valueOf(eAnnotationOrder.getId()), eAnnotationOrder.getBody());
+        List<EAnnotationRemittance> eAnnotationRemittances = persistenceController.getAnnotationRemittanceRepository().getAnnotationRemittance(id, Utils.IMAGE_ANNOTATION);
+        for (EAnnotationRemittance eAnnotationRemittance : eAnnotationRemittances) {
+            Pair<String, String> image = Pair.create(String.valueOf(eAnnotationRemittance.getId()), eAnnotationRemittance.getBody());
             galleries.add(image);
         }
         // The no-op tap listener and the delete-on-long-press listener are both handed to the
@@ -391,11 +391,11 @@ public class ViewAnnotation extends BaseActivity {
         List<Audio> audios = new ArrayList<>();
         // Audio cards are laid out two per row.
         recycleViewAnnotation.setLayoutManager(new GridLayoutManager(getBaseContext(), 2));
-        List<EAnnotationRemittance> eAnnotationOrders = persistenceController.getAnnotationRemittanceRepository().getAnnotationRemittance(id, Utils.AUDIO_ANNOTATION);
-        for (EAnnotationRemittance eAnnotationOrder : eAnnotationOrders) {
+        List<EAnnotationRemittance> eAnnotationRemittances = persistenceController.getAnnotationRemittanceRepository().getAnnotationRemittance(id, Utils.AUDIO_ANNOTATION);
+        for (EAnnotationRemittance eAnnotationRemittance : eAnnotationRemittances) {
             // Bodies that fail to parse come back as null and are skipped, so the grid can hold
             // fewer items than there are stored rows.
-            audio = convertStringToGSON(eAnnotationOrder.getBody());
+            audio = convertStringToGSON(eAnnotationRemittance.getBody());
             if (audio != null)
                 audios.add(audio);
         }
