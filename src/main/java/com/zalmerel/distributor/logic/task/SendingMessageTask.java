@@ -97,9 +97,7 @@ public class SendingMessageTask extends AsyncTask<Void, String, Boolean> {
             message.setSubject(subject);
 
             MimeBodyPart messagePart = new MimeBodyPart();
-            String messageBody = body;
-
-            messagePart.setText(messageBody, "UTF-8", "plain");
+            messagePart.setText(body, "UTF-8", "plain");
             messagePart.setDisposition(Part.INLINE);
             // The header is set after setText, so it overrides the encoding that setText picked.
             // The UTF-8 body is then labelled 7bit whatever its characters.
