@@ -2162,7 +2162,7 @@ public class DatabaseController implements IDatabaseController {
             callback.getSyncResult(true, result);
         } catch ( JsonSyntaxException e) {
             // The server may answer with just the confirmed remittance id
-            if (isConfirmedId(response, remittanceId)) {
+            if (remittanceId.equals(RemittanceServiceController.parseConfirmedId(response))) {
 
                 ERemittance erRemittance = daoSession.getERemittanceDao().queryBuilder()
                         .where(ERemittanceDao.Properties.RemittanceID.eq(remittanceId),
@@ -2188,14 +2188,6 @@ public class DatabaseController implements IDatabaseController {
                 result.put("message", "La remesa no pudo ser confirmada.");
                 callback.getSyncResult(false, result);
             }
-        }
-    }
-
-    private boolean isConfirmedId(String response, Long remittanceId) {
-        try {
-            return Long.valueOf(response.replace("\"","")).equals(remittanceId);
-        } catch (NumberFormatException e) {
-            return false;
         }
     }
 

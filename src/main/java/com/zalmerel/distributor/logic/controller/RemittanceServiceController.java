@@ -874,7 +874,7 @@ public class RemittanceServiceController implements IRemittanceService {
         }
     }
 
-    private Long parseConfirmedId(String response) {
+    static Long parseConfirmedId(String response) {
         try {
             return Long.valueOf(response.replace("\"", ""));
         } catch (NumberFormatException e) {
