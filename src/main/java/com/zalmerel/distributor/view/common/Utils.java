@@ -78,7 +78,7 @@ public class Utils {
     public static final String URL_PATH_API = "api/";
 
     public static final String URL_DEVELOPED = "http://192.168.1.40/";
-    public static final String URL_PRODUCTION = "http://api.shop.example/";
+    public static final String URL_PRODUCTION = "https://api.shop.example/";
     public static final String TEST_COORDINATES = "TEST_COORDINATES";
     public static final String PENDING_UPDATE_APK = "PENDING_UPDATE_APK";
     public static final String APP_AVAILABLE = "APP_AVAILABLE";
