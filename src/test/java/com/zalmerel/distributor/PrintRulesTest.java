@@ -3,6 +3,8 @@ package com.zalmerel.distributor;
 import android.app.Application;
 import android.os.Looper;
 
+import com.calnedor.hang.rtprinter.driver.BarcodeType;
+import com.calnedor.hang.rtprinter.driver.HsWifiPrintDriver;
 import com.zalmerel.distributor.logic.task.PrintNetworkTask;
 import com.zalmerel.distributor.logic.task.TicketTask;
 import com.zalmerel.distributor.persistence.entities.EOrder;
@@ -14,7 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +29,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +59,24 @@ public class PrintRulesTest {
         Preferences.saveIntPreference(app, "MODE_PRINTER_USE", 0);
         Preferences.saveStringPreference(app, "CHAR_PER_LINE", "diez");
         assertTrue(ServicePrinter.newText("Cantidad: 2", app).isEmpty());
+    }
+
+    @Test
+    public void wifiDriverStoresTheWholeQrCodeAndDropsAFailedReconnect() throws Exception {
+        HsWifiPrintDriver driver = HsWifiPrintDriver.getInstance();
+        ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        assertTrue(driver.WIFISocket("127.0.0.1", printer.getLocalPort()));
+        try (Socket received = printer.accept()) {
+            driver.AddCodePrint(BarcodeType.QR_CODE, "Orden 100233");
+            // Size and error level first, then the store command with its length, then the data.
+            byte[] sent = new byte[16 + 8 + 12];
+            new DataInputStream(received.getInputStream()).readFully(sent);
+            assertArrayEquals(new byte[]{0x1d, 0x28, 0x6b, 15, 0, 0x31, 0x50, 0x30}, Arrays.copyOfRange(sent, 16, 24));
+            assertEquals("Orden 100233", new String(sent, 24, 12, StandardCharsets.US_ASCII));
+        }
+        printer.close();
+        assertFalse(driver.WIFISocket("127.0.0.1", printer.getLocalPort()));
+        assertTrue(driver.IsNoConnection());
     }
 
     private static EOrder order(long id, String shipping, String dispatch, String municipality) throws Exception {

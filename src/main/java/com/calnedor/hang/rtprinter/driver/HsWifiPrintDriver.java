@@ -94,12 +94,13 @@ public class HsWifiPrintDriver implements Contants {
         Log.d(TAG, "stop");
 
         if (mConnectedThread != null) {
+            final ConnectedThread connectedThread = mConnectedThread;
+            mConnectedThread = null;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mConnectedThread.cancel();
-                    mConnectedThread = null;
+                    connectedThread.cancel();
                 }
             }).start();
         }
@@ -147,6 +148,7 @@ public class HsWifiPrintDriver implements Contants {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            stop();
             sendMessageToMainThread(33);
             return false;
         }
@@ -161,6 +163,7 @@ public class HsWifiPrintDriver implements Contants {
     }
 
     private class ConnectedThread extends Thread {
+        private final Socket socket = mysocket;
 
         public ConnectedThread() {
 
@@ -218,7 +221,7 @@ public class HsWifiPrintDriver implements Contants {
         public void cancel() {
             try {
 
-                mysocket.close();
+                socket.close();
 
             } catch (IOException e) {
                 Log.e(TAG, "close() of connect socket failed", e);
@@ -799,18 +802,18 @@ public class HsWifiPrintDriver implements Contants {
         byte[] dataBytes = data.getBytes();
 
         ByteArrayBuffer bab = new ByteArrayBuffer(1024);
-        bab.append(dataBytes, 0, dataBytes.length);
 
-        // 1D 28 6B 06 00 31 50 30 d1...dk
+        // 1D 28 6B pL pH 31 50 30 d1...dk, pL + pH * 256 = k + 3
         b[0] = 0x1d;
         b[1] = 0x28;
         b[2] = 0x6b;
-        b[3] = 0x06;
-        b[4] = 0x00;
+        b[3] = (byte) ((dataBytes.length + 3) & 0xff);
+        b[4] = (byte) ((dataBytes.length + 3) >> 8);
         b[5] = 0x31;
         b[6] = 0x50;
         b[7] = 0x30;
         bab.append(b, 0, b.length);
+        bab.append(dataBytes, 0, dataBytes.length);
 
         WIFI_Write(bab.toByteArray());
 
