@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -224,6 +225,31 @@ public class MapRulesTest extends MapTestBase {
         assertFalse(new File(path).exists());
         assertTrue(new File(path.replace("current", "upload")).exists());
         assertNull(app().currentFileGPX());
+
+        // The next write starts a new file under the name that the preference then holds.
+        app().OnWriteTrack(7, at(23.0, -82.0));
+        assertFalse(new File(path).exists());
+        assertEquals(1, read(app().currentFileGPX()).getTracks().size());
+    }
+
+    @Test
+    public void anEmptyGpxFileTakesTheNextWaypointRouteAndTrack() throws Exception {
+        session();
+        File file = new File(app().OnCreateFile("03_02_2026_10:00:00"));
+        EOrder order = new EOrder();
+        order.setTransationID(7L);
+        order.setLat("23.1");
+        order.setLng("-82.3");
+
+        new FileOutputStream(file).close();
+        app().OnWriteWayPoint(Collections.singletonList(order));
+        assertEquals(1, read(file).getWaypoints().size());
+        new FileOutputStream(file).close();
+        app().OnWriteRoute(Collections.singletonList(new LatLng(23.0, -82.0)), 7);
+        assertEquals(1, read(file).getRoutes().size());
+        new FileOutputStream(file).close();
+        app().OnWriteTrack(7, at(23.0, -82.0));
+        assertEquals(1, read(file).getTracks().size());
     }
 
     @Test

@@ -214,8 +214,8 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
         /** Cargar el Archivo */
         String cache = Preferences.getStringPreference(getApplicationContext(), "CURRENT_FILE_GPX", "");
 
-        // The cached name, when present, wins over the filename argument, so one file keeps
-        // collecting data until OnFinishFileGPX renames it.
+        // The cached name, while its file exists, wins over the filename argument, so one file
+        // keeps collecting data until OnFinishFileGPX renames it.
         File file;
         /** Crear archivo */
         if(cache.isEmpty()) {
@@ -233,6 +233,7 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
         }
 
         /** Crear archivo */
+        file = new File(getExternalFilesDir("gpx"), filename + "_current.gpx");
         try {
             // A failed create is only logged; the FileOutputStream below will create the file
             // anyway or fail on its own.
@@ -362,10 +363,9 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
         }
 
         GPX gpx = this.OnReadyGPX(file);
-        HashSet<Waypoint> waypoints = new HashSet<>();
-        // With no parsed GPX the waypoints go into a local set that is never attached to anything
-        // written.
-        if(gpx != null) waypoints = gpx.getWaypoints();
+        // An empty or unreadable file starts a new GPX document.
+        if(gpx == null) gpx = new GPX();
+        HashSet<Waypoint> waypoints = gpx.getWaypoints();
 
 
         for (EOrder ed: orders) {
@@ -468,7 +468,8 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
 
         /** Cargar el GPX */
         GPX gpx = this.OnReadyGPX(file);
-        // Unlike OnWriteWayPoint, a null GPX is not handled here and throws at this point.
+        // As in OnWriteWayPoint, an empty or unreadable file starts a new GPX document.
+        if(gpx == null) gpx = new GPX();
         HashSet<Route> routeHashSet = gpx.getRoutes();
         Route route = new Route();
         for (Route rt: routeHashSet)
@@ -544,6 +545,7 @@ public class BaseApplication extends MultiDexApplication implements IBaseApplica
 
         /** Cargado el GPX */
         GPX gpx = this.OnReadyGPX(file);
+        if(gpx == null) gpx = new GPX();
         HashSet<Track> tracks = gpx.getTracks();
 
         // Tracks may be absent in a freshly parsed file, so an empty set stands in; it is not
