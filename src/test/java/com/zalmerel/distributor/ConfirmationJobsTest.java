@@ -2,6 +2,7 @@ package com.zalmerel.distributor;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import stubs.backend.BackendServer;
@@ -245,6 +247,20 @@ public class ConfirmationJobsTest extends ConfirmationTestBase {
         pressDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(1, rows(view.findViewById(R.id.recycleViewAnnotation)).size());
         assertEquals(1, annotations(100234).size());
+    }
+
+    @Test
+    public void c8ADeletesTheAudioOfAnOrderItLists() {
+        assignedOrders();
+        persistence().getAnnotationOrderRepository().create(new EAnnotationOrder("a1", 100234L, Utils.AUDIO_ANNOTATION,
+                "{\"id\":\"a1\",\"path\":\"nota.wav\",\"description\":\"Portón\"}", new Date(), true, app().getSession().getId()));
+        ViewAnnotation view = Robolectric.buildActivity(ViewAnnotation.class, new Intent(app(), ViewAnnotation.class)
+                .putExtra("orderId", 100234L).putExtra("type", 1).putExtra("option", 1)).setup().get();
+        advance(100);
+        rows(view.findViewById(R.id.recycleViewAnnotation)).get(0).findViewById(R.id.btnMenuContextual).performClick();
+        pickPopupItem(R.id.item_delete);
+        pressDialog(Dialog.BUTTON_POSITIVE);
+        assertTrue(annotations(100234).isEmpty());
     }
 
     @Test

@@ -126,7 +126,8 @@ public class ViewAnnotation extends BaseActivity {
             // The payload is the annotation id string; only the row is deleted here, and the audio
             // grid is then reloaded.
             builder.setPositiveButton(R.string.ok, (dialogInterface, id) -> {
-                if (bundle.getInt("type") == 0) {
+                // A "type" of 1 selects the order repository, as initView checks for audio.
+                if (bundle.getInt("type") == 1) {
                     persistenceController.getAnnotationOrderRepository().delete((String) object);
                 } else {
                     persistenceController.getAnnotationRemittanceRepository().delete((String) object);
