@@ -158,12 +158,13 @@ public class RemittanceAdapter extends RecyclerView.Adapter<RemittanceAdapter.Re
 
         new Handler().postDelayed(() -> {
 
-            if (removeRoot)
+            // A removed group shifts every later row, so the whole list is rebound; otherwise only
+            // the row redraws.
+            if (removeRoot) {
                 list.remove(position);
-
-            // This only redraws the row after removing the group; it does not signal a removal to
-            // RecyclerView.
-            notifyItemChanged(position);
+                notifyDataSetChanged();
+            } else
+                notifyItemChanged(position);
         }, anim.getDuration());
     }
 
