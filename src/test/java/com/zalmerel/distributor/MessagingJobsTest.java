@@ -182,6 +182,20 @@ public class MessagingJobsTest extends AppTestBase {
         assertEquals(0, mail.getReceivedMessages().length);
     }
 
+    @Test
+    public void x1ARequestMailThatCannotBeSentReportsTheSyncError() throws Exception {
+        MainActivity main = openMain("carla@example.com", "carla2024").get();
+        chooseNauta(main, NAUTA_PASSWORD);
+        online(false);
+        smtpFront.close();
+        shadowOf(main).clickMenuItem(R.id.item_sync);
+        advance(200);
+        MailProgressBarDialog dialog = mailDialog();
+        waitFor(() -> !dialog.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error al sinconizar con la tienda."));
+        assertEquals(0, mail.getReceivedMessages().length);
+    }
+
     /**
      * Reply matching: a robot reply already waiting is taken at once without a new request; robot
      * mails under another subject and mails from other senders are not the answer.

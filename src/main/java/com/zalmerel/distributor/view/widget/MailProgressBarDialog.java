@@ -114,6 +114,7 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
 
     private void checkingMail(List<EmailMessage> aMessages) {
         boolean RetriveMail = false;
+        mails.clear();
         for (EmailMessage message : aMessages) {
             if (message.title.contains(subject)) {
                 mails.add(0, message);
@@ -160,6 +161,7 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
                 retrieveMail();
             } else {
                 Log.e(MailProgressBarDialog.class.getName(), "Error send mail");
+                callback.getResult(false, result);
             }
         });
         task.execute();
@@ -233,6 +235,12 @@ public class MailProgressBarDialog extends Dialog implements IMailProgressBar {
 
     private void stopTimeTask() {
         start = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(handlerTask);
     }
 
     @Override
