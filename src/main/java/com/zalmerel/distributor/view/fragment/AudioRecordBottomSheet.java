@@ -107,10 +107,12 @@ public class AudioRecordBottomSheet extends BottomSheetDialogFragment {
 		recycleViewAudio.setLayoutManager(new GridLayoutManager(getContext(), 2));
 		fabRecord.setFilePath(getContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath());
 		fabRecord.addRecordingListener(recordAudioListener);
-		// init runs one second after setup, so the bundle and views are read then; if the fragment
-		// is gone by that time, getContext and getActivity may be null.
+		// init runs one second after setup, so the bundle and views are read then; a fragment
+		// that is gone by that time is skipped.
 		new Handler().postDelayed(
-			() -> init(),
+			() -> {
+				if (isAdded()) init();
+			},
 			1000
 		);
 		dialog.setContentView(contentView);
