@@ -5,14 +5,18 @@ import android.support.design.widget.TextInputLayout;
 import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
+import com.zalmerel.distributor.persistence.entities.EAnnotationRemittance;
 import com.zalmerel.distributor.view.activity.MainActivity;
 import com.zalmerel.distributor.view.activity.PendingActivity;
 import com.zalmerel.distributor.view.activity.order.OrderDetailActivity;
 import com.zalmerel.distributor.view.activity.order.ShippingOrderActivity;
 import com.zalmerel.distributor.view.common.Preferences;
+import com.zalmerel.distributor.view.common.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,6 +198,18 @@ public class ConfirmationRulesTest extends ConfirmationTestBase {
         waitFor(() -> "La sincronización ha sido un éxito.".equals(alertMessage()));
         assertEquals(100233L, backend.getConfirmations().get(0).get("IdTransaction").getAsLong());
         assertEquals(100234L, backend.getConfirmations().get(1).get("IdTransaction").getAsLong());
+        assertEquals(0, rows(pending.findViewById(R.id.recyclePending)).size());
+    }
+
+    @Test
+    public void aRemovedPendingRemittanceAnnotationLeavesTheQueue() {
+        MainActivity main = openMain("ana@example.com", "ana2024").get();
+        EAnnotationRemittance note = new EAnnotationRemittance("r1", 205L, Utils.OBSERVATION_ANNOTATION, "Llamar antes", new Date(), true, app().getSession().getId());
+        persistence().getAnnotationRemittanceRepository().create(note);
+        PendingActivity pending = pending(main, PendingActivity.class);
+        rows(pending.findViewById(R.id.recyclePending)).get(0).performLongClick();
+        pressDialog(Dialog.BUTTON_POSITIVE);
+        assertNull(persistence().getAnnotationRemittanceRepository().byPrimaryKey("r1"));
         assertEquals(0, rows(pending.findViewById(R.id.recyclePending)).size());
     }
 }

@@ -819,12 +819,14 @@ public class PendingActivity extends BaseActivity {
     };
 
     /**
-     * Discarding uploads nothing. Annotation rows of every action are deleted from the annotation
-     * order repository by entity_id. Confirmed orders and remittances are kept but reverted to
-     * their assigned state.
+     * Discarding uploads nothing. Annotation rows of every action are deleted by entity_id from the
+     * remittance or order annotation repository that the entity names. Confirmed orders and
+     * remittances are kept but reverted to their assigned state.
      */
     private void OnRemovePending(HashMap<String, Object> item) {
-        if (item.get("action").equals("annotation_audio")) {
+        if (item.get("entity").equals("annotation_remittance")) {
+            persistenceController.getAnnotationRemittanceRepository().delete(item.get("entity_id").toString());
+        } else if (item.get("action").equals("annotation_audio")) {
             persistenceController.getAnnotationOrderRepository().delete(item.get("entity_id").toString());
         } else if (item.get("action").equals("annotation_gps")) {
             persistenceController.getAnnotationOrderRepository().delete(item.get("entity_id").toString());
