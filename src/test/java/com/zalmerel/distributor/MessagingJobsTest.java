@@ -174,12 +174,7 @@ public class MessagingJobsTest extends AppTestBase {
         MainActivity main = openMain("carla@example.com", "carla2024").get();
         chooseNauta(main, "equivocada");
         online(false);
-        shadowOf(main).clickMenuItem(R.id.item_sync);
-        advance(200);
-        MailProgressBarDialog dialog = mailDialog();
-        waitFor(() -> !dialog.isShowing());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error al sinconizar con la tienda."));
-        assertEquals(0, mail.getReceivedMessages().length);
+        syncReportsTheErrorWithNoMailSent(main);
     }
 
     @Test
@@ -188,6 +183,11 @@ public class MessagingJobsTest extends AppTestBase {
         chooseNauta(main, NAUTA_PASSWORD);
         online(false);
         smtpFront.close();
+        syncReportsTheErrorWithNoMailSent(main);
+    }
+
+    /** A Nauta sync that fails closes its mail dialog, shows the sync error and leaves no mail sent. */
+    private void syncReportsTheErrorWithNoMailSent(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.item_sync);
         advance(200);
         MailProgressBarDialog dialog = mailDialog();
